@@ -1,0 +1,4 @@
+package my.yes.devicemanager.middleControl;
+
+public class DownLoadFile {
+}

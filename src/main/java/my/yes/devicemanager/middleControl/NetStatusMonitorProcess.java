@@ -1,0 +1,7 @@
+package my.yes.devicemanager.middleControl;
+
+/**
+ * Has no members, so it holds no state and does nothing.
+ */
+public class NetStatusMonitorProcess {
+}

@@ -1,0 +1,7 @@
+package my.yes.devicemanager.util;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class MyNotification {
+}
