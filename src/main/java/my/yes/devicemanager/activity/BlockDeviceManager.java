@@ -77,14 +77,14 @@ public class BlockDeviceManager {
                             // add failure.
                             if (mac == null) {
                                 Log.debug(TAG, "block device failed");
-                                context.sendBroadcast(new Intent(GlobalVar.Action_Current_Add_Blacklist_Fail));
+                                context.sendBroadcast(new Intent(GlobalVar.Action_Current_Add_Blacklist_Fail).putExtra("Error", ""));
                                 return;
                             }
                             context.sendBroadcast(new Intent(GlobalVar.Action_Current_Add_To_Blocklist_Start));
                             new SendEventToBlock(context, true, mac, wifiid).execute();
                         } catch (Exception e) {
                             Log.debug(TAG, "Add Block device failed_2, Exception");
-                            context.sendBroadcast(new Intent(GlobalVar.Action_Current_Add_Blacklist_Fail));
+                            context.sendBroadcast(new Intent(GlobalVar.Action_Current_Add_Blacklist_Fail).putExtra("Error", ""));
                         }
                     }
                 }.start();
@@ -125,7 +125,7 @@ public class BlockDeviceManager {
                         try {
                             MainTabActivity.pauseBlackListTimer(false);
                             if (mac == null) {
-                                context.sendBroadcast(new Intent(GlobalVar.Action_Del_Blacklist_Fail));
+                                context.sendBroadcast(new Intent(GlobalVar.Action_Del_Blacklist_Fail).putExtra("Error", ""));
                                 Log.debug(TAG, "Delete block device failed, mac null");
                                 return;
                             }
@@ -134,7 +134,7 @@ public class BlockDeviceManager {
                             new SendEventToBlock(context, false, mac, wifiid).execute();
                         } catch (Exception e) {
                             Log.debug(TAG, "Delete block device failed, Exception");
-                            context.sendBroadcast(new Intent(GlobalVar.Action_Del_Blacklist_Fail));
+                            context.sendBroadcast(new Intent(GlobalVar.Action_Del_Blacklist_Fail).putExtra("Error", ""));
                         }
                     }
                 }.start();

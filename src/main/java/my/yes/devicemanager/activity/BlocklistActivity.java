@@ -214,7 +214,7 @@ public class BlocklistActivity extends AppCompatActivity {
                     }
 
                     BlockDeviceManager blockDeviceManager = new BlockDeviceManager();
-                    blockDeviceManager.showBlockMessage(context, action, result_code);
+                    blockDeviceManager.showBlockMessage(BlocklistActivity.this, action, result_code);
 
                     m_waitDialog.close();
                     m_list_adapter.refreshList();

@@ -103,7 +103,7 @@ public class DeviceSearchManager {
 		                    JSONObject data = new JSONObject();
 		                    
 		                	HttpJson.httpGet(m_context,
-		                			"http://192.168.1.1/" + GlobalVar.APIV1 + GlobalVar.AGENT_DEVINFO,
+		                			GlobalVar.HTTPUri + GlobalVar.APIV1 + GlobalVar.AGENT_DEVINFO,
 		                			GlobalVar.AGENT_DEVINFO, 
 		                			"admin", 
 		                			password, 
@@ -168,7 +168,7 @@ public class DeviceSearchManager {
 	               		 	Log.debug(TAG, "Get device Info");	 
 	                	   	JSONObject data = new JSONObject();
 	                	   	HttpJson.httpGet(	m_context,
-	                	   						"http://192.168.1.1/" + GlobalVar.APIV1 +  GlobalVar.AGENT_DEVINFO, 
+	                	   						GlobalVar.HTTPUri + GlobalVar.APIV1 +  GlobalVar.AGENT_DEVINFO, 
 		                	   					GlobalVar.AGENT_DEVINFO, 
 		             			      			"admin", 
 		             			      			password,
@@ -373,7 +373,7 @@ public class DeviceSearchManager {
 		                	json.put("wifiid", "all");
 		                	
 		                	HttpJson.httpGet(m_context, 
-		         					"http://192.168.1.1/" + GlobalVar.APIV1 +  GlobalVar.AGENT_WIFI_STATUS, 
+		         					GlobalVar.HTTPUri + GlobalVar.APIV1 +  GlobalVar.AGENT_WIFI_STATUS, 
 		         					GlobalVar.AGENT_WIFI_STATUS, 
 		         					"admin", 
 		         					password,

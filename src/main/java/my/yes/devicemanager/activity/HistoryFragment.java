@@ -519,7 +519,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 					// The message appears only when the adapter reports that the block was started
 					// by a click.
 					if (m_expandAdapter.isBlockDeviceClicked()) {
-						bdvMgr.showBlockMessage(context, action, error);
+						bdvMgr.showBlockMessage(getMyActivity(), action, error);
 					}
 				}
 

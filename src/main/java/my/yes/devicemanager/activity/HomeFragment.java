@@ -817,7 +817,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 					updateOnlineDevice();
 					// The message is only shown when the block was started by a tap in the list.
 					if (m_expandAdapter.isBlockDeviceClicked()) {
-						block.showBlockMessage(context, action, error);	
+						block.showBlockMessage(getMyActivity(), action, error);	
 					}
 
 				}

@@ -467,7 +467,7 @@ public class MainTabActivity extends AppCompatActivity {
 
                 }else
                 if(intent.getAction().equals(GlobalVar.Action_Router_Pass_Change_From_Web)){
-                    CommonMethods.AuthenticationFailed(context);
+                    CommonMethods.AuthenticationFailed(MainTabActivity.this);
                 }else
                 if(intent.getAction().equals(GlobalVar.Action_re_connecting_wifi)){
                     Log.debug(TAG, "recv Action_re_connecting_wifi");

@@ -552,7 +552,7 @@ public class RouterLoginChangeActivity extends AppCompatActivity
 	          
 				  if(intent.getAction().equals(GlobalVar.Action_Router_Pass_Change_From_Web))
 				  {
-                      CommonMethods.AuthenticationFailed(context);
+                      CommonMethods.AuthenticationFailed(RouterLoginChangeActivity.this);
 	          	  }  
                   if(intent.getAction().equals(GlobalVar.Action_Rounter_Disconnect))
                   {

@@ -49,10 +49,9 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
     
     /**
      * Parallel to the adapter's items: entry i holds the details for row i, so getView, the click
-     * handlers and SetSMSRequest all index it by row position. It stays null until a list is
-     * assigned, and updateSMSList does nothing while it is null.
+     * handlers and SetSMSRequest all index it by row position.
      */
-    private List<DeviceManager.SMSInfo> m_SMSInfoList = null;
+    private List<DeviceManager.SMSInfo> m_SMSInfoList = new ArrayList<>();
     private SmsManager m_smsManager = null;
     private ListView m_listview = null;
     private SMSListActivity m_smsActivity = null;
@@ -399,7 +398,9 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
             }
             m_SMSInfoList.clear();
             // Takes a copy of the manager's list, so the rows change only on the next update.
-            m_SMSInfoList = new ArrayList<>(m_smsManager.m_smsInfoList);
+            if (m_smsManager.m_smsInfoList != null) {
+                m_SMSInfoList = new ArrayList<>(m_smsManager.m_smsInfoList);
+            }
             int nSize = m_SMSInfoList.size();
 
             // Rebuilds the adapter items in the same order as m_SMSInfoList to keep both lists
@@ -523,7 +524,7 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
 
         protected Void doInBackground(Void... params) {
             if (CommonMethods.getDeviceManager() != null) {
-                String smsID = "";
+                int smsID = 0;
                 if (m_selected_messages_list.size() > 0) {
                     for(int nCnt = 0; nCnt < m_selected_messages_list.size(); nCnt++) {
                         if(m_reqType == MSG_DELETE) {

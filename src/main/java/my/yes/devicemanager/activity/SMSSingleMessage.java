@@ -64,7 +64,7 @@ public class SMSSingleMessage extends AppCompatActivity{
         TextView txt_msg_body = (TextView) findViewById(R.id.txt_msg_body);
 
         // Set by SMSListItemAdapter.openSingleMessageView before this screen is started.
-        String smsID = CommonMethods.getSingleMessageShowID();
+        int smsID = CommonMethods.getSingleMessageShowID();
         SmsManager smsManager = SmsManager.get(m_context);
 
         DeviceManager.SMSInfo smsInfo = smsManager.GetMessage(smsID);

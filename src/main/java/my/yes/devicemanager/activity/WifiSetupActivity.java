@@ -762,7 +762,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                     toastDisplay(R.string.device_manager_sendrequest_fail);
                 }
                 if (intent.getAction().equals(GlobalVar.Action_Router_Pass_Change_From_Web)) {
-                    CommonMethods.AuthenticationFailed(context);
+                    CommonMethods.AuthenticationFailed(WifiSetupActivity.this);
                 }
                 if (intent.getAction().equals(GlobalVar.Action_Rounter_Disconnect)) {
                     waitDialog.close();

@@ -171,11 +171,12 @@ public class GlobalVar {
             "support_battery", "sys_submode", "wan_link_status", "WanStatistics/rx_byte_all", "mifi_ssid",
             "unreadSmsSize", "WanStatistics/tx_byte_all", "mifi_password", "mifi_ssid" };
 
-    public static final String HTTPUri = "http://192.168.1.1/";
+    /** The router's base URL, the one source of its address; system property "router.uri" overrides it for a run. */
+    public static String HTTPUri = System.getProperty("router.uri", "http://192.168.1.1/");
     /**
      * Both prefixes end in "file=", so callers append the file name directly. For example,
-     * HTTP_GET + "x" requests file x. HTTPUri is final but these are not, so reassigning HTTPUri
-     * is impossible while these can be replaced whole.
+     * HTTP_GET + "x" requests file x. They are computed from HTTPUri once, when this class
+     * loads; after HTTPUri is reassigned, assign them again to follow it.
      */
     public static String HTTP_GET = HTTPUri + "xml_action.cgi?method=get&module=duster&file=";
     public static String HTTP_SET = HTTPUri + "xml_action.cgi?method=set&module=duster&file=";

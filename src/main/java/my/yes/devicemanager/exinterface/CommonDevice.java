@@ -84,8 +84,8 @@ public class CommonDevice implements DeviceManager
 			JSONObject jsonObject = new JSONObject();
 			String response;
 
-			Log.debug(TAG,"Pass"+"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_DEVINFO);
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_DEVINFO, m_stored_username, m_stored_password, jsonObject);
+			Log.debug(TAG,"Pass"+GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_DEVINFO);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_DEVINFO, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetDeviceInformation() failed" );
@@ -125,7 +125,7 @@ public class CommonDevice implements DeviceManager
 			JSONObject jsonObject = new JSONObject();
 			String response;
 
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_BATTERY, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_BATTERY, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetBatteryInformation() failed" );
@@ -170,7 +170,7 @@ public class CommonDevice implements DeviceManager
 			JSONObject jsonObject = new JSONObject();
 			String response;
 
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_GET_NETINFO, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_GET_NETINFO, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetNetworkInformation() failed" );
@@ -210,8 +210,8 @@ public class CommonDevice implements DeviceManager
 			JSONObject jsonObject = new JSONObject();
 			String response;
 
-			Log.debug(TAG,"Pass"+"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_SIM_STATUS);
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_SIM_STATUS, m_stored_username, m_stored_password, jsonObject);
+			Log.debug(TAG,"Pass"+GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_SIM_STATUS);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_SIM_STATUS, m_stored_username, m_stored_password, jsonObject);
 
 			if(!verifyHttpResponse(response))
 			{
@@ -259,7 +259,7 @@ public class CommonDevice implements DeviceManager
 			{
 				jsonObject.put("wifiid",String.valueOf(wifiId));
 			}
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_WIFI_STATUS, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_WIFI_STATUS, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetWifiConfiguration() failed" );
@@ -338,8 +338,8 @@ public class CommonDevice implements DeviceManager
 			{
 				jsonObject.put("wifiid",String.valueOf(wifiId));
 			}
-			Log.debug(TAG,"Pass"+"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_ONLINE_USER_COUNT);
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_ONLINE_USER_COUNT, m_stored_username, m_stored_password, jsonObject);
+			Log.debug(TAG,"Pass"+GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_ONLINE_USER_COUNT);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_ONLINE_USER_COUNT, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetOnlineUserCount() failed" );
@@ -382,7 +382,7 @@ public class CommonDevice implements DeviceManager
 
 			jsonObject.put("wifiid",String.valueOf(wifiId));
 			jsonObject.put("user_index",String.valueOf(uIndex));
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_ONLINE_USER_INFO, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_ONLINE_USER_INFO, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetOnlineUserInformation() failed" );
@@ -423,7 +423,7 @@ public class CommonDevice implements DeviceManager
 			String response;
 
 			jsonObject.put("wifiid",String.valueOf(wifiid));
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_HISTORY_USER_COUNT, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_HISTORY_USER_COUNT, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetUserHistoryCount() failed" );
@@ -467,7 +467,7 @@ public class CommonDevice implements DeviceManager
 			JSONObject jsonObject = new JSONObject();
 			String response;
 
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_CHK_FIRM_UPDATE, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_CHK_FIRM_UPDATE, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"CheckFirmwareUpgradeStatus() failed" );
@@ -527,7 +527,7 @@ public class CommonDevice implements DeviceManager
 
 			jsonObject.put("wifiid",String.valueOf(wifiid));
 			jsonObject.put("user_index",String.valueOf(user_index));
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_HISTORY_USER_INFO, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_HISTORY_USER_INFO, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetUserHistoryCount() failed" );
@@ -567,7 +567,7 @@ public class CommonDevice implements DeviceManager
 			JSONObject jsonObject = new JSONObject();
 			String response;
 
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_BLOCK_USER_INFO, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_BLOCK_USER_INFO, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetAllBlockUserInformation() failed" );
@@ -611,7 +611,7 @@ public class CommonDevice implements DeviceManager
 
 			jsonObject.put("power",powermode);
 
-			response = HttpJson.syncHttpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_POWER, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_POWER, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"SetDevicePower() failed" );
@@ -664,7 +664,7 @@ public class CommonDevice implements DeviceManager
 			jsonObject.put("block_user",String.valueOf(cmdval == true ? 1 : 0));
 			jsonObject.put("mac_addr", mac_addr);
 
-			response = HttpJson.syncHttpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGETNT_BLOCK_USER, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGETNT_BLOCK_USER, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"BlockDevice() failed" );
@@ -699,7 +699,7 @@ public class CommonDevice implements DeviceManager
 			JSONObject jsonObject = new JSONObject();
 			String response;
 
-			response = HttpJson.syncHttpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_CLEAR_HISTORY, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_CLEAR_HISTORY, m_stored_username, m_stored_password, jsonObject);
 
 			if(!verifyHttpResponse(response))
 			{
@@ -743,7 +743,7 @@ public class CommonDevice implements DeviceManager
 			jsonObject.put("password",pass);
 			jsonObject.put("encryption_mode",authMode);
 
-			response = HttpJson.syncHttpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_WIFI_CONFIG, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_WIFI_CONFIG, m_stored_username, m_stored_password, jsonObject);
 
 			if(!verifyHttpResponse(response))
 			{
@@ -782,7 +782,7 @@ public class CommonDevice implements DeviceManager
 			JSONObject jsonObject = new JSONObject();
 			String response;
 
-			response = HttpJson.syncHttpPost( context, "http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_FACTORY_RESET, m_stored_username, m_stored_password, jsonObject );
+			response = HttpJson.syncHttpPost( context, GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_FACTORY_RESET, m_stored_username, m_stored_password, jsonObject );
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"SetFactoryReset() failed" );
@@ -831,7 +831,7 @@ public class CommonDevice implements DeviceManager
 				jsonObject.put("pin_code",pin);
 				jsonObject.put("puk_code",puk);
 			}
-			response = HttpJson.syncHttpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_SIM_LOCK, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_SIM_LOCK, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"LockUnlockSIM() failed" );
@@ -874,7 +874,7 @@ public class CommonDevice implements DeviceManager
 
 			jsonObject.put("old_pin_code",oldPin);
 			jsonObject.put("new_pin_code",newPin);
-			response = HttpJson.syncHttpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_CHANGE_SIM_PIN, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_CHANGE_SIM_PIN, m_stored_username, m_stored_password, jsonObject);
 
 			if(!verifyHttpResponse(response))
 			{
@@ -1327,7 +1327,7 @@ public class CommonDevice implements DeviceManager
 			jsonObject.put("username",m_stored_username);
 			jsonObject.put("password",new_paswd);
 
-			HttpJson.httpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_ROUTER_IDENTITY, GlobalVar.AGENT_ROUTER_IDENTITY,
+			HttpJson.httpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_ROUTER_IDENTITY, GlobalVar.AGENT_ROUTER_IDENTITY,
 					m_stored_username,m_stored_password,jsonObject,httpListener,GlobalVar.THREE_SEC, GlobalVar.THREE_SEC,100);
 		}
 		catch( org.json.JSONException ex )
@@ -1350,7 +1350,7 @@ public class CommonDevice implements DeviceManager
 			jsonObject.put("username",m_stored_username);
 			jsonObject.put("password",password);
 
-			HttpJson.httpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_ROUTER_IDENTITY, GlobalVar.AGENT_ROUTER_IDENTITY,
+			HttpJson.httpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_ROUTER_IDENTITY, GlobalVar.AGENT_ROUTER_IDENTITY,
 					m_stored_username,password,jsonObject,httpListener,GlobalVar.THREE_SEC, GlobalVar.THREE_SEC, 100);
 		}
 		catch( org.json.JSONException ex )
@@ -1599,8 +1599,8 @@ public class CommonDevice implements DeviceManager
 			JSONObject jsonObject = new JSONObject();
 			String response;
 			
-			Log.debug(TAG,"Pass"+"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_GET_LAN_STATUS);
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_GET_LAN_STATUS, m_stored_username, m_stored_password, jsonObject);
+			Log.debug(TAG,"Pass"+GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_GET_LAN_STATUS);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_GET_LAN_STATUS, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"GetLANStatus() failed" );
@@ -1696,8 +1696,8 @@ public class CommonDevice implements DeviceManager
 
 			jsonObject.put("max_sms_count",CommonMethods.GetMaxSMSListCount(context));
 
-			Log.debug(TAG,"Pass"+"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_GET_SMS_LIST);
-			response = HttpJson.syncHttpGet(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_GET_SMS_LIST, m_stored_username, m_stored_password, jsonObject);
+			Log.debug(TAG,"Pass"+GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_GET_SMS_LIST);
+			response = HttpJson.syncHttpGet(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_GET_SMS_LIST, m_stored_username, m_stored_password, jsonObject);
 			if(!verifyHttpResponse(response))
 			{
 				Log.debug( TAG,"ReadSMSList() failed" );
@@ -1775,7 +1775,7 @@ public class CommonDevice implements DeviceManager
 
 			jsonObject.put("sms_id",id);
 
-			response = HttpJson.syncHttpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_DELETE_SMS, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_DELETE_SMS, m_stored_username, m_stored_password, jsonObject);
 
 			if(!verifyHttpResponse(response))
 			{
@@ -1816,7 +1816,7 @@ public class CommonDevice implements DeviceManager
 			jsonObject.put("sms_id",id);
 			jsonObject.put("sms_datetime","");
 
-			response = HttpJson.syncHttpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_SET_SMS_READ, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_SET_SMS_READ, m_stored_username, m_stored_password, jsonObject);
 
 			if(!verifyHttpResponse(response))
 			{
@@ -1858,7 +1858,7 @@ public class CommonDevice implements DeviceManager
 			String encoded = Base64.encodeToString(mobile_no.getBytes(),Base64.NO_WRAP|Base64.URL_SAFE);
 			jsonObject.put("sms_message",encoded);
 
-			response = HttpJson.syncHttpPost(context,"http://192.168.1.1/"+GlobalVar.APIV1+GlobalVar.AGENT_SEND_SMS, m_stored_username, m_stored_password, jsonObject);
+			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_SEND_SMS, m_stored_username, m_stored_password, jsonObject);
 
 			if(!verifyHttpResponse(response))
 			{

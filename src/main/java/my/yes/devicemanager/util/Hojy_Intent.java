@@ -110,9 +110,10 @@ public class Hojy_Intent {
      * 发送广播
      */
     public static void sendBroadcast(Context CONTEXT, String content){
-        // The broadcast carries only the action, with no extras.
         Intent intent = new Intent();
         intent.setAction(GlobalVar.BroadcastAction);
+        intent.putExtra(GlobalVar.BroadcastCommand, content);
+        intent.setPackage(CONTEXT.getPackageName());
         CONTEXT.sendBroadcast(intent);
     }
 

@@ -247,7 +247,7 @@ public class SpeedTest implements Runnable
                     if(conn.getResponseCode() == 200)
                     	serverInfo.requestTime = System.currentTimeMillis() - time;
                     else
-                    	serverInfo.requestTime = 3600;
+                    	serverInfo.requestTime = 3600L;
                 } else 
                 {
                 	Log.d("speedtest","Send http get request,please wait!");
@@ -261,13 +261,13 @@ public class SpeedTest implements Runnable
                     if(conn.getResponseCode() == 200)
                         serverInfo.requestTime = System.currentTimeMillis() - time;
                     else
-                        serverInfo.requestTime = 3600;
+                        serverInfo.requestTime = 3600L;
                 }        
             } catch (IOException e) 
             {
                 // Non-200 answers and I/O failures all count as 3600, so these servers sort behind
                 // any server that answered in under 3600 ms.
-                serverInfo.requestTime = 3600;
+                serverInfo.requestTime = 3600L;
                 e.printStackTrace();
             }
             tmpServerInfos.add(serverInfo);

@@ -1,0 +1,254 @@
+package my.yes.devicemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import my.yes.devicemanager.activity.loadingNewActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/**
+ * The host's part of a run, as a phone would do it: location permission granted, Wi-Fi joined to the
+ * router, the connectivity broadcast, the main looper run while the app's threads work, and the
+ * activities the app starts brought up (and the finished ones torn down). Used by AppStart and the tests.
+ */
+public class AppDriver {
+
+    /** The phone's Wi-Fi connection, one for every WifiManager of the app. */
+    @Implements(WifiManager.class)
+    public static class PhoneWifi extends ShadowWifiManager {
+        static WifiInfo info;
+
+        @Implementation
+        protected WifiInfo getConnectionInfo() {
+            return info;
+        }
+    }
+
+    public static final String ROUTER_BSSID = "02:11:22:33:44:55";
+
+    private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
+    private Dialog lastDialog;
+    private CharSequence lastToast;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    /** Grants location and joins the router's Wi-Fi (ssid without quotes). */
+    public AppDriver(String ssid) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        joinWifi(ssid, ROUTER_BSSID);
+    }
+
+    public void joinWifi(String ssid, String bssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        PhoneWifi.info = info;
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    }
+
+    /** Tells the app, as the phone does, that the connectivity changed. */
+    public void connectivityChanged() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run(200);
+    }
+
+    /** Opens the launcher screen and lets the app work. */
+    public Activity launch() {
+        live.add(Robolectric.buildActivity(loadingNewActivity.class).setup());
+        run(1500);
+        return current();
+    }
+
+    /**
+     * Runs the main looper for about ms milliseconds of real time, its clock moving with it, while
+     * the app's threads work; brings up each activity the app starts.
+     */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            startPending();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null) {
+                lastDialog = d;
+            }
+            CharSequence t = ShadowToast.getTextOfLatestToast();
+            if (t != null) {
+                lastToast = t;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs until the shown activity is of the given class, for at most ms. */
+    public <T extends Activity> T waitFor(Class<T> cls, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!cls.isInstance(current()) && System.currentTimeMillis() < end) {
+            run(100);
+        }
+        return cls.cast(current());
+    }
+
+    private void startPending() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<? extends Activity> c : live) {
+                    c.get().finish();
+                }
+            }
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                live.add(Robolectric.buildActivity(cls, new Intent(next)).setup());
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(live)) {
+            if (c.get().isFinishing()) {
+                live.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The screen on top: the newest activity still running. */
+    public Activity current() {
+        return live.isEmpty() ? null : live.get(live.size() - 1).get();
+    }
+
+    /** The dialog showing now, or null. */
+    public Dialog dialog() {
+        return lastDialog != null && lastDialog.isShowing() ? lastDialog : null;
+    }
+
+    public String toast() {
+        return lastToast == null ? null : lastToast.toString();
+    }
+
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        View v = null;
+        Dialog d = dialog();
+        if (d != null) {
+            v = d.getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null && current() != null) {
+            v = current().getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + describe());
+        }
+        return v;
+    }
+
+    public void tap(String idName) {
+        find(idName).performClick();
+        run(800);
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+        run(100);
+    }
+
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        run(800);
+    }
+
+    /** The visible texts of the view tree below v. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The screen the app shows: activity, its texts, a dialog's texts, the latest toast. */
+    public String describe() {
+        StringBuilder b = new StringBuilder();
+        Activity a = current();
+        b.append("[screen] ").append(a == null ? "none" : a.getClass().getSimpleName()).append('\n');
+        if (a != null) {
+            b.append("  texts: ").append(texts(a.getWindow().getDecorView())).append('\n');
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            b.append("  dialog: ").append(texts(d.getWindow().getDecorView())).append('\n');
+        }
+        if (lastToast != null) {
+            b.append("  toast: ").append(lastToast).append('\n');
+        }
+        return b.toString();
+    }
+}
