@@ -67,6 +67,8 @@ public class AppDriver {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         joinWifi(ssid, ROUTER_BSSID);
+        // Sticky on a phone: each receiver that registers for it gets the current state.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void joinWifi(String ssid, String bssid) {
@@ -154,6 +156,14 @@ public class AppDriver {
                 c.pause().stop().destroy();
             }
         }
+    }
+
+    /** Closes every screen still open, as leaving the app does. */
+    public void closeAll() {
+        for (ActivityController<? extends Activity> c : live) {
+            c.get().finish();
+        }
+        startPending();
     }
 
     /** The screen on top: the newest activity still running. */
