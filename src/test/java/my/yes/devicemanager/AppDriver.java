@@ -158,6 +158,12 @@ public class AppDriver {
         }
     }
 
+    /** The user leaves the shown screen for a while and comes back to it. */
+    public void pauseResume() {
+        live.get(live.size() - 1).pause().stop().restart().start().resume();
+        run(500);
+    }
+
     /** Closes every screen still open, as leaving the app does. */
     public void closeAll() {
         for (ActivityController<? extends Activity> c : live) {
