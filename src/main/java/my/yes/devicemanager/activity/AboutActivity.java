@@ -52,8 +52,8 @@ public class AboutActivity extends AppCompatActivity {
 		TextView version = (TextView) findViewById(R.id.about_txt_app_version);
 		version.setText(getResources().getString(R.string.version_str) + CommonMethods.getAppVersionName(this));
 
-		// Both values are stored when the router's device information is read, and cleared again
-		// when the router goes away; a row with no stored value is hidden.
+		// Both values are stored when the router's device information is read (the firmware version
+		// is cleared again when the router goes away); a row with no stored value is hidden.
 		showRouterValue(R.id.about_layout_router_name, R.id.about_txt_router_name,
 				SharedPreferencesTool.readStrConfig("device_name", this));
 		showRouterValue(R.id.about_layout_firmware, R.id.about_txt_firmware_version,
