@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -132,6 +134,9 @@ public class AppDriver {
     }
 
     private void startPending() {
+        // As on a phone: a finished screen pauses before the next one resumes, and stops after it.
+        List<ActivityController<? extends Activity>> ended = new ArrayList<>();
+        pauseFinished(ended);
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
@@ -141,6 +146,7 @@ public class AppDriver {
                 for (ActivityController<? extends Activity> c : live) {
                     c.get().finish();
                 }
+                pauseFinished(ended);
             }
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
@@ -150,10 +156,17 @@ public class AppDriver {
                 throw new RuntimeException(e);
             }
         }
+        pauseFinished(ended);
+        for (ActivityController<? extends Activity> c : ended) {
+            c.stop().destroy();
+        }
+    }
+
+    private void pauseFinished(List<ActivityController<? extends Activity>> ended) {
         for (ActivityController<? extends Activity> c : new ArrayList<>(live)) {
             if (c.get().isFinishing()) {
                 live.remove(c);
-                c.pause().stop().destroy();
+                ended.add(c.pause());
             }
         }
     }
@@ -164,6 +177,20 @@ public class AppDriver {
             c.get().finish();
         }
         startPending();
+    }
+
+    /** Leaves the app with the home button: every open screen paused and stopped. */
+    public void leaveApp() {
+        for (ActivityController<? extends Activity> c : live) {
+            c.pause().stop();
+        }
+        run(100);
+    }
+
+    /** Comes back to the app: the screen on top started and resumed again. */
+    public void returnToApp() {
+        live.get(live.size() - 1).restart().resume();
+        run(100);
     }
 
     /** The screen on top: the newest activity still running. */
@@ -258,6 +285,11 @@ public class AppDriver {
         }
         if (lastToast != null) {
             b.append("  toast: ").append(lastToast).append('\n');
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            b.append("  notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" - ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return b.toString();
     }

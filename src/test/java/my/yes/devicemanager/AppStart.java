@@ -10,7 +10,8 @@ import org.robolectric.annotation.Config;
 /**
  * Starts the app under Robolectric against the router at -Drouter.uri, and hands it the user's
  * input from -Dsteps, in order, separated by ';':
- * tap:VIEW_ID, type:VIEW_ID=TEXT, back, wait:MS. After each step it prints the screen.
+ * tap:VIEW_ID, type:VIEW_ID=TEXT, back, home (leave the app), return, wait:MS. After each step it
+ * prints the screen and the notifications.
  * Run: mvn -q test -Dtest=AppStart -Drouter.uri=http://127.0.0.1:18080/ -Dsteps="tap:layout_huddle_4g"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,10 @@ public class AppStart {
             }
             if (step.equals("back")) {
                 d.back();
+            } else if (step.equals("home")) {
+                d.leaveApp();
+            } else if (step.equals("return")) {
+                d.returnToApp();
             } else if (step.startsWith("tap:")) {
                 d.tap(step.substring(4));
             } else if (step.startsWith("type:")) {

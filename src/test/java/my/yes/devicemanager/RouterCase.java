@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import router.StandInRouter;
@@ -37,6 +38,11 @@ public abstract class RouterCase {
             t.cancel();
         }
         set(Foreground.class, "m_Timer", null);
+        // The Application's onCreate may have registered it already: one set of callbacks only.
+        Foreground f = (Foreground) get(Foreground.class, "instance");
+        if (f != null) {
+            RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(f);
+        }
         set(Foreground.class, "instance", null);
         set(Foreground.class, "m_sim_status_counter", 0);
         set(CommonMethods.class, "mDeviceManager", null);

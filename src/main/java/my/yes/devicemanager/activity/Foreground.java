@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Date;
 import java.util.List;
@@ -35,6 +37,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
      */
     public static final long CHECK_DELAY = 500;
     public static final String TAG = "YDM:Foreground";
+    private static final String ALERT_CHANNEL_ID = "device_alerts";
     private static Timer m_Timer;
     private static TimerTask m_TimerTask;
     private static Context m_Context;
@@ -290,6 +293,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
      */
     private static void initTimer() {
         m_Timer = new Timer();
+        isExitQuery = false;
         m_TimerTask = new TimerTask() {
             @Override public void run() {
                 // The task stops itself if the app returned to foreground before closeTimer ran.
@@ -414,7 +418,9 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         NotificationManager mgr = (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
         CharSequence tickerText = JudgeIsNormalVersion.judgeAndsetTitle(m_Context);
         long when = System.currentTimeMillis();
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(m_Context);
+        // From API 26 a notification shows only on a channel; creating an existing one changes nothing.
+        NotificationManagerCompat.from(m_Context).createNotificationChannel(new NotificationChannelCompat.Builder(ALERT_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(m_Context.getString(R.string.alert_channel_name)).build());
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(m_Context, ALERT_CHANNEL_ID);
         mBuilder.setSmallIcon(R.drawable.yesapp_icon);
         mBuilder.setWhen(when);
         mBuilder.setTicker(tickerText);
