@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import my.yes.devicemanager.activity.loadingNewActivity;
 
@@ -59,6 +61,9 @@ public class AppDriver {
     public static final String ROUTER_BSSID = "02:11:22:33:44:55";
 
     private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private ActivityController<? extends Activity> shown;
+    private boolean away;
     private Dialog lastDialog;
     private CharSequence lastToast;
 
@@ -94,7 +99,12 @@ public class AppDriver {
 
     /** Opens the launcher screen and lets the app work. */
     public Activity launch() {
-        live.add(Robolectric.buildActivity(loadingNewActivity.class).setup());
+        if (shown != null) {
+            shown.pause().stop();
+            stopped.add(shown);
+        }
+        shown = Robolectric.buildActivity(loadingNewActivity.class).setup();
+        live.add(shown);
         run(1500);
         return current();
     }
@@ -133,48 +143,73 @@ public class AppDriver {
         return cls.cast(current());
     }
 
+    /**
+     * As a phone's activity stack: the shown screen pauses before a started one resumes and stops
+     * after it; a finished screen pauses, stops and is destroyed, and the one below it comes back.
+     */
     private void startPending() {
-        // As on a phone: a finished screen pauses before the next one resumes, and stops after it.
         List<ActivityController<? extends Activity>> ended = new ArrayList<>();
-        pauseFinished(ended);
+        endFinished(ended);
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
+            if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
                 continue;
             }
             if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 for (ActivityController<? extends Activity> c : live) {
                     c.get().finish();
                 }
-                pauseFinished(ended);
+                endFinished(ended);
+            }
+            ActivityController<? extends Activity> below = shown;
+            if (below != null) {
+                below.pause();
             }
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class);
-                live.add(Robolectric.buildActivity(cls, new Intent(next)).setup());
+                shown = Robolectric.buildActivity(cls, new Intent(next)).setup();
+                live.add(shown);
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
+            if (below != null) {
+                below.stop();
+                stopped.add(below);
+            }
+            endFinished(ended);
         }
-        pauseFinished(ended);
+        ActivityController<? extends Activity> top = live.isEmpty() ? null : live.get(live.size() - 1);
+        if (top != null && top != shown && !away) {
+            top.restart().resume();
+            stopped.remove(top);
+            shown = top;
+        }
         for (ActivityController<? extends Activity> c : ended) {
-            c.stop().destroy();
+            if (!stopped.remove(c)) {
+                c.stop();
+            }
+            c.destroy();
         }
     }
 
-    private void pauseFinished(List<ActivityController<? extends Activity>> ended) {
+    private void endFinished(List<ActivityController<? extends Activity>> ended) {
         for (ActivityController<? extends Activity> c : new ArrayList<>(live)) {
             if (c.get().isFinishing()) {
                 live.remove(c);
-                ended.add(c.pause());
+                if (c == shown) {
+                    c.pause();
+                    shown = null;
+                }
+                ended.add(c);
             }
         }
     }
 
     /** The user leaves the shown screen for a while and comes back to it. */
     public void pauseResume() {
-        live.get(live.size() - 1).pause().stop().restart().start().resume();
-        run(500);
+        leaveApp();
+        returnToApp();
     }
 
     /** Closes every screen still open, as leaving the app does. */
@@ -185,17 +220,20 @@ public class AppDriver {
         startPending();
     }
 
-    /** Leaves the app with the home button: every open screen paused and stopped. */
+    /** Leaves the app with the home button: the shown screen paused and stopped. */
     public void leaveApp() {
-        for (ActivityController<? extends Activity> c : live) {
-            c.pause().stop();
+        if (shown != null) {
+            shown.pause().stop();
+            stopped.add(shown);
+            shown = null;
         }
+        away = true;
         run(100);
     }
 
     /** Comes back to the app: the screen on top started and resumed again. */
     public void returnToApp() {
-        live.get(live.size() - 1).restart().resume();
+        away = false;
         run(100);
     }
 

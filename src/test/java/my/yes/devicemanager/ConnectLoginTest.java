@@ -103,8 +103,10 @@ public class ConnectLoginTest extends RouterCase {
         d.waitFor(WifiListActivity.class, 15000);
         assertEquals(d.app.getString(R.string.yes_device_disconnect), d.toast());
 
+        // The router back: the guide finds it again.
         router.start();
-        openMainTabs();
+        d.connectivityChanged();
+        d.waitFor(MainTabActivity.class, 15000);
         d.run(4000);
         d.joinWifi("Another-Net", AppDriver.ROUTER_BSSID);
         d.pauseResume();

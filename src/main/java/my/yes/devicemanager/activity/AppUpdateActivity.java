@@ -72,12 +72,8 @@ public class AppUpdateActivity extends AppCompatActivity {
 					Uri.parse(GlobalVar.Google_playstore_market_url + GlobalVar.YDM_pkg_name)));
 		} catch (ActivityNotFoundException anfe) {
 			Log.error(TAG, "ActivityNotFoundException");
-			try {
-				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(GlobalVar.Google_playstore_url + GlobalVar.YDM_pkg_name)));
-			} catch (ActivityNotFoundException e) {
-				Log.error(TAG, "ActivityNotFoundException, no browser");
-			}
+			startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse(GlobalVar.Google_playstore_url + GlobalVar.YDM_pkg_name)));
 		}
 	}
 
