@@ -650,7 +650,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 	/**
 	 * Blocked, disabled or status 0 are warnings, and so are PIN or PUK required. Status 1 with
 	 * the Wi-Fi connection down is also a warning. Any other status counts as fine. The result
-	 * drives the tab icon broadcast and the shared warning flag.
+	 * drives the SIM error view, the tab icon broadcast and the shared warning flag.
 	 */
 	public void updateSIMStatus() { 
 		Log.debug(TAG, "udpateSimStatus enter");
@@ -684,6 +684,9 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 			Log.debug(TAG, "Action_TAB_ICON_SIM_CARD_WARNING");
 			getMyActivity().sendBroadcast(new Intent(GlobalVar.Action_TAB_ICON_SIM_CARD_WARNING));
 			CommonMethods.setSimWarningStatus(true);
+			m_txt_sim_error.setText(simAddr);
+			m_layout_sim_error.setVisibility(View.VISIBLE);
+			m_layout_no_sim_error.setVisibility(View.INVISIBLE);
 		} else {
 			Log.debug(TAG, "Action_TAB_ICON_SIM_CARD");
 			getMyActivity().sendBroadcast(new Intent(GlobalVar.Action_TAB_ICON_SIM_CARD));
