@@ -419,7 +419,9 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         CharSequence tickerText = JudgeIsNormalVersion.judgeAndsetTitle(m_Context);
         long when = System.currentTimeMillis();
         // From API 26 a notification shows only on a channel; creating an existing one changes nothing.
-        NotificationManagerCompat.from(m_Context).createNotificationChannel(new NotificationChannelCompat.Builder(ALERT_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(m_Context.getString(R.string.alert_channel_name)).build());
+        NotificationManagerCompat.from(m_Context).createNotificationChannel(
+                new NotificationChannelCompat.Builder(ALERT_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                        .setName(m_Context.getString(R.string.alert_channel_name)).build());
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(m_Context, ALERT_CHANNEL_ID);
         mBuilder.setSmallIcon(R.drawable.yesapp_icon);
         mBuilder.setWhen(when);
