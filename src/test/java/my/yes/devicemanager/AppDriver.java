@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -66,6 +68,8 @@ public class AppDriver {
     public AppDriver(String ssid) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Storage mounted, as on a phone: the app's log files and the contact-us zip go there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         joinWifi(ssid, ROUTER_BSSID);
         // Sticky on a phone: each receiver that registers for it gets the current state.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -134,7 +138,8 @@ public class AppDriver {
     private void startPending() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
+            // Implicit intents and other apps' screens are recorded, not launched.
+            if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
                 continue;
             }
             if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {

@@ -8,6 +8,7 @@ import my.yes.devicemanager.activity.MainTabActivity;
 import my.yes.devicemanager.data.GlobalVar;
 import my.yes.devicemanager.data.SqliteHelper;
 import my.yes.devicemanager.exinterface.CommonDevice;
+import my.yes.devicemanager.middleControl.SmsManager;
 import my.yes.devicemanager.util.CommonMethods;
 import my.yes.devicemanager.util.SharedPreferencesTool;
 
@@ -47,6 +48,7 @@ public abstract class RouterCase {
         set(CommonDevice.class, "mInstance", null);
         set(SqliteHelper.class, "instance", null);
         set(MainTabActivity.class, "m_context", null);
+        set(SmsManager.class, "m_smsManager", null);
         GlobalVar.isMiFi = false;
         d = new AppDriver(StandInRouter.SSID);
         Foreground.init(d.app);
