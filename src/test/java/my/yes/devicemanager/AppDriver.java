@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -73,6 +76,8 @@ public class AppDriver {
     public AppDriver(String ssid) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        // Storage mounted, as on a phone: the app's log files and the contact-us zip go there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         joinWifi(ssid, ROUTER_BSSID);
         // Sticky on a phone: each receiver that registers for it gets the current state.
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -152,6 +157,7 @@ public class AppDriver {
         endFinished(ended);
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // Implicit intents and other apps' screens are recorded, not launched.
             if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
                 continue;
             }
@@ -244,7 +250,14 @@ public class AppDriver {
 
     /** The dialog showing now, or null. */
     public Dialog dialog() {
-        return lastDialog != null && lastDialog.isShowing() ? lastDialog : null;
+        if (lastDialog == null || !lastDialog.isShowing()) {
+            return null;
+        }
+        Context c = lastDialog.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity && c != current() ? null : lastDialog;
     }
 
     public String toast() {
