@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +203,17 @@ public class AppDriver {
 
     public void tap(String idName) {
         find(idName).performClick();
+        run(800);
+    }
+
+    /** Selects the tab with this title on the shown screen, as tapping it does. */
+    public void tab(String title) {
+        TabLayout tabs = (TabLayout) find("tabs");
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
         run(800);
     }
 

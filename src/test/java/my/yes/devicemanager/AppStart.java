@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 /**
  * Starts the app under Robolectric against the router at -Drouter.uri, and hands it the user's
  * input from -Dsteps, in order, separated by ';':
- * tap:VIEW_ID, type:VIEW_ID=TEXT, back, wait:MS. After each step it prints the screen.
+ * tap:VIEW_ID, tab:TITLE, type:VIEW_ID=TEXT, back, wait:MS. After each step it prints the screen.
  * Run: mvn -q test -Dtest=AppStart -Drouter.uri=http://127.0.0.1:18080/ -Dsteps="tap:layout_huddle_4g"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +33,8 @@ public class AppStart {
                 d.back();
             } else if (step.startsWith("tap:")) {
                 d.tap(step.substring(4));
+            } else if (step.startsWith("tab:")) {
+                d.tab(step.substring(4));
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 d.type(kv[0], kv[1]);

@@ -8,6 +8,7 @@ import my.yes.devicemanager.activity.MainTabActivity;
 import my.yes.devicemanager.data.GlobalVar;
 import my.yes.devicemanager.data.SqliteHelper;
 import my.yes.devicemanager.exinterface.CommonDevice;
+import my.yes.devicemanager.middleControl.HomeDataManager;
 import my.yes.devicemanager.util.CommonMethods;
 import my.yes.devicemanager.util.SharedPreferencesTool;
 
@@ -47,7 +48,9 @@ public abstract class RouterCase {
         set(CommonDevice.class, "mInstance", null);
         set(SqliteHelper.class, "instance", null);
         set(MainTabActivity.class, "m_context", null);
+        set(HomeDataManager.class, "sHomeDataManager", null);
         GlobalVar.isMiFi = false;
+        GlobalVar.GET_SIM_STAT_TIMER = 20 * GlobalVar.ONE_SEC;
         d = new AppDriver(StandInRouter.SSID);
         Foreground.init(d.app);
     }

@@ -460,7 +460,10 @@ public class WifiSetupActivity extends AppCompatActivity {
                 m_passwordText = map.get("mifi_password").toString();
                 m_ssidMode = map.get("ssid_mode").toString();
             }
-            setSecurityCombo(m_ssidMode);
+            // The mode is held back until the end, so isValueChanged skips the fields filled here.
+            String mode = m_ssidMode;
+            m_ssidMode = null;
+            setSecurityCombo(mode);
             m_ssidEditText.setText(m_ssidText);
             m_passwordEditText.setText(m_passwordText);
             m_ssidEditText.setSelection(m_ssidEditText.getText().length());

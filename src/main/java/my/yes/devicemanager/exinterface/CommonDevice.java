@@ -853,6 +853,7 @@ public class CommonDevice implements DeviceManager
 		catch( org.json.JSONException ex )
 		{
 			ex.printStackTrace();
+			return null;
 		}
 		catch( Exception ex )
 		{
