@@ -1,7 +1,5 @@
 package my.yes.devicemanager;
 
-import com.google.android.material.tabs.TabLayout;
-
 import my.yes.devicemanager.data.GlobalVar;
 
 import org.junit.Test;
@@ -12,9 +10,8 @@ import org.robolectric.annotation.Config;
 /**
  * Starts the app under Robolectric against the router at -Drouter.uri, and hands it the user's
  * input from -Dsteps, in order, separated by ';':
- * tap:VIEW_ID, type:VIEW_ID=TEXT, tab:N (the main tabs' Nth tab, from 0), back, home (leave the
- * app), return, wait:MS. After each step it
- * prints the screen and the notifications.
+ * tap:VIEW_ID, tab:TITLE (a main tab by its title), type:VIEW_ID=TEXT, back, home (leave the app),
+ * return, wait:MS. After each step it prints the screen and the notifications.
  * Run: mvn -q test -Dtest=AppStart -Drouter.uri=http://127.0.0.1:18080/ -Dsteps="tap:layout_huddle_4g"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +36,10 @@ public class AppStart {
                 d.leaveApp();
             } else if (step.equals("return")) {
                 d.returnToApp();
-            } else if (step.startsWith("tab:")) {
-                TabLayout tabs = d.current().findViewById(R.id.tabs);
-                tabs.getTabAt(Integer.parseInt(step.substring(4))).select();
             } else if (step.startsWith("tap:")) {
                 d.tap(step.substring(4));
+            } else if (step.startsWith("tab:")) {
+                d.tab(step.substring(4));
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 d.type(kv[0], kv[1]);

@@ -61,6 +61,7 @@ public abstract class RouterCase {
         set(HomeDataManager.class, "sHomeDataManager", null);
         set(SmsManager.class, "m_smsManager", null);
         GlobalVar.isMiFi = false;
+        GlobalVar.GET_SIM_STAT_TIMER = 20 * GlobalVar.ONE_SEC;
         d = new AppDriver(StandInRouter.SSID);
         Foreground.init(d.app);
     }
