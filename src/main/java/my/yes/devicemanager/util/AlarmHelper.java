@@ -12,13 +12,12 @@ public class AlarmHelper {
 
 	/**
 	 * Sends intent as a broadcast at triggerAtMillis (wall-clock time, waking the device). An
-	 * alarm set earlier with the same intent and requestCode is replaced. The PendingIntent is
-	 * immutable, since API 31 and later require a mutability flag.
+	 * alarm set earlier with the same intent and requestCode is replaced.
 	 */
 	public static void setAlarmBroadcast(Context context, Intent intent, long triggerAtMillis, int requestCode) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 	}
 }
