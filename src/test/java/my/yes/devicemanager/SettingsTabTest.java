@@ -69,7 +69,7 @@ public class SettingsTabTest extends RouterCase {
         assertTrue(zip.get(1), zip.get(1).contains("Router model :  :STANDIN-HUDDLE"));
         assertTrue(zip.get(2), zip.get(2).contains(">> Start Ping :www.yahoo.com"));
 
-        leave();
+        d.back();
         click(R.id.setting_faq);
         d.run(800);
         assertEquals(View.VISIBLE, d.current().findViewById(R.id.layout_faq).getVisibility());
@@ -128,7 +128,7 @@ public class SettingsTabTest extends RouterCase {
         assertEquals("newpass1", router.getPassword());
         assertEquals("newpass1", CommonMethods.getRouterPassword(d.app));
 
-        leave();
+        d.back();
         d.tap("txt_logout");
         assertTrue(d.describe(), shows(R.string.router_logout_alert));
         d.tap("btn_positive");
@@ -149,7 +149,7 @@ public class SettingsTabTest extends RouterCase {
         d.waitFor(SMSSingleMessage.class, 2000);
         assertEquals("Your data plan renews tomorrow.", text(R.id.txt_msg_body));
         assertEquals(0, (int) router.getSms().get(2));
-        leave();
+        d.back();
 
         row(list, 0, R.id.frame_message_row).performLongClick();
         row(list, 2, R.id.frame_message_row).performClick();
@@ -290,11 +290,6 @@ public class SettingsTabTest extends RouterCase {
     }
 
     /** Back on the screen on top (a dialog left showing by a screen below does not take it). */
-    private void leave() {
-        d.current().onBackPressed();
-        d.run(800);
-    }
-
     private String text(int id) {
         return ((TextView) d.current().findViewById(id)).getText().toString();
     }
