@@ -57,6 +57,10 @@ public class DevicesHistoryTest extends RouterCase {
         SharedPreferencesTool.writeStrConfig("get_online_list_timer", listPoll, d.app);
         SharedPreferencesTool.writeStrConfig("get_history_list_timer", listPoll, d.app);
         main = openMainTabs();
+        // The lists are asked for 300 ms after the main screen resumes, and Home hears the answer only once
+        // its page is up, which a cold test JVM can make later. Coming back to the screen asks again.
+        d.run(1000);
+        d.pauseResume();
         d.run(4000);
         return page(HomeFragment.class);
     }
