@@ -66,21 +66,9 @@ public class RouterIdentityManager {
 	/**
 	 * Checks the stored login, or admin/admin when none is stored, and on success stores it
 	 * before the success broadcast, so the password later pushed into the device manager is the
-	 * one the router accepted. The SDK device has no login check and always succeeds; without a
-	 * device manager the check fails.
+	 * one the router accepted.
 	 */
 	public void doRouterAuthentication() {
-		DeviceManager deviceManager = CommonMethods.getDeviceManager();
-		if (deviceManager == null) {
-			Log.debug(TAG, "doRouterAuthentication, no device manager");
-			sendIdentityResult(false);
-			return;
-		}
-		if (deviceManager instanceof ExIHuayuMiFiSDK) {
-			Log.debug(TAG, "doRouterAuthentication, SDK device");
-			sendIdentityResult(true);
-			return;
-		}
 		String username = getRouterUsername();
 		if (username.isEmpty())
 			username = DEFAULT_ROUTER_USER;
@@ -88,8 +76,7 @@ public class RouterIdentityManager {
 		if (password.isEmpty())
 			password = DEFAULT_ROUTER_PASSWORD;
 		Log.debug(TAG, "doRouterAuthentication, check stored identity");
-		deviceManager.CheckRouterIdentity(mContext, username, password,
-				new IdentityListener(true, username, password));
+		checkIdentity(username, password, true);
 	}
 
 	/**
@@ -97,18 +84,27 @@ public class RouterIdentityManager {
 	 * broadcast stores it.
 	 */
 	public void checkRoutherIdentity(String username, String password) {
+		checkIdentity(username, password, false);
+	}
+
+	/**
+	 * The SDK device has no login check and always succeeds; without a device manager the check
+	 * fails.
+	 */
+	private void checkIdentity(String username, String password, boolean saveOnSuccess) {
 		DeviceManager deviceManager = CommonMethods.getDeviceManager();
 		if (deviceManager == null) {
-			Log.debug(TAG, "checkRoutherIdentity, no device manager");
+			Log.debug(TAG, "checkIdentity, no device manager");
 			sendIdentityResult(false);
 			return;
 		}
 		if (deviceManager instanceof ExIHuayuMiFiSDK) {
+			Log.debug(TAG, "checkIdentity, SDK device");
 			sendIdentityResult(true);
 			return;
 		}
 		deviceManager.CheckRouterIdentity(mContext, username, password,
-				new IdentityListener(false, username, password));
+				new IdentityListener(saveOnSuccess, username, password));
 	}
 
 	/**
