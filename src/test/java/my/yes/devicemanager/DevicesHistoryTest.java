@@ -21,11 +21,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,11 +161,7 @@ public class DevicesHistoryTest extends RouterCase {
 
     /** The router's own web page blocks ("0") or unblocks ("1") the laptop behind the app's back. */
     private void webBlock(String cmd) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(router.getUrl() + "apiv1/block_user").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()));
-        c.getOutputStream().write(("{\"wifiid\":\"1\",\"block_user\":\"" + cmd + "\",\"mac_addr\":\"" + LAPTOP + "\"}").getBytes());
-        assertEquals(200, c.getResponseCode());
+        web("block_user", "{\"wifiid\":\"1\",\"block_user\":\"" + cmd + "\",\"mac_addr\":\"" + LAPTOP + "\"}");
     }
 
     @Test

@@ -1,6 +1,10 @@
 package my.yes.devicemanager;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 import java.util.Timer;
 
 import my.yes.devicemanager.activity.Foreground;
@@ -13,6 +17,8 @@ import my.yes.devicemanager.middleControl.NewBlackListManager;
 import my.yes.devicemanager.middleControl.SmsManager;
 import my.yes.devicemanager.util.CommonMethods;
 import my.yes.devicemanager.util.SharedPreferencesTool;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +94,18 @@ public abstract class RouterCase {
         StandInRouter.Options o = new StandInRouter.Options();
         o.model = model;
         return startRouter(o);
+    }
+
+    /** Posts a change to the router (apiv1/<agent>) as its own web page would, behind the app's back. */
+    protected void web(String agent, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(router.getUrl() + "apiv1/" + agent).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes());
+        }
+        assertEquals(200, c.getResponseCode());
     }
 
     /** The state a finished first run leaves: device chosen, version stored, login saved. */

@@ -9,11 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import java.io.OutputStream;
 import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
 import java.util.List;
 
 import my.yes.devicemanager.data.GlobalVar;
@@ -282,14 +278,7 @@ public class SettingsDeviceTest extends RouterCase {
 
     /** Changes a Wi-Fi network on the router as its own web page would. */
     private void webWifi(int id, String ssid, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(router.getUrl() + "apiv1/wifi_config").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(String.format("{\"wifiid\":%d,\"ssid\":\"%s\",\"password\":\"%s\"}", id, ssid, password).getBytes());
-        }
-        assertEquals(200, c.getResponseCode());
+        web("wifi_config", String.format("{\"wifiid\":%d,\"ssid\":\"%s\",\"password\":\"%s\"}", id, ssid, password));
     }
 
     /** Types a value, saves, and expects the warning with this text instead of the confirmation. */
