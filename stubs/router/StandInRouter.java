@@ -8,6 +8,7 @@
  *        [--pin XXXX] [--puk XXXXXXXX]
  *
  * Then point the app at it: -Drouter.uri=http://127.0.0.1:PORT/ (or set GlobalVar.HTTPUri).
+ * It prints each request it answers: agent, method, status.
  * In a test: StandInRouter r = new StandInRouter(opts); int port = r.start(); ... r.stop();
  * Requests: GET query = raw JSON after the first '?' (not URL-encoded), POST body = JSON,
  * Authorization: Basic base64("admin:<password>") (URL-safe or standard alphabet).
@@ -270,6 +271,7 @@ public class StandInRouter {
             }
         }
         requests.add(method + " " + agent + " " + r[0].substring(0, 3));
+        System.out.println(agent + " " + method + " " + r[0]);
         return r;
     }
 

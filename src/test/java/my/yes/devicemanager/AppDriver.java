@@ -8,9 +8,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -18,20 +23,30 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.android.material.tabs.TabLayout;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import my.yes.devicemanager.activity.loadingNewActivity;
+import my.yes.devicemanager.util.SharedPreferencesTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +86,8 @@ public class AppDriver {
     private boolean away;
     private Dialog lastDialog;
     private CharSequence lastToast;
+    /** Intents for other apps' screens since the screen was last described. */
+    private final List<Intent> outside = new ArrayList<>();
 
     public final Application app = RuntimeEnvironment.getApplication();
 
@@ -98,6 +115,40 @@ public class AppDriver {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
+    /** The phone's Wi-Fi joins this network, or with a null ssid is turned off; the phone tells the app. */
+    public void wifi(String ssid, String bssid) {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(ssid != null);
+        if (ssid != null) {
+            joinWifi(ssid, bssid);
+        } else {
+            PhoneWifi.info = ShadowWifiInfo.newInstance();
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        connectivityChanged();
+    }
+
+    /** The phone's own Wi-Fi MAC, where the app's lookup (LoaclMacManager) keeps what it read: this host has no wlan0. */
+    public void phoneMac(String mac) {
+        SharedPreferencesTool.writeStrConfig("localMac", mac.toUpperCase(Locale.ROOT), app);
+    }
+
+    /** The phone holds this app installed, with a launcher screen. */
+    public void install(String pkg) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
     /** Tells the app, as the phone does, that the connectivity changed. */
     public void connectivityChanged() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -116,6 +167,33 @@ public class AppDriver {
         return current();
     }
 
+    /** The user opens the app again from the launcher: the open screens close and the splash starts. */
+    public Activity relaunch() {
+        closeAll();
+        away = false;
+        return launch();
+    }
+
+    /** The user taps the newest notification: it goes (if it cancels itself) and its screen comes up. */
+    public void tapNotification() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            if (newest == null || n.getPostTime() >= newest.getPostTime()) {
+                newest = n;
+            }
+        }
+        if (newest == null) {
+            throw new IllegalArgumentException("no notification");
+        }
+        if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancel(newest.getTag(), newest.getId());
+        }
+        newest.getNotification().contentIntent.send();
+        away = false;
+        run(800);
+    }
+
     /**
      * Runs the main looper for about ms milliseconds of real time, its clock moving with it, while
      * the app's threads work; brings up each activity the app starts.
@@ -130,6 +208,9 @@ public class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             startPending();
+            if (current() != null) {
+                frame(current().getWindow().getDecorView());
+            }
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != null) {
                 lastDialog = d;
@@ -139,6 +220,16 @@ public class AppDriver {
                 lastToast = t;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** What a drawn frame does that this host, which draws none, leaves out: scrolls move on (a tab's page). */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                frame(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     /** Runs until the shown activity is of the given class, for at most ms. */
@@ -161,6 +252,7 @@ public class AppDriver {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             // Implicit intents and other apps' screens are recorded, not launched.
             if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) {
+                outside.add(next);
                 continue;
             }
             if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -266,27 +358,121 @@ public class AppDriver {
         return lastToast == null ? null : lastToast.toString();
     }
 
-    private View find(String idName) {
+    /** The views with this id on the dialog showing, else on the screen. */
+    private List<View> views(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
-        View v = null;
+        List<View> out = new ArrayList<>();
         Dialog d = dialog();
         if (d != null) {
-            v = d.getWindow().getDecorView().findViewById(id);
+            withId(d.getWindow().getDecorView(), id, out);
         }
-        if (v == null && current() != null) {
-            v = current().getWindow().getDecorView().findViewById(id);
+        if (out.isEmpty() && current() != null) {
+            withId(current().getWindow().getDecorView(), id, out);
         }
-        if (v == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + describe());
-        }
-        return v;
+        return out;
     }
 
-    public void tap(String idName) {
-        find(idName).performClick();
+    private static void withId(View v, int id, List<View> out) {
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                withId(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /**
+     * The view VIEW_ID, or for VIEW_ID=TEXT the row of that list that shows TEXT, or the view of that id
+     * in the list row that shows TEXT; one in view first (not on a tab's page off the screen).
+     */
+    private View find(String spec) {
+        String[] p = spec.split("=", 2);
+        List<View> found = new ArrayList<>();
+        for (View v : views(p[0])) {
+            if (p.length == 1) {
+                found.add(v);
+                continue;
+            }
+            if (v instanceof AdapterView) {
+                for (int i = 0; i < ((AdapterView<?>) v).getChildCount(); i++) {
+                    if (texts(((AdapterView<?>) v).getChildAt(i)).contains(p[1])) {
+                        found.add(((AdapterView<?>) v).getChildAt(i));
+                    }
+                }
+            }
+            View row = v;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (row.getParent() instanceof AdapterView && texts(row).contains(p[1])) {
+                found.add(v);
+            }
+        }
+        for (View v : found) {
+            if (v.getGlobalVisibleRect(new Rect())) {
+                return v;
+            }
+        }
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no view " + spec + " on " + describe());
+        }
+        return found.get(0);
+    }
+
+    /** A finger on a view: refused unless it is shown and enabled; a list row opens as its list opens it. */
+    public void press(String spec) {
+        View v = find(spec);
+        if (!v.isShown() || !v.isEnabled()) {
+            throw new IllegalArgumentException("refused: " + spec + (v.isShown() ? " is not enabled" : " is not shown"));
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else if (v instanceof CompoundButton) {
+            touch(v);
+        } else {
+            v.performClick();
+        }
+    }
+
+    public void tap(String spec) {
+        press(spec);
+        run(800);
+    }
+
+    /** A finger down and up on the view, as the touch screen sends them. */
+    public static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** A finger pulls this SwipeRefreshLayout down, again while its list scrolls back to the top first. */
+    public void refresh(String idName) throws Exception {
+        SwipeRefreshLayout v = (SwipeRefreshLayout) find(idName);
+        float x = v.getWidth() / 2f;
+        for (int pull = 0; pull < 3 && !v.isRefreshing(); pull++) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+            for (int i = 1; i <= 10; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, 310, 0));
+        }
+        // This host draws no frames, so the spinner's animation, whose end starts the refresh, is ended here.
+        for (int i = 0; i < v.getChildCount(); i++) {
+            if (v.getChildAt(i).getAnimation() != null) {
+                Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(v.getChildAt(i));
+            }
+        }
         run(800);
     }
 
@@ -306,13 +492,18 @@ public class AppDriver {
         run(100);
     }
 
-    public void back() {
+    /** The back button, for the dialog showing or the screen. */
+    public void pressBack() {
         Dialog d = dialog();
         if (d != null) {
             d.onBackPressed();
         } else {
             current().onBackPressed();
         }
+    }
+
+    public void back() {
+        pressBack();
         run(800);
     }
 
@@ -331,6 +522,8 @@ public class AppDriver {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) {
                 out.add(t.toString().trim());
+            } else if (v instanceof CompoundButton) {
+                out.add(((CompoundButton) v).isChecked() ? "[on]" : "[off]");
             }
         }
         if (v instanceof ViewGroup) {
@@ -341,7 +534,10 @@ public class AppDriver {
         }
     }
 
-    /** The screen the app shows: activity, its texts, a dialog's texts, the latest toast. */
+    /**
+     * The screen the app shows: activity, its texts, a dialog's texts, the latest toast, the notifications,
+     * and the intents handed to other apps since it was last described.
+     */
     public String describe() {
         StringBuilder b = new StringBuilder();
         Activity a = current();
@@ -356,11 +552,23 @@ public class AppDriver {
         if (lastToast != null) {
             b.append("  toast: ").append(lastToast).append('\n');
         }
+        for (Intent i : outside) {
+            b.append("  to another app: ").append(said(i)).append('\n');
+        }
+        outside.clear();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             b.append("  notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
                     .append(" - ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return b.toString();
+    }
+
+    /** An intent's action, data and target, and those of the intent it carries (a chooser's). */
+    private static String said(Intent i) {
+        Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+        return i.getAction() + (i.getData() == null ? "" : " " + i.getData())
+                + (i.getComponent() == null ? "" : " " + i.getComponent().flattenToShortString())
+                + (inner == null ? "" : " of " + said(inner));
     }
 }

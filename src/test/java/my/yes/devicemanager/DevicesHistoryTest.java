@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -20,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -50,7 +47,7 @@ public class DevicesHistoryTest extends RouterCase {
     /** A later launch with the login saved, this phone known by its MAC, the lists polled every listPoll ms. */
     private View open(String model, String listPoll) {
         savedLogin(model, "admin");
-        SharedPreferencesTool.writeStrConfig("localMac", StandInRouter.PHONE_MAC, d.app);
+        d.phoneMac(StandInRouter.PHONE_MAC);
         SharedPreferencesTool.writeStrConfig("get_online_list_timer", listPoll, d.app);
         SharedPreferencesTool.writeStrConfig("get_history_list_timer", listPoll, d.app);
         main = openMainTabs();
@@ -127,11 +124,9 @@ public class DevicesHistoryTest extends RouterCase {
         return (SwitchCompat) byId(lv.getChildAt(lv.indexOfChild(rows(lv, header).get(name)) + 1), switchId);
     }
 
-    /** A finger on a switch: down and up, as the touch screen sends them. */
+    /** A finger on a switch. */
     private void flip(View sw) {
-        long t = SystemClock.uptimeMillis();
-        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppDriver.touch(sw);
         d.run(500);
     }
 
@@ -144,15 +139,11 @@ public class DevicesHistoryTest extends RouterCase {
         return asked;
     }
 
-    /** Pull-to-refresh: the widget shows its spinner and calls the listener the page set. */
+    /** Pull-to-refresh: a finger pulls the list down, the widget calls the page's listener and ends its spinner. */
     private void pull(View page, String idName) throws Exception {
-        SwipeRefreshLayout s = (SwipeRefreshLayout) byId(page, idName);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        s.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
-        d.run(2500);
-        assertFalse(s.isRefreshing());
+        d.refresh(idName);
+        d.run(1700);
+        assertFalse(((SwipeRefreshLayout) byId(page, idName)).isRefreshing());
     }
 
     private String dialogText() {
@@ -332,7 +323,7 @@ public class DevicesHistoryTest extends RouterCase {
     public void thisPhoneCannotBeBlockedFromTheBlockList() throws Exception {
         startRouter("huddle");
         open("huddle", "600000");
-        SharedPreferencesTool.writeStrConfig("localMac", "02:11:22:33:44:03", d.app);
+        d.phoneMac("02:11:22:33:44:03");
         tab(2);
         d.tap("setting_blocklist");
         View list = d.waitFor(BlocklistActivity.class, 3000).findViewById(R.id.lv_blocklist);

@@ -78,14 +78,14 @@ public class SettingsDeviceTest extends RouterCase {
                 List.of(s(R.string.sim_card_available), s(R.string.sim_card_connected))));
         assertEquals(View.GONE, d.current().findViewById(R.id.layout_sim_lock).getVisibility());
         assertEquals(View.GONE, d.current().findViewById(R.id.layout_sim_pin_change).getVisibility());
-        d.tap("toggle_sim_lock");                     // the hidden row's switch: lock
+        openHidden(R.id.toggle_sim_lock);             // the hidden row's switch: lock
         Dialog lock = d.dialog();
         enter(lock, R.id.edt_simlock_pin, "1234");
         press(lock, R.id.btn_simlock_positive);
         assertEquals(2, router.getSimState());
         assertTrue(d.describe(), dialogTexts().contains(s(R.string.sim_lock_reboot_warning)));
         d.tap("btn_neutral");
-        d.tap("layout_sim_pin_change");               // the hidden PIN row
+        openHidden(R.id.layout_sim_pin_change);       // the hidden PIN row
         d.type("edt_simchange_pin", "1234");
         d.type("edt_new_sim_pin", "4321");
         d.type("edt_confirm_sim_pin", "4321");
@@ -161,7 +161,7 @@ public class SettingsDeviceTest extends RouterCase {
         settingsTab("huddle");
         d.tap("setting_simcardstatus");
         d.run(1000);
-        d.tap("toggle_sim_lock");
+        openHidden(R.id.toggle_sim_lock);
         Dialog lock = d.dialog();
         enter(lock, R.id.edt_simlock_pin, "12");
         press(lock, R.id.btn_simlock_positive);
@@ -178,7 +178,7 @@ public class SettingsDeviceTest extends RouterCase {
         assertFalse(lock.isShowing());
         d.tap("btn_neutral");
         d.run(1000);
-        d.tap("toggle_sim_lock");                     // shown locked now: unlock with the PUK
+        openHidden(R.id.toggle_sim_lock);             // shown locked now: unlock with the PUK
         Dialog puk = d.dialog();
         assertTrue(AppDriver.texts(puk.getWindow().getDecorView()).contains("10 " + s(R.string.attempt_left)));
         enter(puk, R.id.edt_simlock_pin, "12345678");
@@ -200,7 +200,7 @@ public class SettingsDeviceTest extends RouterCase {
         settingsTab("huddle");
         d.tap("setting_simcardstatus");
         d.run(1000);
-        d.tap("layout_sim_pin_change");
+        openHidden(R.id.layout_sim_pin_change);
         Dialog change = d.dialog();
         enter(change, R.id.edt_simchange_pin, "1111");
         enter(change, R.id.edt_new_sim_pin, "4321");
@@ -210,7 +210,7 @@ public class SettingsDeviceTest extends RouterCase {
         assertEquals("", ((EditText) change.findViewById(R.id.edt_simchange_pin)).getText().toString());
         assertEquals("1234", router.getPin());
         change.dismiss();
-        d.tap("toggle_sim_lock");
+        openHidden(R.id.toggle_sim_lock);
         Dialog lock = d.dialog();
         router.stop();
         enter(lock, R.id.edt_simlock_pin, "1234");
@@ -287,6 +287,12 @@ public class SettingsDeviceTest extends RouterCase {
         d.tap("btn_wifi_save");
         assertTrue(d.describe(), dialogTexts().contains(s(warning)));
         d.tap("btn_neutral");
+    }
+
+    /** The SIM rows are hidden, so no finger reaches them: their click opens the dialog. */
+    private void openHidden(int id) {
+        d.current().findViewById(id).performClick();
+        d.run(800);
     }
 
     private void enter(Dialog g, int id, String text) {

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -86,16 +83,8 @@ public class SettingsTabTest extends RouterCase {
         click(R.id.setting_myyes4g);
         assertEquals("market://details?id=my.yes.yes4g", started(1000).getDataString());
 
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "my.yes.yes4g";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        shadowOf(d.app.getPackageManager()).installPackage(pi);
-        ComponentName main = new ComponentName(pi.packageName, "my.yes.yes4g.Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(d.app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(d.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        d.install("my.yes.yes4g");
+        ComponentName main = new ComponentName("my.yes.yes4g", "my.yes.yes4g.Main");
         click(R.id.setting_myyes4g);
         assertEquals(main, shadowOf(d.app).peekNextStartedActivity().getComponent());
         d.run(200);
@@ -206,14 +195,15 @@ public class SettingsTabTest extends RouterCase {
 
         d.tap("txt_change_user_pass");
         int posts = router.getRequests().size();
-        String[][] checks = {{"", "router_password_empty_error"}, {"abcd", "infomark_router_warning_pass_less"},
-                {"admin", "not_fix_wifi"}};
+        String[][] checks = {{"", "router_password_empty_error"}, {"abcd", "infomark_router_warning_pass_less"}};
         for (String[] c : checks) {
             d.type("txt_password", c[0]);
             d.tap("btn_login_save");
             assertTrue(d.describe(), shows(R.string.class.getField(c[1]).getInt(null)));
             d.tap("btn_neutral");
         }
+        d.type("txt_password", "admin");              // the saved password again: Save goes off
+        assertFalse(d.current().findViewById(R.id.btn_login_save).isEnabled());
         assertFalse(router.getRequests().subList(posts, router.getRequests().size()).contains("POST router_identity 200"));
 
         router.setPassword("webpass1");
