@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import my.yes.devicemanager.activity.FirmwareUpgrade;
 import my.yes.devicemanager.activity.LoginErrorDlg;
 import my.yes.devicemanager.activity.MainTabActivity;
 import my.yes.devicemanager.activity.RouterLoginActivity;
@@ -77,6 +78,36 @@ public class ConnectLoginTest extends RouterCase {
         assertTrue(router.getRequests().contains("GET check_firmware_upgrade 200"));
         d.run(3000);
         assertTrue(d.describe(), d.describe().contains(StandInRouter.SSID));
+    }
+
+    /** First run on a Zoom whose password is not the default: the device chosen, the password typed. */
+    private void typedLoginOnZoom(boolean firmwareUpdate) throws Exception {
+        StandInRouter.Options o = new StandInRouter.Options();
+        o.model = "zoom";
+        o.password = "secret9";
+        o.firmwareUpdate = firmwareUpdate;
+        startRouter(o);
+        d.launch();
+        d.waitFor(SelectYesDevicesActivity.class, 3000);
+        d.tap("layout_zoom_4g");
+        d.waitFor(RouterLoginActivity.class, 15000);
+        d.type("edt_login_password", "secret9");
+        d.tap("btn_log_in");
+    }
+
+    @Test
+    public void typedLoginOnZoomOpensTheZoomDashboard() throws Exception {
+        typedLoginOnZoom(false);
+        d.waitFor(MainTabActivity.class, 15000);
+        d.run(3000);
+        assertTrue(d.describe(), d.describe().contains("Zoom 4G LTE") && d.describe().contains("See All"));
+    }
+
+    @Test
+    public void typedLoginOnZoomTitlesTheFirmwareNoticeForZoom() throws Exception {
+        typedLoginOnZoom(true);
+        d.waitFor(FirmwareUpgrade.class, 15000);
+        assertTrue(d.describe(), d.describe().contains(d.app.getString(R.string.firmupdate_tittle_zoom)));
     }
 
     @Test

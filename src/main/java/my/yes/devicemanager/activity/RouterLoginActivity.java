@@ -368,7 +368,9 @@ public class RouterLoginActivity extends Activity {
                 		unregisterBroadcastReceiver();
                 		CommonMethods.startMainActivityAndFinishCurrent(mContext);
                 	}else{
-                		startMainTabActivity();
+                		// As the splash does: the device's details and Wi-Fi first, then the main tabs
+                		// on Action_Stat_Load_Main_Dashboard.
+                		m_devSearch_manager.setCommonDeviceInformation();
                 	}
                 }
                 

@@ -8,6 +8,10 @@ import my.yes.devicemanager.data.GlobalVar;
 import my.yes.devicemanager.exinterface.DeviceManager;
 import my.yes.devicemanager.util.CommonMethods;
 import my.yes.devicemanager.util.Log;
+import my.yes.devicemanager.util.http.HttpJson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Asks the router whether a firmware update is pending, after the router login succeeded. Not an
@@ -44,6 +48,9 @@ public class FirmwareUpgradeService {
 				if (state != null && state.firmware_state != 0) {
 					Log.debug(TAG, "checkFirmwareUpdate, firmware update pending, state="
 							+ state.firmware_state + " version=" + state.new_firmware_version);
+					if (!deviceManager.IsDeviceInfoSet()) {
+						readDeviceDetails(appContext);
+					}
 					startFirmwareUpgrade(appContext);
 				} else {
 					Log.debug(TAG, "checkFirmwareUpdate, no firmware update");
@@ -51,6 +58,21 @@ public class FirmwareUpgradeService {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * After a typed login the search had no details of the device (its device_info was refused
+	 * before the password was known); the notice is titled by them, so they are read first, as the
+	 * search reads them.
+	 */
+	private static void readDeviceDetails(Context context) {
+		String info = HttpJson.syncHttpGet(context, GlobalVar.HTTPUri + GlobalVar.APIV1 + GlobalVar.AGENT_DEVINFO,
+				"admin", CommonMethods.getRouterPassword(context), new JSONObject());
+		try {
+			CommonMethods.createCommonDevice(context, new JSONObject(info));
+		} catch (JSONException e) {
+			Log.debug(TAG, "readDeviceDetails, no details: " + info);
+		}
 	}
 
 	/**
