@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import java.lang.reflect.Field;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,17 +28,17 @@ import my.yes.devicemanager.activity.RouterLoginActivity;
 import my.yes.devicemanager.data.GlobalVar;
 import my.yes.devicemanager.middleControl.AppUpdateManager;
 import my.yes.devicemanager.util.SharedPreferencesTool;
-import my.yes.devicemanager.util.http.HttpRequestListener;
 
-import org.apache.http.HttpVersion;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.message.BasicHttpResponse;
+import org.junit.After;
 import org.junit.Test;
 
 import router.StandInRouter;
 
 /** Issue 7: firmware notice, mandatory app update, hidden admin login, About. */
 public class NoticeUpdateAdminAboutTest extends RouterCase {
+
+    private HttpServer updateServer;
+    private volatile String updateFile;
 
     private FirmwareUpgrade firmwareNotice(String model) throws Exception {
         StandInRouter.Options o = new StandInRouter.Options();
@@ -83,17 +87,45 @@ public class NoticeUpdateAdminAboutTest extends RouterCase {
         assertNull(d.describe(), d.dialog());
     }
 
-    /** What the update check's listener does with the update file, for a splash or the app. */
-    private static void answerUpdateCheck(Context to, String json) throws Exception {
-        AppUpdateManager m = new AppUpdateManager();
-        Field c = AppUpdateManager.class.getDeclaredField("m_context");
-        c.setAccessible(true);
-        c.set(m, to);
-        Field l = AppUpdateManager.class.getDeclaredField("httpListener");
-        l.setAccessible(true);
-        BasicHttpResponse r = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
-        r.setEntity(new StringEntity(json, "UTF-8"));
-        ((HttpRequestListener) l.get(m)).requestFinished(r, null);
+    /** The update server: this file served on loopback, the check's ping on this machine. */
+    private void serveUpdateFile(String json) throws Exception {
+        updateFile = json;
+        if (updateServer == null) {
+            updateServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5);
+            updateServer.createContext("/andupdate.json", x -> {
+                byte[] b = updateFile.getBytes(StandardCharsets.UTF_8);
+                x.sendResponseHeaders(200, b.length);
+                x.getResponseBody().write(b);
+                x.close();
+            });
+            updateServer.start();
+            GlobalVar.ENV_PROD_PATH = "http://127.0.0.1:" + updateServer.getAddress().getPort() + "/andupdate.json";
+            GlobalVar.PING_PROGRAM = "ping";
+        }
+    }
+
+    @After
+    public void stopUpdateServer() {
+        if (updateServer != null) {
+            updateServer.stop(0);
+        }
+    }
+
+    private static String sample() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/update/andupdate.json")), StandardCharsets.UTF_8);
+    }
+
+    /** The action the app's own update check answers with for this file, or "none". */
+    private String updateCheck(String json) throws Exception {
+        serveUpdateFile(json);
+        SharedPreferencesTool.RemoveStrConfig(GlobalVar.MANDATORY_UPDATE_CHECKED_TIMESTAMP, d.app);
+        int before = shadowOf(d.app).getBroadcastIntents().size();
+        new AppUpdateManager().GetAppMandatoryUpdateStatus(d.app);
+        for (int i = 0; i < 30 && shadowOf(d.app).getBroadcastIntents().size() == before; i++) {
+            d.run(100);
+        }
+        List<Intent> sent = shadowOf(d.app).getBroadcastIntents();
+        return sent.size() == before ? "none" : sent.get(sent.size() - 1).getAction();
     }
 
     private static String update(String mandatory, String minApp, String app, String minOs) {
@@ -102,17 +134,27 @@ public class NoticeUpdateAdminAboutTest extends RouterCase {
     }
 
     @Test
-    public void mandatoryUpdateOpensStorePage() throws Exception {
+    public void mandatoryUpdateOnALaterLaunchOpensStorePage() throws Exception {
+        serveUpdateFile(sample());
+        startRouter("huddle");
         savedLogin("huddle", "admin");
-        // The splash waits at the location request, so its own check (no ping here) does not answer first.
-        shadowOf(d.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         d.launch();
-        answerUpdateCheck(d.current(), update("1", "1.0.0", "1.0.1", "5"));
-        AppUpdateActivity a = d.waitFor(AppUpdateActivity.class, 3000);
+        AppUpdateActivity a = d.waitFor(AppUpdateActivity.class, 5000);
         assertTrue(d.describe(), a != null);
         a.findViewById(R.id.app_update_btn_update).performClick();
         Intent store = shadowOf(d.app).getNextStartedActivity();
         assertEquals("market://details?id=my.yes.devicemanager", store.getDataString());
+    }
+
+    @Test
+    public void updateNotMandatoryGoesOnToTheRouterWithTheFilesTimers() throws Exception {
+        serveUpdateFile(sample().replace("\"mandatory\": \"1\"", "\"mandatory\": \"0\""));
+        startRouter("huddle");
+        savedLogin("huddle", "admin");
+        d.launch();
+        assertTrue(d.describe(), d.waitFor(MainTabActivity.class, 15000) != null);
+        assertEquals("20000", SharedPreferencesTool.readStrConfig("get_sim_status_timer", d.app));
+        assertEquals("12", SharedPreferencesTool.readStrConfig("check_ydm_update_duration", d.app));
     }
 
     @Test
@@ -128,14 +170,10 @@ public class NoticeUpdateAdminAboutTest extends RouterCase {
         };
         List<String> answers = new ArrayList<>();
         for (String f : files) {
-            int before = shadowOf(d.app).getBroadcastIntents().size();
-            answerUpdateCheck(d.app, f);
-            List<Intent> sent = shadowOf(d.app).getBroadcastIntents();
-            answers.add(sent.size() == before ? "none" : sent.get(sent.size() - 1).getAction());
+            answers.add(updateCheck(f));
         }
         String yes = GlobalVar.Action_Mandatory_Update, no = GlobalVar.Action_No_Mandatory_Update;
         assertEquals(List.of(yes, no, no, no, no, "none", no), answers);
-        assertEquals("12", SharedPreferencesTool.readStrConfig("check_ydm_update_duration", d.app));
         assertEquals("700", SharedPreferencesTool.readStrConfig("get_sim_status_timer", d.app));
     }
 

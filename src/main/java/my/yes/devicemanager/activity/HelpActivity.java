@@ -303,7 +303,7 @@ public class HelpActivity {
                 try {
                     // With stderr merged into stdout, error messages from ping are recorded as
                     // ordinary lines and count toward the limit.
-                    Process p = new ProcessBuilder().command("/system/bin/ping", strUrl).redirectErrorStream(true).start();
+                    Process p = new ProcessBuilder().command(GlobalVar.PING_PROGRAM, strUrl).redirectErrorStream(true).start();
 
                     BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
                     String line;

@@ -149,7 +149,8 @@ public class GlobalVar {
     public static int HTTP_SYNC_READ_TIMEOUT = 5 * ONE_SEC;
     public static String ENV_ADMIN_USER = "<ADMIN_USER>";
     public static String ENV_ADMIN_PASS = "<ADMIN_PASSWORD>";
-    public static String ENV_PROD_PATH = "http://updates.operator.example/downloads/ydm/andupdate.json";
+    /** The update file's address; system property "update.uri" overrides it for a run. */
+    public static String ENV_PROD_PATH = System.getProperty("update.uri", "http://updates.operator.example/downloads/ydm/andupdate.json");
     public static String ENV_PATH_SELECTED = "ydm environment path";
 
     public static int flowAutoCalibrateQueryTimes = 0;
@@ -180,6 +181,10 @@ public class GlobalVar {
      */
     public static String HTTP_GET = HTTPUri + "xml_action.cgi?method=get&module=duster&file=";
     public static String HTTP_SET = HTTPUri + "xml_action.cgi?method=set&module=duster&file=";
+
+    /** The ping program, and the address the update check pings; system properties "ping.program" and "ping.address" override them for a run. */
+    public static String PING_PROGRAM = System.getProperty("ping.program", "/system/bin/ping");
+    public static String PING_ADDRESS = System.getProperty("ping.address", "8.8.8.8");
 
     public static final String PING_HOST1 = "www.yahoo.com";
     public static final String PING_HOST2 = "www.apple.com";

@@ -123,7 +123,7 @@ public class AppUpdateManager{
    private static boolean isInternet(){
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + "8.8.8.8");
+            Process ipProcess = runtime.exec(GlobalVar.PING_PROGRAM + " -c 1 " + GlobalVar.PING_ADDRESS);
             int  exitValue = ipProcess.waitFor();
             if (exitValue == 0)
                 return true;
