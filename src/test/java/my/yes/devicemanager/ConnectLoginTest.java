@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +35,7 @@ public class ConnectLoginTest extends RouterCase {
 
     @Test
     public void firstRunStoresDeviceAndShowsItsGuide() throws Exception {
-        ((WifiManager) d.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        d.wifi(null, null);                           // the phone's Wi-Fi off, its network gone with it
         d.launch();
         d.waitFor(SelectYesDevicesActivity.class, 3000);
         d.tap("layout_other_yes_devices");
