@@ -419,7 +419,8 @@ public class AppDriver {
             }
         }
         if (found.isEmpty()) {
-            throw new IllegalArgumentException("no view " + spec + " on " + describe());
+            throw new IllegalArgumentException("no view " + spec + " on "
+                    + (current() == null ? "no screen" : current().getClass().getSimpleName()));
         }
         return found.get(0);
     }
