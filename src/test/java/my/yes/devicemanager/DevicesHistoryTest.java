@@ -311,7 +311,7 @@ public class DevicesHistoryTest extends RouterCase {
         assertTrue(switchOf(home, HOME, "Test-Laptop", HOME_SW).isChecked());
         webBlock("1");
         flipAndAnswer(switchOf(home, HOME, "Test-Laptop", HOME_SW), "btn_positive");
-        assertTrue(dialogText(), dialogText().contains("Failed to unblock the device."));
+        assertTrue(dialogText(), dialogText().contains("This device is already unblocked."));
         d.tap("btn_neutral");
         assertFalse(switchOf(home, HOME, "Test-Laptop", HOME_SW).isChecked());
         router.stop();

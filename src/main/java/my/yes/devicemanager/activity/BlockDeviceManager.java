@@ -224,16 +224,17 @@ public class BlockDeviceManager {
     public void showBlockMessage(final Context context, String action, int result) {
         String strMessage = "";
         if (action.equals(GlobalVar.Action_Del_Blacklist_Fail)) {
-            strMessage = context.getString(R.string.block_remove_fail);
+            if (result == 9) {
+                strMessage = context.getString(R.string.unblock_fail_already_deleted);
+            } else {
+                strMessage = context.getString(R.string.block_remove_fail);
+            }
         } else if (action.equals(GlobalVar.Action_Current_Add_Blacklist_Fail)) {
-            // Only codes 8 and 9 get their own text; any other code gets the generic add-failure
+            // Only code 8 gets its own text; any other code gets the generic add-failure
             // text.
             switch (result) {
             case 8:
                 strMessage = context.getString(R.string.block_add_fail_already_added);
-                break;
-            case 9:
-                strMessage = context.getString(R.string.unblock_fail_already_deleted);
                 break;
             default:
                 strMessage = context.getString(R.string.block_add_fail);
