@@ -244,6 +244,7 @@ public class BlocklistActivity extends AppCompatActivity {
         private Context m_context;
         private CustomWaitDialog m_customDlg = null;
         private Activity m_activity;
+        private boolean m_refreshPending = false;
 
 
         public BlockListAdapter(Context context) {
@@ -347,13 +348,15 @@ public class BlocklistActivity extends AppCompatActivity {
 
         /**
          * A new load starts only when no task is pending; onPostExecute nulls m_dataManager when
-         * it finishes. A refresh asked for during a load is dropped, and the running task keeps
-         * the snapshot it took when it was built.
+         * it finishes. A refresh asked for during a load is run again once that load ends, since
+         * the running task keeps the snapshot it took when it was built.
          */
         public void refreshList() {
             if (m_dataManager == null) {
                 m_dataManager = new DataListManager();
                 m_dataManager.execute();
+            } else {
+                m_refreshPending = true;
             }
 
         }
@@ -363,7 +366,7 @@ public class BlocklistActivity extends AppCompatActivity {
             Log.debug(TAG, "Click block device");
 
             // Guards the index before it is used below.
-            if (m_blockList.size() < position)
+            if (m_blockList.size() <= position)
             {
                 Log.debug(TAG, "Return if onlinelist not have data at required index");
                 return;
@@ -598,6 +601,10 @@ public class BlocklistActivity extends AppCompatActivity {
                 m_dataManager.cancel(true);
                 m_dataManager = null;
                 listUpated();
+                if (m_refreshPending) {
+                    m_refreshPending = false;
+                    refreshList();
+                }
             }
         }
 
