@@ -3,6 +3,7 @@ package my.yes.devicemanager.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -245,9 +246,12 @@ public class ConnectDevExpandAdapter extends BaseExpandableListAdapter implement
         }
 		TextView blockDeviceLabel = (TextView) convertView.findViewById(R.id.lbl_online_blockDevice);
 		SwitchCompat blockSwitch = (SwitchCompat) convertView.findViewById(R.id.toggle_onlinelist_block_dev);
+		if (blockDeviceLabel.getTag() == null)
+			blockDeviceLabel.setTag(blockDeviceLabel.getTextColors());
 		
 		
 		// Rows are recycled, so the switch state is reset on every bind.
+		blockSwitch.setOnCheckedChangeListener(null);
 		if(m_onlineList.get(groupPosition).block_dev)
 			blockSwitch.setChecked(true);
 		else
@@ -259,6 +263,7 @@ public class ConnectDevExpandAdapter extends BaseExpandableListAdapter implement
 				&& 	CommonMethods.isBlockDeviceSupport() &&	
 					m_onlineList.get(groupPosition).bLANport == false)
 		{
+			blockDeviceLabel.setTextColor((ColorStateList) blockDeviceLabel.getTag());
 			blockSwitch.setClickable(true);
 			blockSwitch.setEnabled(true);
 			
