@@ -45,7 +45,7 @@ public class DeviceSearchManager {
 		m_BlackManager = NewBlackListManager.get(m_context);		
 		WifiManager wifiManager = (WifiManager)m_context.getSystemService(m_context.WIFI_SERVICE);
 		WifiInfo wi = wifiManager.getConnectionInfo();            		
-		if( wi != null && !wi.equals("") )
+		if( wi != null && !"".equals(wi.getSSID()) && !WifiManager.UNKNOWN_SSID.equals(wi.getSSID()) )
 			SharedPreferencesTool.writeStrConfig("mifissid", wi.getSSID(),m_context);
 		Intent intent = new Intent(GlobalVar.Action_Do_Router_Authentication);
 		m_context.sendBroadcast(intent);
