@@ -10,6 +10,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -297,6 +298,7 @@ public class HelpActivity {
      */
     private boolean pingTest(final String strUrl) {
 
+        final Timer timer = new Timer();
         TimerTask taskExit = new TimerTask() {
             @Override
             public void run() {
@@ -323,25 +325,28 @@ public class HelpActivity {
                         }
                     }
 
-                    // If ping printed nothing, it is cleaned up here; the limit branch covers
-                    // every other case.
-                    if (iQueryLimit <= 0) {
+                    // If ping ended before reaching the limit, it is cleaned up here; the limit
+                    // branch covers every other case.
+                    if (iQueryLimit < PING_MAX_QUERY) {
                         r.close();
                         p.destroy();
                     }
 
                 } catch (IOException e) {
                     Log.error(TAG, "Pingtest, IoException");
+                } finally {
+                    timer.cancel();
                 }
             }
         };
-        Timer timer = new Timer();
         timer.schedule(taskExit, GlobalVar.TWO_SEC);
         return false;
     }
 
     private void zip(String[] _files, String zipFileName) {
         Log.debug(TAG, "Zip enter");
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
             // delete old log zip file if exist
             File f = new File(zipFileName);
@@ -349,13 +354,15 @@ public class HelpActivity {
                 f.delete();
             }
 
-            BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
 
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < _files.length; i++) {
+                if (_files[i] == null) {
+                    continue;
+                }
                 File flog = new File(_files[i]);
                 if (!flog.exists()) {
                     continue;
@@ -378,6 +385,19 @@ public class HelpActivity {
             out.close();
         } catch (Exception e) {
             Log.debug(TAG, "Zip file failed, Exception");
+            closeQuietly(origin);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.debug(TAG, "Zip close failed, IOException");
         }
     }
 
