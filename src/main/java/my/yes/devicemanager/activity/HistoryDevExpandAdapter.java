@@ -3,6 +3,7 @@ package my.yes.devicemanager.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -177,11 +178,13 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 		}
 
         final TextView lbl_block_dev = (TextView) convertView.findViewById(R.id.lbl_history_blockDevice);
+        if (lbl_block_dev.getTag() == null)
+            lbl_block_dev.setTag(lbl_block_dev.getTextColors());
 		final SwitchCompat mToggleButton = (SwitchCompat) convertView.findViewById(R.id.toggle_hislist_block_dev);
 
-		// setChecked runs before this row's listeners are replaced, so a recycled view's old
-		// listener may fire here; the m_toggle_touch check stops that from blocking or unblocking
-		// a device.
+		// Rows are recycled, so a recycled view's old listener is removed before setChecked; it
+		// would otherwise block or unblock that row's former device.
+		mToggleButton.setOnCheckedChangeListener(null);
 		if(m_historyList.get(groupPosition).block_dev)
 			mToggleButton.setChecked(true);
 		else
@@ -197,6 +200,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
         }
         else
         {
+            lbl_block_dev.setTextColor((ColorStateList) lbl_block_dev.getTag());
             mToggleButton.setClickable(true);
             mToggleButton.setEnabled(true);
 
@@ -545,7 +549,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 			nListInfo.data_used = Long.valueOf(temp);
 		else
 			nListInfo.data_used = (long) 0;
-		nListInfo.data_used_str = getDataUsedFormat(temp);
+		nListInfo.data_used_str = getDataUsedFormat(String.valueOf(nListInfo.data_used));
 
 		//-------------------------
 		temp = (String) devinfoList.get("start_time");
