@@ -172,6 +172,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 		// is fetched.
 		swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			public void onRefresh() {
+				if (!(GlobalVar.isWiFiNetSave && GlobalVar.isMiFi)) {
+					swipeContainer.setRefreshing(false);
+					return;
+				}
 				new Thread() {
 					@Override
 					public void run() {
@@ -204,7 +208,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 			m_BlackManager = NewBlackListManager.get(MainTabActivity
 					.getMainTabContext());
 
-		if (!GlobalVar.isWiFiNetSave && !GlobalVar.isMiFi) {
+		if (!GlobalVar.isWiFiNetSave || !GlobalVar.isMiFi) {
 			m_onlineList = new ArrayList<Map<String, Object>>();
 			m_historyList = new ArrayList<Map<String, Object>>();
 			m_blockList = new ArrayList<Map<String, Object>>();
