@@ -391,7 +391,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 			m_LANPortList.clear();
 		}
 		// Holds the adapter's lock while its lists are refreshed.
-		synchronized (m_expandAdapter) {
+		if (m_expandAdapter != null) synchronized (m_expandAdapter) {
 			try {
 				m_expandAdapter.refreshOnlineList(m_onlineList, m_LANPortList, m_blockList);
 			} catch (ParseException e1) {
@@ -702,12 +702,14 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 	 */
 	private void loadBlockList() 
 	{
-		if(m_BlackManager.mBlackList != null && m_blockList == null)
+		if(m_blockList == null)
 		{
 			m_blockList = new  ArrayList<Map<String, Object>>();
 		}
 		m_blockList.clear();
-		m_blockList.addAll(m_BlackManager.mBlackList);
+		if (m_BlackManager.mBlackList != null) {
+			m_blockList.addAll(m_BlackManager.mBlackList);
+		}
 	}
 
 	/**
@@ -780,8 +782,8 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 				if (action.equals(GlobalVar.Action_Add_blacklist_cancel)) {
 
 					Log.debug(TAG, "recv Action_Add_blacklist_cancel");
-					m_expandAdapter.blockDeviceFinish();
 					if (m_expandAdapter != null) {
+						m_expandAdapter.blockDeviceFinish();
 						try {
 							m_expandAdapter.refreshOnlineList(m_onlineList, m_LANPortList, m_blockList);
 						} catch (ParseException e) {
@@ -793,7 +795,9 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 				
 				if(action.equals(GlobalVar.Action_Current_Add_To_Blocklist_Start))
 				{
-					m_expandAdapter.blockDeviceStart();
+					if (m_expandAdapter != null) {
+						m_expandAdapter.blockDeviceStart();
+					}
 				}
 				
 				
@@ -816,10 +820,12 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 						error = Integer.valueOf(err);
 					}
 					BlockDeviceManager block = new BlockDeviceManager();
-					m_expandAdapter.blockDeviceFinish();
+					if (m_expandAdapter != null) {
+						m_expandAdapter.blockDeviceFinish();
+					}
 					updateOnlineDevice();
 					// The message is only shown when the block was started by a tap in the list.
-					if (m_expandAdapter.isBlockDeviceClicked()) {
+					if (m_expandAdapter != null && m_expandAdapter.isBlockDeviceClicked()) {
 						block.showBlockMessage(getMyActivity(), action, error);	
 					}
 
@@ -827,7 +833,9 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 				if (action.equals(GlobalVar.Action_Current_Add_Blacklist_Success)
 						|| action.equals(GlobalVar.Action_Del_Blacklist_Success) ) {
 
-					m_expandAdapter.blockDeviceFinish();
+					if (m_expandAdapter != null) {
+						m_expandAdapter.blockDeviceFinish();
+					}
 				}
 
 				// These values match ALL_WIFI through LAN2. updateConnectedBottomList sets the
