@@ -215,7 +215,7 @@ public class MainTabActivity extends AppCompatActivity {
 
                 tab_selected = m_tabLayout.getTabAt(tab.getPosition());
                 if (tab_selected != null) {
-                    tab_selected.setIcon(tabIcons_active[tab.getPosition()]);
+                    tab_selected.setIcon(tab.getPosition() == settingtab_index ? tabIcons_active[2] : tabIcons_active[tab.getPosition()]);
                 }
 
                 // Records that the settings tab is selected, which updateSettingIcon reads, and
@@ -242,7 +242,7 @@ public class MainTabActivity extends AppCompatActivity {
 
                 tab_selected = m_tabLayout.getTabAt(tab.getPosition());
                 if (tab_selected != null) {
-                    tab_selected.setIcon(tabIcons[tab.getPosition()]);
+                    tab_selected.setIcon(tab.getPosition() == settingtab_index ? tabIcons[2] : tabIcons[tab.getPosition()]);
                 }
                 // Mirror of onTabSelected: clears the selected state and shows the inactive alert
                 // icon if a SIM warning is on.
@@ -316,7 +316,7 @@ public class MainTabActivity extends AppCompatActivity {
         }
         if(CommonMethods.getDeviceManager() != null && (CommonMethods.getDeviceManager().IsHistorySupport() == false || hideHistoryForZoom())){
             if(tab1 != null){
-                tab1.setIcon(this.tabIcons[1]);
+                tab1.setIcon(this.tabIcons[2]);
                 // Without history the settings tab sits at position 1. This condition must match
                 // the one in setupViewPager, or settingtab_index will point at the wrong tab.
                 tab1.setText(R.string.settings_tab);
