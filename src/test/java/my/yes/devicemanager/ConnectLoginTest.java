@@ -78,6 +78,23 @@ public class ConnectLoginTest extends RouterCase {
         assertTrue(d.describe(), d.describe().contains(StandInRouter.SSID));
     }
 
+    @Test
+    public void aLoginAnsweredWhileTheAppIsAwayShowsItsErrorOnReturn() throws Exception {
+        StandInRouter.Options o = new StandInRouter.Options();
+        o.password = "secret9";
+        startRouter(o);
+        d.launch();
+        d.waitFor(SelectYesDevicesActivity.class, 3000);
+        d.tap("layout_huddle_4g");
+        d.waitFor(RouterLoginActivity.class, 15000);
+        d.type("edt_login_password", "wrong99");
+        d.press("btn_log_in");
+        d.leaveApp();
+        d.run(2000);
+        d.returnToApp();
+        assertTrue(d.describe(), d.dialog() instanceof LoginErrorDlg);
+    }
+
     /** First run on a Zoom whose password is not the default: the device chosen, the password typed. */
     private void typedLoginOnZoom(boolean firmwareUpdate) throws Exception {
         StandInRouter.Options o = new StandInRouter.Options();

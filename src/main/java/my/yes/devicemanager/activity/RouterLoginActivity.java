@@ -398,7 +398,9 @@ public class RouterLoginActivity extends Activity {
     protected void onPause() {
         super.onPause();
         try {
-            if (m_receiver != null) {
+            // While a login is running the receiver stays registered so its outcome is not
+            // missed; onDestroy releases it.
+            if (m_receiver != null && runLogin == null) {
                 unregisterReceiver(m_receiver);
                 m_receiver = null;
             }
@@ -414,6 +416,7 @@ public class RouterLoginActivity extends Activity {
         if (waitDlg != null) {
         	waitDlg.close();
         }
+        unregisterBroadcastReceiver();
     }
 
     @Override
