@@ -312,6 +312,12 @@ public class AppDriver {
         returnToApp();
     }
 
+    /** The phone turned: the shown screen is built again from its saved state. */
+    public void rotate() {
+        shown.recreate();
+        run(300);
+    }
+
     /** Closes every screen still open, as leaving the app does. */
     public void closeAll() {
         for (ActivityController<? extends Activity> c : live) {

@@ -216,6 +216,19 @@ public class SettingsTabTest extends RouterCase {
     }
 
     @Test
+    public void loginChangeGoesOnAfterThePhoneTurns() throws Exception {
+        settingsTab("huddle");
+        d.tap("setting_profile");
+        d.tap("txt_change_user_pass");
+        d.rotate();
+        d.type("txt_password", "newpass1");
+        d.tap("btn_login_save");
+        d.tap("btn_positive");
+        d.run(1500);
+        assertEquals("newpass1", router.getPassword());
+    }
+
+    @Test
     public void zoomHidesPhoneNumberAndSmsRow() throws Exception {
         GlobalVar.SHOW_SMS_NOTIFICATION = true;
         settingsTab("zoom");

@@ -127,12 +127,13 @@ public class RouterLoginChangeActivity extends AppCompatActivity
 			}
         });
 
-        // Stored credentials are loaded only on a fresh start. On recreation the fields come from
+        // Stored credentials are always loaded as the baseline, but fill the fields only on a fresh
+        // start. On recreation the fields come from
         // onRestoreInstanceState instead. setText runs before setTextChangeListener, so this first
         // fill does not touch the Save button.
+        m_userText = CommonMethods.getRouterUsername(this);
+        m_passwordText = CommonMethods.getRouterPassword(this);
         if (null == savedInstanceState) {
-            m_userText = CommonMethods.getRouterUsername(this);
-            m_passwordText = CommonMethods.getRouterPassword(this);
 
             m_edt_username.setText(m_userText);
             m_edt_password.setText(m_passwordText);
@@ -278,7 +279,7 @@ public class RouterLoginChangeActivity extends AppCompatActivity
 	 */
 	private void setShowPassword(boolean isShow) {
 		if(isShow)
-			m_edt_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			m_edt_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		else
 			m_edt_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
