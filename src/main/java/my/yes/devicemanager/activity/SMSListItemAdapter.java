@@ -57,7 +57,7 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
     private SMSListActivity m_smsActivity = null;
     /**
      * Holds row positions, not message ids; SetSMSRequest turns each position into an id through
-     * m_SMSInfoList when it runs.
+     * m_SMSInfoList when it is created.
      */
     private List<Integer> m_selected_messages_list = null;
     private CustomWaitDialog m_waitDialog = null;
@@ -139,9 +139,12 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
                 holder.swipeLayout.close(true);
             }
 
-            // In selection mode the icon is left alone so the selection mark set by the click
-            // handlers stays. A read value of 1 shows the unread icon; any other value hides it.
-            if (!m_multi_msg_selection_enabled) {
+            // In selection mode a selected row shows the selection mark. Otherwise a read value of
+            // 1 shows the unread icon; any other value hides it.
+            if (m_multi_msg_selection_enabled && m_selected_messages_list.contains(position)) {
+                holder.img_read.setImageResource(R.drawable.msg_selection);
+                holder.img_read.setVisibility(View.VISIBLE);
+            } else {
                 if (m_SMSInfoList.get(position).read == 1) {
                     holder.img_read.setImageResource(R.drawable.msg_unread);
                     holder.img_read.setVisibility(View.VISIBLE);
@@ -213,7 +216,9 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
                     m_multi_msg_selection_enabled = true;
                     m_smsActivity.showHideSelectedMessageToobar(true);
 
-                    addToSelectedMessageList(position);         // add the item into list
+                    if (!m_selected_messages_list.contains(position)) {
+                        addToSelectedMessageList(position);         // add the item into list
+                    }
 
                     Log.debug(TAG, "Long onItemClick Pos:" + position);
                     holder.img_read.setImageResource(R.drawable.msg_selection);
@@ -518,21 +523,26 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
     private class SetSMSRequest extends AsyncTask<Void, Integer, Void> {
         int m_reqType;
         boolean bResult;
+        private final List<Integer> m_smsIds = new ArrayList<Integer>();
         SetSMSRequest(int _type) {
             m_reqType = _type;
+            for (int nCnt = 0; nCnt < m_selected_messages_list.size(); nCnt++) {
+                int id = m_SMSInfoList.get(m_selected_messages_list.get(nCnt)).id;
+                m_smsIds.add(id);
+            }
         }
 
         protected Void doInBackground(Void... params) {
             if (CommonMethods.getDeviceManager() != null) {
                 int smsID = 0;
-                if (m_selected_messages_list.size() > 0) {
-                    for(int nCnt = 0; nCnt < m_selected_messages_list.size(); nCnt++) {
+                if (m_smsIds.size() > 0) {
+                    for(int nCnt = 0; nCnt < m_smsIds.size(); nCnt++) {
                         if(m_reqType == MSG_DELETE) {
-                            smsID = m_SMSInfoList.get(m_selected_messages_list.get(nCnt)).id;
+                            smsID = m_smsIds.get(nCnt);
                             bResult = m_smsManager.DeleteMessage(smsID);
 
                         } else if(m_reqType == MSG_MARK_READ) {
-                            smsID = m_SMSInfoList.get(m_selected_messages_list.get(nCnt)).id;
+                            smsID = m_smsIds.get(nCnt);
                             bResult = m_smsManager.SetMessageRead(smsID, new Date());
                         }
                     }
