@@ -141,4 +141,10 @@ public class SMSSingleMessage extends AppCompatActivity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        logoTimer.cancel();
+        super.onDestroy();
+    }
+
 }
