@@ -44,7 +44,7 @@ public class SimStatusActivity extends AppCompatActivity {
 	
 	private GetDetectInfo m_detectInfo = null;
 	
-	private static updateView m_udpateView;
+	private updateView m_udpateView;
 	private TextView m_txt_simAvailable, m_txt_simConnected;
 	private ImageView m_img_simAvailable, m_img_simConnected, m_img_simlock, m_img_simPinChnage;
 	
