@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
@@ -233,7 +234,7 @@ public class TroubleShootingActivity extends AppCompatActivity {
 		filter.addAction(GlobalVar.Action_Show_Contactus);
 		filter.addAction(GlobalVar.Action_Show_FAQ);
 		this.initReceiver();
-		registerReceiver(m_receiver, filter);
+		ContextCompat.registerReceiver(this, m_receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void initReceiver() {
