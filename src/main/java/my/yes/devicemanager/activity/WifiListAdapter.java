@@ -438,20 +438,16 @@ public class WifiListAdapter extends BaseAdapter{
 							// the connection succeeded.
 							new Handler().postDelayed(new Runnable()
 							{
+								private boolean m_waited = false;
 								@Override
 								public void run()
 								{
 									Log.debug(TAG, "Connected");									
-									try
+									if(!m_waited && !CommonMethods.isWifi(m_context))
 									{
-										if(!CommonMethods.isWifi(m_context))
-										{
-											Thread.sleep(3 * 1000);
-										}
-									} 
-									catch (InterruptedException e) 
-									{
-										e.printStackTrace();
+										m_waited = true;
+										new Handler().postDelayed(this, 3 * 1000);
+										return;
 									}
 									// With try_connect set, only the first completion after
 									// construction is ignored. Later completions are handled
@@ -574,6 +570,7 @@ public class WifiListAdapter extends BaseAdapter{
 			}
 			catch(Exception e){
 				Log.debug(TAG, "OnPostExecute, IOException" );
+				failedWifiConnect(m_strStatus);
 			}			
 			return;
 		}
