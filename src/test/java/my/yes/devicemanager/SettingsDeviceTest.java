@@ -146,6 +146,32 @@ public class SettingsDeviceTest extends RouterCase {
     }
 
     @Test
+    public void anOpenNetworkSavesWithoutAPassword() throws Exception {
+        startRouter("huddle");
+        web("wifi_config", "{\"wifiid\":1,\"password\":\"\",\"encryption_mode\":\"none\"}");
+        settingsTab("huddle");
+        d.tap("setting_wifisetup");
+        d.run(1000);
+        d.type("txt_wifi_setup_name", "HomeNet");
+        d.tap("btn_wifi_save");
+        d.tap("btn_positive");
+        d.run(1500);
+        assertEquals("HomeNet", router.getWifi(1).get("ssid_name"));
+    }
+
+    @Test
+    public void wifiSetupCancelsAfterThePhoneTurns() throws Exception {
+        startRouter("huddle");
+        settingsTab("huddle");
+        d.tap("setting_wifisetup");
+        d.run(1000);
+        d.type("txt_wifi_setup_name", "HomeNet");
+        d.rotate();
+        d.tap("btn_wifi_cancel");
+        assertTrue(d.describe(), dialogTexts().contains(s(R.string.chancel_wifi_change_alert)));
+    }
+
+    @Test
     public void zoomRefusesAnOverlongPasswordOnTheOtherBand() throws Exception {
         startRouter("zoom");
         webWifi(2, StandInRouter.SSID + "-2", "x".repeat(64));

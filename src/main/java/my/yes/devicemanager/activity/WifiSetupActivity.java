@@ -172,11 +172,14 @@ public class WifiSetupActivity extends AppCompatActivity {
         m_net_manager = new NetworkSetting(this);
 
         // On a fresh start the current settings are requested and shown. After recreation the
-        // fields are refilled from the bundle by onRestoreInstanceState instead.
+        // loaded values are read again and the fields are then refilled from the bundle by
+        // onRestoreInstanceState.
         if(savedInstanceState == null) {
             m_net_manager.sendSSID_PasswordRequest();
             updateView();
             setShowPassword(m_chkShowPassword.isChecked());
+        } else {
+            updateView();
         }
 
         disableEditTextCopyPaste(m_passwordEditText);
@@ -330,7 +333,7 @@ public class WifiSetupActivity extends AppCompatActivity {
 
     private void setShowPassword(boolean selected) {
         if(selected)
-            m_passwordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            m_passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         else
             m_passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -497,6 +500,10 @@ public class WifiSetupActivity extends AppCompatActivity {
             Hojy_CustomDialog warning_dialog = builder.create();
             warning_dialog.show();
             return false;
+        }
+        // The open setting needs no password, so the password checks are skipped for it.
+        if (INFO_NONE.equalsIgnoreCase(authMode) || HUAYU_NONE.equalsIgnoreCase(authMode)) {
+            return true;
         }
         if (password == null || password.isEmpty()) {
             Hojy_CustomDialog.Builder builder = new Hojy_CustomDialog.Builder(this);
@@ -670,9 +677,9 @@ public class WifiSetupActivity extends AppCompatActivity {
                 bResult = m_DeviceManager.UpdateWifiConfiguration(mContext,ssid,pwd,auth,wifiid);
                 android.util.Log.d("sdk test", "SetWifiConfig-Wifi1 = " + bResult);
                 if(bIsZoom) {
-                    // bResult is overwritten here, so after both updates it holds the second
-                    // update's result.
-                    bResult = m_DeviceManager.UpdateWifiConfiguration(mContext,ssid2,pwd2,auth2,wifiid2);
+                    // bResult is combined here, so after both updates it is true only if both
+                    // updates succeeded.
+                    bResult = m_DeviceManager.UpdateWifiConfiguration(mContext,ssid2,pwd2,auth2,wifiid2) && bResult;
                     android.util.Log.d("sdk test", "SetWifiConfig-wifi2 = " + bResult);
                 }
                 // Stop on a failed update; the steps below are skipped.
@@ -690,7 +697,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            else
+            else if(m_DeviceManager != null)
                 bResult = m_DeviceManager.SetDevicePower(mContext,1);
 
             return null;
