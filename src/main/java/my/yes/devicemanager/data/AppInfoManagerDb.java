@@ -215,7 +215,7 @@ public class AppInfoManagerDb extends SQLiteOpenHelper {
      *            数据项名称
      * @return 对应数据项中的全部禁止的网址组
      */
-    public List<String> getAllIP(String tableName) {
+    public synchronized List<String> getAllIP(String tableName) {
         List<String> ipList = new ArrayList<String>();
         if (dbHandle == null) {
             dbHandle = this.getWritableDatabase();
@@ -247,7 +247,7 @@ public class AppInfoManagerDb extends SQLiteOpenHelper {
      *            对应数据库数据项的名称
      * @return 表中被禁止的应用名称组
      */
-    public List<String> getAllPackageName(String tableName) {
+    public synchronized List<String> getAllPackageName(String tableName) {
         List<String> packageList = new ArrayList<String>();
         if (dbHandle == null) {
             dbHandle = this.getWritableDatabase();
@@ -277,7 +277,7 @@ public class AppInfoManagerDb extends SQLiteOpenHelper {
      * 
      * @return 数据条目的个数
      */
-    public int size(String tableName) {
+    public synchronized int size(String tableName) {
         if (dbHandle == null) {
             dbHandle = this.getWritableDatabase();
         }
