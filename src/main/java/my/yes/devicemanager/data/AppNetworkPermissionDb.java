@@ -274,7 +274,7 @@ public class AppNetworkPermissionDb extends SQLiteOpenHelper {
      * 
      * @return 数据条目的个数
      */
-    public int size(String tableName) {
+    public synchronized int size(String tableName) {
         if (dbHandle == null) {
             dbHandle = this.getWritableDatabase();
         }
