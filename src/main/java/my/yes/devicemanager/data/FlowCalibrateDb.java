@@ -241,7 +241,7 @@ public class FlowCalibrateDb extends SQLiteOpenHelper {
 		return flowCalibrateInfo;
 	}
 
-	public int size() {
+	public synchronized int size() {
 		Cursor dbCursor = null;
 		// -1 tells a failed query apart from an empty table, which gives 0.
 		int dataSize = -1;
