@@ -53,8 +53,9 @@ public class FluxDb extends SQLiteOpenHelper {
             TABLE_STATISTICS_PKG_NAME + " VERCHAR(125) DEFAULT NULL," +
             TABLE_STATISTICS_APP_NAME + " VERCHAR(50) DEFAULT NULL," +
             TABLE_STATISTICS_MIFI_FLUX + " bitint DEFAULT 0," +
-            TABLE_STATISTICS_SYS_FLUX + " bitint DEFAULT 0)," +
-            TABLE_IGRONEAPP_TIME + " VERCHAR(50) DEFAULT NULL";
+            TABLE_STATISTICS_SYS_FLUX + " bitint DEFAULT 0," +
+            TABLE_STATISTICS_APP_LEVEL + " int DEFAULT 0," +
+            TABLE_IGRONEAPP_TIME + " VERCHAR(50) DEFAULT NULL" + ")";
 
 
     /**
@@ -131,6 +132,11 @@ public class FluxDb extends SQLiteOpenHelper {
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
         fluxDbHandle = db;
+        try {
+            db.execSQL(CREATE_TABLE_IGRONEAPP);
+        } catch (Exception e) {
+            Log.e(TAG, "onOpen create ignore table fail");
+        }
     }
 
     /**
@@ -453,9 +459,11 @@ public class FluxDb extends SQLiteOpenHelper {
                     values.put(TABLE_STATISTICS_APP_LEVEL, items.get(i).applevel);
 
                 // update old application
-                cursor = fluxDbHandle.query(TABLE_STATISTICS_NAME, null, "package_name=?", new String[]{items.get(i).packageName}, null, null, null);
+                String pkgWhere = items.get(i).packageName == null ? "package_name IS NULL" : "package_name=?";
+                String[] pkgArgs = items.get(i).packageName == null ? null : new String[]{items.get(i).packageName};
+                cursor = fluxDbHandle.query(TABLE_STATISTICS_NAME, null, pkgWhere, pkgArgs, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
-                    if (fluxDbHandle.update(TABLE_STATISTICS_NAME, values, "package_name=?", new String[]{items.get(i).packageName}) == -1) {
+                    if (fluxDbHandle.update(TABLE_STATISTICS_NAME, values, pkgWhere, pkgArgs) == -1) {
                         Log.e(TAG, "updateStatisticsTableByPkgName fail");
                     }
                 } else {
@@ -495,20 +503,21 @@ public class FluxDb extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     int i;
-                    // A row whose package_name is NULL makes equals throw. The catch then returns
-                    // false, and the rows after it are not examined.
+                    // A row whose package_name is NULL matches an item whose package name is
+                    // null.
                     pkgName = cursor.getString(cursor.getColumnIndex(TABLE_STATISTICS_PKG_NAME));
 
                     //traverse updated items
                     for (i = 0; i < items.size(); i++) {
-                        if (pkgName.equals(items.get(i).packageName)) {
+                        if (pkgName == null ? items.get(i).packageName == null : pkgName.equals(items.get(i).packageName)) {
                             break;
                         }
                     }
 
                     // if update list does not contian the item and del it from database
                     if (i >= items.size()) {
-                        if (fluxDbHandle.delete(TABLE_STATISTICS_NAME, "package_name=?", new String[]{pkgName}) == 0) {
+                        if (fluxDbHandle.delete(TABLE_STATISTICS_NAME, pkgName == null ? "package_name IS NULL" : "package_name=?",
+                                pkgName == null ? null : new String[]{pkgName}) == 0) {
                             Log.e(TAG, "delDbNotExistItem del fail");
                         }
                     }
