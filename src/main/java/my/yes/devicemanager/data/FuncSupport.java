@@ -196,17 +196,21 @@ public class FuncSupport {
 						auto_switch = false;
 					}
 
-					if (innerversion != null && innerversion != "") {
+					if (innerversion != null && !innerversion.equals("")) {
 						SharedPreferences preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 						SharedPreferences.Editor spe = preferences.edit();
 						spe.putString("InnerVersion", innerversion);
 						spe.commit();
 						version_name = innerversion;
 						// This needs inner_version to have at least five characters, with digits
-						// at 2..4. Nothing here catches the parse exceptions.
-						int pircut = Integer.parseInt(version_name.substring(2, 5));
-						if (pircut == 501) {
-							isPlatform1202 = true;
+						// at 2..4. Otherwise isPlatform1202 stays false.
+						try {
+							int pircut = Integer.parseInt(version_name.substring(2, 5));
+							if (pircut == 501) {
+								isPlatform1202 = true;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 
