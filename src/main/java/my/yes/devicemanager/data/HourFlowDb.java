@@ -560,6 +560,7 @@ public class HourFlowDb extends SQLiteOpenHelper {
                 } else {
                     if (dbHandle.insert(tableName, null, values) == -1) {
                         Log.e(TAG, CLASS_NAME+"replaceHourFlowInfo insert fail");
+                        ret = false;
                     }
                 }
                 if(cursor != null) {
@@ -570,8 +571,8 @@ public class HourFlowDb extends SQLiteOpenHelper {
             Log.e(TAG, CLASS_NAME+"replaceHourFlowInfo"+e.toString());
             return false;
         }
-        // ret never changes, so a per-row insert or update failure is only logged and still
-        // returns true.
+        // A per-row insert failure sets ret to false, while an update failure is only logged and
+        // still returns true.
         return ret;
     }
 
