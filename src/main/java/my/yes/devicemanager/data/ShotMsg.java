@@ -47,7 +47,7 @@ public class ShotMsg {
     public static void deleteMsgs(String[] ids) {
         SqliteHelper mgr = SqliteHelper.getDefaultManager();
         Log.d("index", "index");
-        if (ids == null)
+        if (ids == null || mgr == null)
             return;
         for (int i = 0; i < ids.length; i++) {
             Log.d("i", "i");
@@ -160,6 +160,8 @@ public class ShotMsg {
     public static List<ShotMsg> getLatest() {
         List<ShotMsg> latestSms = new ArrayList<ShotMsg>();
         SqliteHelper mgr = SqliteHelper.getDefaultManager();
+        if (mgr == null)
+            return latestSms;
         List<ShotMsg> ms = mgr.getAllMsgs();
         if (ms == null || ms.size() <= 0) {
             return latestSms;
