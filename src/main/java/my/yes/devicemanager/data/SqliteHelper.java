@@ -53,7 +53,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 	public static SqliteHelper getDatabaseManager(Context context) {
 		// With no instance and a null context this returns null.
 		if (instance == null && context != null) {
-			instance = new SqliteHelper(context);
+			instance = new SqliteHelper(context.getApplicationContext());
 			instance.getWritableDatabase();
 		}
 		return instance;
