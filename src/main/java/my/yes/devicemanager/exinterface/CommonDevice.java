@@ -286,12 +286,15 @@ public class CommonDevice implements DeviceManager
 				{
 					return null;
 				}
-				if( i < GlobalVar.MAX_WIFI_COUNT )
+				int slot = ( wifiId == 0 ) ? i : wifiId - 1;
+				if( slot < GlobalVar.MAX_WIFI_COUNT )
 				{
-					m_deviceWifiDetail[i] = wifiDetail;
+					m_deviceWifiDetail[slot] = wifiDetail;
 				}
-				m_wifiDetail_recv = true;
-				m_total_wifi_count = jsonArray.length();
+				if( wifiId == 0 || m_deviceWifiDetail[0] != null )
+					m_wifiDetail_recv = true;
+				if( wifiId == 0 )
+					m_total_wifi_count = jsonArray.length();
 				m_wifiId = wifiDetail.wifiid;
 				totalMaxClientsCount += wifiDetail.max_client;
 				wifi_password = wifiDetail.password;
@@ -1090,10 +1093,10 @@ public class CommonDevice implements DeviceManager
 				{
 					if( jsObj.has("volte_impu") )
 					{
-						// Take the number between ':' and '@' of the IMPU URI
+						// Take the number after ':' and before any '@' of the IMPU URI
 						strNumber = jsObj.optString("volte_impu");
 						index = strNumber.indexOf(':');
-						strResponse = strNumber.substring(index+1, strNumber.indexOf('@'));
+						strResponse = strNumber.substring(index+1, strNumber.indexOf('@') < 0 ? strNumber.length() : strNumber.indexOf('@'));
 						MSISDN = strResponse;
 					}
 				}
@@ -1139,9 +1142,12 @@ public class CommonDevice implements DeviceManager
 		try
 		{
 			JSONArray jsonArray = jsObj.getJSONArray("wifi");
-			JSONObject jsonObject = jsonArray.getJSONObject(0);
-			String wifi_id = jsonObject.optString("wifiid");
-			count = jsonObject.optInt("online_user_count");
+			for( int i = 0; i < jsonArray.length(); i++ )
+			{
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				String wifi_id = jsonObject.optString("wifiid");
+				count += jsonObject.optInt("online_user_count");
+			}
 		}
 		catch( org.json.JSONException ex )
 		{
