@@ -53,7 +53,7 @@ public class ExIHuayuMiFi {
 	/** 新建短信草稿*/
 	public static void sendSmsSetRequest(String content, HttpRequestListener listener, String url, long timeout)
 	{
-		HttpSocket.httpPost(content, url, listener, timeout);
+		HttpSocket.httpPost(url, content, listener, timeout);
 	}
 
 	public static final int OPERATOR_CMCC = 0;
@@ -158,7 +158,8 @@ public class ExIHuayuMiFi {
 		
 		String passwordData = null;
 		if(encryptoType.equals("None")) {
-			passwordData = null;
+			sendUpdateSSIDRequest(listener, ssid);
+			return;
 		} else if(encryptoType.equals("WEP")) {
 			passwordData = xmlParser.createXml("RGW/wlan_security/" + encryptoType + "/key1", password);
 		} else {
@@ -346,11 +347,12 @@ public class ExIHuayuMiFi {
 	public static boolean syncSetSmsRead(int[] smsIds)
 	{
 		if(smsIds == null || smsIds.length == 0)	return false;
+		boolean ok = true;
 		for(int i = 0; i < smsIds.length; ++i)
 		{
-			syncSetSmsRead(smsIds[i]);
+			if(!syncSetSmsRead(smsIds[i])) ok = false;
 		}
-		return true;
+		return ok;
 	}
 	/**
 	 * This fetches the support list by full URL and not by page name. It passes its arguments
