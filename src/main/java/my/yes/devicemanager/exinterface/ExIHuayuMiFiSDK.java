@@ -305,7 +305,8 @@ public class ExIHuayuMiFiSDK implements DeviceManager{
 
 	/**
 	 * Copies battery state from GetBatteryInfos and charging state from GetChargeInfos into one
-	 * BatteryDetail. Any exception is logged, and whatever detail holds at that point is returned.
+	 * BatteryDetail, or null unless both are read. Any exception is logged, and whatever detail
+	 * holds at that point is returned.
 	 */
 	@Override
 	public BatteryDetail GetBatteryInformation(Context context) {
@@ -313,7 +314,7 @@ public class ExIHuayuMiFiSDK implements DeviceManager{
 		try{
 			BatteryInfos info = GetBatteryInfos();
 			ChargeInfos info2 = GetChargeInfos();
-			if(info!=null||info2!=null){
+			if(info!=null&&info2!=null){
 				detail = new BatteryDetail();
 				detail.state = info.state;
 				detail.capacity = info.capacity;
