@@ -122,14 +122,16 @@ public class AppUpdateManager{
     */
    private static boolean isInternet(){
         Runtime runtime = Runtime.getRuntime();
+        Process ipProcess = null;
         try {
-            Process ipProcess = runtime.exec(GlobalVar.PING_PROGRAM + " -c 1 " + GlobalVar.PING_ADDRESS);
+            ipProcess = runtime.exec(GlobalVar.PING_PROGRAM + " -c 1 " + GlobalVar.PING_ADDRESS);
             int  exitValue = ipProcess.waitFor();
             if (exitValue == 0)
                 return true;
             else
                 return false;
         } catch (IOException | InterruptedException e) { e.printStackTrace(); }
+        finally { if (ipProcess != null) ipProcess.destroy(); }
         return false;
     }
 
