@@ -116,7 +116,7 @@ public class BlackListManager {
                     String connType = xmlParser.getString(xmlString, "conn_type");
                     // USB-connected entries are skipped, and so are entries without a MAC, in all
                     // three lists.
-                    if (connType.equals("USB")) {
+                    if ("USB".equals(connType)) {
                         continue;
                     }
                     String mac = xmlParser.getString(xmlString, "mac");
@@ -138,7 +138,7 @@ public class BlackListManager {
                         XmlObject obj = lt.get(i);
                         String xmlString = obj.getXml();
                         String connType = xmlParser.getString(xmlString, "conn_type");
-                        if (connType.equals("USB")) {
+                        if ("USB".equals(connType)) {
                             continue;
                         }
                         String mac = xmlParser.getString(xmlString, "mac");
@@ -160,7 +160,7 @@ public class BlackListManager {
                         XmlObject obj = hlt.get(i);
                         String xmlString = obj.getXml();
                         String connType = xmlParser.getString(xmlString, "conn_type");
-                        if (connType.equals("USB")) {
+                        if ("USB".equals(connType)) {
                             continue;
                         }
                         String mac = xmlParser.getString(xmlString, "mac");
