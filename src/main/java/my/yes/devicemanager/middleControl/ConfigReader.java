@@ -43,6 +43,7 @@ public class ConfigReader {
             String strZoomObject        = HttpJson.syncHttpGet(mContext, CONFIG_URL, null, null, params);
             if(verifyHttpResponse(strZoomObject) == false) {
                 Log.debug(TAG, "downloadConfig() failed");
+                getValueFromSavedData();
                 return;
             }
 
@@ -68,8 +69,10 @@ public class ConfigReader {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            getValueFromSavedData();
         } catch (Exception e) {
             e.printStackTrace();
+            getValueFromSavedData();
         }
     }
 
