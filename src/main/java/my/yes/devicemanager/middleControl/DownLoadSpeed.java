@@ -27,8 +27,10 @@ public class DownLoadSpeed {
     }
 
     public void exit() {
-        if (prod_thread != null)
+        if (prod_thread != null) {
             prod_thread.setExitFlag(true);
+            prod_thread.interrupt();
+        }
         FileGetter.setExitFlag(true);
         if (cons_thread != null)
             cons_thread.setExitFlag(true);
@@ -74,7 +76,7 @@ public class DownLoadSpeed {
         BlockQueue q;
         List<String> files;
         long start;
-        boolean isExit;
+        volatile boolean isExit;
 
         public Productor(BlockQueue q, List<String> files, long start) {
             this.q = q;
@@ -117,7 +119,7 @@ public class DownLoadSpeed {
     public class Consumer extends Thread {
         BlockQueue q;
         List<String> files;
-        boolean isExit;
+        volatile boolean isExit;
 
         public Consumer(BlockQueue q, List<String> files) {
             this.q = q;
