@@ -122,6 +122,7 @@ public class FlowControlManager {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			backval = -1;
 		}
 
 		// 1    获取成功
