@@ -18,7 +18,7 @@ public class HomeDataManager {
 	String TAG = "HomeDataManager";
 	private static HomeDataManager sHomeDataManager;
 	private DeviceManager deviceManager;
-	private boolean isExitQuery = false;
+	private volatile boolean isExitQuery = false;
 	Context mContext;
 
 	int m_sim_status_counter = 0;
