@@ -170,7 +170,7 @@ public class LowBatteryNotifyService extends Service {
 							int NotifyHour=Integer.parseInt(NotifyTime);
 							// Compares whole hours. Last notice at 9 means 15 is skipped (6) and
 							// 16 notifies (7).
-							if((CurrentTime-NotifyHour)<7){
+							if(CurrentTime>=NotifyHour&&(CurrentTime-NotifyHour)<7){
 								Log.d("notify","The Last Time had Notified, Next Notify will start after 6 hours.");
 							}else{
 								// The notice targets the home page while WiFiHotspotService is
