@@ -230,15 +230,18 @@ public class NetworkSetting {
 		 this.strSsid = strSsid;
 		 this.strPassword= strPassword;
 		 this.strAuthMode = strAuthMode;
+		 final String ssidValue = strSsid;
+		 final String passwordValue = strPassword;
+		 final String authModeValue = strAuthMode;
 		 
 		new Thread(new Runnable  (){
               public void run()  
              {  
             	 DeviceManager pDeviceManager =  CommonMethods.getDeviceManager();
          		if(pDeviceManager!=null){
-         			// The values are read from shared fields, so a second call before this thread
-         			// runs replaces them for both threads.
-         			boolean b = pDeviceManager.UpdateWifiConfiguration(mContext, NetworkSetting.this.strSsid, NetworkSetting.this.strPassword, NetworkSetting.this.strAuthMode,1);  
+         			// The values are copied when this call is made, so a later call does not change
+         			// what this thread sends.
+         			boolean b = pDeviceManager.UpdateWifiConfiguration(mContext, ssidValue, passwordValue, authModeValue,1);  
          			Log.d("sdk test", "SetWifiConfig = " + b);
          			// Nothing is broadcast when the update returns false.
          			if(b){
