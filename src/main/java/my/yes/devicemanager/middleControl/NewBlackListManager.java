@@ -40,7 +40,7 @@ public class NewBlackListManager {
      * Set by exitQuery(). The query loops poll it between items and abandon the refresh without
      * replacing the published lists.
      */
-    private boolean isExitQuery = false;
+    private volatile boolean isExitQuery = false;
     private Toast toast = null;
     private DeviceManager deviceManager;
     private DeviceManager.LANInfo[] m_LANInfos = null;
@@ -305,7 +305,9 @@ public class NewBlackListManager {
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             int onlineNums = deviceManager.GetOnlineUserCount(mContext, w_id);
             totalDeviceConnected = totalDeviceConnected + onlineNums;
-            m_connected_device_count[w_id] = onlineNums;
+            if (w_id < m_connected_device_count.length) {
+                m_connected_device_count[w_id] = onlineNums;
+            }
             Log.debug(TAG, "onlineNums=" + onlineNums+ ", totalConnDev:=" + totalDeviceConnected);
             if(onlineNums > 0) {
 
@@ -352,7 +354,7 @@ public class NewBlackListManager {
                         }
                         boolean isExist = false;
                         for (Map tmp : list) {
-                            if (tmp.containsValue(userDatail.mac_addr)) {
+                            if (tmp.containsValue(mac.toLowerCase())) {
                                 isExist = true;
                                 break;
                             }
@@ -581,7 +583,7 @@ public class NewBlackListManager {
     public DeviceManager.LANInfo GetLanPortDetails(int port){
 
         if (deviceManager.IsInfomarkZoom() && m_LANInfos != null) {
-            if (m_LANInfos.length < GlobalVar.MAX_LAN_PORT_COUNT || port > m_LANInfos.length) {
+            if (m_LANInfos.length < GlobalVar.MAX_LAN_PORT_COUNT || port >= m_LANInfos.length) {
                 Log.debug(TAG, "m_LANInfos.length not equal to max port count");
                 return null;
             }
