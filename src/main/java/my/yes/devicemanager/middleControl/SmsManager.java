@@ -84,7 +84,7 @@ public class SmsManager {
         return result;
     }
 
-    public int GetUnreadMessgeCount() {
+    public synchronized int GetUnreadMessgeCount() {
 
         int count = 0;
         if (m_smsInfoList != null) {
