@@ -48,11 +48,13 @@ public class WiFiFlowReq {
 				ExIHuayuMiFi.setUsedFlowRequest(listenerUsedFlow, usedFlowData.longArg, REQ_DELAY_TIME);
 		    	usedFlowData.reqTimes++;
 			}else{
+				usedFlowData.reqTimes = 0;
 				Hojy_Intent.sendBroadcast(mContext, "set_used_flow_fail");
 			}
 		}
 		@Override
 		public void requestFinished(HttpResponse response, String resultContent) {
+			usedFlowData.reqTimes = 0;
 			Hojy_Intent.sendBroadcast(mContext, "set_used_flow_success");
 		}		
     };
@@ -64,11 +66,13 @@ public class WiFiFlowReq {
 				ExIHuayuMiFi.setFlowPackageRequest(listenerFlowPackage, flowPackageData.longArg, REQ_DELAY_TIME);
 				flowPackageData.reqTimes++;
 			}else{
+				flowPackageData.reqTimes = 0;
 				Hojy_Intent.sendBroadcast(mContext, "set_flow_package_fail");
 			}
 		}
 		@Override
 		public void requestFinished(HttpResponse response, String resultContent) {
+			flowPackageData.reqTimes = 0;
 			Hojy_Intent.sendBroadcast(mContext, "set_flow_package_success");
 		}		
     };
@@ -80,11 +84,13 @@ public class WiFiFlowReq {
 				ExIHuayuMiFi.setFlowPaydayRequest(listenerFlowPayday, flowPaydayData.intArg, REQ_DELAY_TIME);
 				flowPaydayData.reqTimes++;
 			}else{
+				flowPaydayData.reqTimes = 0;
 				Hojy_Intent.sendBroadcast(mContext, "set_flow_payday_fail");
 			}
 		}
 		@Override
 		public void requestFinished(HttpResponse response, String resultContent) {
+			flowPaydayData.reqTimes = 0;
 			Hojy_Intent.sendBroadcast(mContext, "set_flow_payday_success");
 		}		
     };
@@ -96,11 +102,13 @@ public class WiFiFlowReq {
 				ExIHuayuMiFi.cleanFlowRequest(listenerCleanFlow, REQ_DELAY_TIME);
 				cleanFlowData.reqTimes++;
 			}else{
+				cleanFlowData.reqTimes = 0;
 				Hojy_Intent.sendBroadcast(mContext, "clean_flow_fail");
 			}
 		}
 		@Override
 		public void requestFinished(HttpResponse response, String resultContent) {
+			cleanFlowData.reqTimes = 0;
 			Hojy_Intent.sendBroadcast(mContext, "clean_flow_success");			
 		}		
     };
@@ -113,11 +121,13 @@ public class WiFiFlowReq {
 						sendSmsData.secondStringArg, REQ_DELAY_TIME);
 				sendSmsData.reqTimes++;
 			}else{
+				sendSmsData.reqTimes = 0;
 				Hojy_Intent.sendBroadcast(mContext, "send_sms_fail");
 			}
 		}
 		@Override
 		public void requestFinished(HttpResponse response, String resultContent) {
+			sendSmsData.reqTimes = 0;
 			Hojy_Intent.sendBroadcast(mContext, "send_sms_success");
 		}		
     };
@@ -130,6 +140,7 @@ public class WiFiFlowReq {
 				ExIHuayuMiFi.setUsedFlowRequest(listenerAutoSetFlow, usedFlowData.longArg, REQ_DELAY_TIME);
 		    	usedFlowData.reqTimes++;
 			}else{
+				usedFlowData.reqTimes = 0;
 				SharedPreferencesTool.writeStrConfig("WanStatistics/tx_byte_all", String.valueOf(setTxFlow), mContext);
 				Hojy_Intent.sendBroadcast(mContext, "get_sms_auto_set_used_flow_fail");
 			}
@@ -147,8 +158,10 @@ public class WiFiFlowReq {
 		@Override
 		public void requestFailed(HttpResponse response, String excetpionContent) {
 			if(flowPackageData.reqTimes < REQ_MAX_TIMES){
-				ExIHuayuMiFi.setFlowPackageRequest(listenerFlowPackage, flowPackageData.longArg, REQ_DELAY_TIME);
+				ExIHuayuMiFi.setFlowPackageRequest(listenerAutoFlowPackage, flowPackageData.longArg, REQ_DELAY_TIME);
 				flowPackageData.reqTimes++;
+			}else{
+				flowPackageData.reqTimes = 0;
 			}
 		}
 		@Override
