@@ -301,11 +301,10 @@ public class WiFiHotspotService extends Service {
 				if (type.equals("message")) {
 					String xmlString  = "";
 					StringBuffer sb = new StringBuffer();
-		        	InputStream is;
+		        	InputStream is = null;
 					try {
 						is = response.getEntity().getContent();
-			        	// Lines are joined with '\n'. If reading fails, an empty string is still
-			        	// passed on.
+			        	// Lines are joined with '\n'. If reading fails, the reply is dropped.
 			        	BufferedReader br = new BufferedReader(new InputStreamReader(is,"utf-8"));  
 						String data = null; 
 						while((data = br.readLine()) != null){
@@ -314,6 +313,14 @@ public class WiFiHotspotService extends Service {
 			            }
 						xmlString = sb.toString();
 					} catch (Exception e) {
+						return;
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (Exception e) {
+							}
+						}
 					}  
 					handleMessageGetSuccess(xmlString);
 				}				
@@ -653,7 +660,10 @@ public class WiFiHotspotService extends Service {
 					if (!record_time.equals("")){
 						// A gap of less than 7 since the stored time suppresses the notice. For
 						// example, a notice at 8 allows the next one at 15 at the earliest.
-						if(current_time-Integer.parseInt(record_time)<7)
+						int gap = current_time-Integer.parseInt(record_time);
+						if (gap < 0)
+							gap += 24;
+						if(gap<7)
 						{
 							Log.error("xuh", "The Last Time had Notified, Next Notify will start after 6 hours.");
 							return ;
