@@ -38,6 +38,7 @@ public class WiFiHotspotServiceSDK extends Service {
     public static List<String> lastList = new ArrayList<>();
     private Timer timer = null;
     private CustomTimerTask timerTask = null;
+    private boolean isDestroyed = false;
     ExIHuayuMiFiSDK mifiSdk = ExIHuayuMiFiSDK.GetInstance();
     String stringTest = "";
     int intTest = 100;
@@ -114,6 +115,9 @@ public class WiFiHotspotServiceSDK extends Service {
                 // check. Replacing the task discards its success flags, so every gated fetch runs
                 // again.
                 synchronized (WiFiHotspotServiceSDK.this) {
+                    if (isDestroyed) {
+                        return;
+                    }
                     closeTimer();
                     initTimer();
 
@@ -135,7 +139,10 @@ public class WiFiHotspotServiceSDK extends Service {
         Log.debug(TAG, "onDestroy enter!");
         // The timer is stopped first. The receiver is then nulled so a second onDestroy does not
         // unregister it twice, which would throw.
-        closeTimer();
+        synchronized (this) {
+            isDestroyed = true;
+            closeTimer();
+        }
         if (m_receiver != null) {
             unregisterReceiver(m_receiver);
             m_receiver = null;
@@ -582,7 +589,7 @@ public class WiFiHotspotServiceSDK extends Service {
      * "00:02:05". The hour part is not capped, so 360000 gives "100:00:00".
      */
     public static String changeSecondToTime(int second) {
-        if(second > 60*60) {
+        if(second >= 60*60) {
             int f=0;
             String h = String.valueOf(second/(60*60));
             if(h.length() == 1) {
@@ -598,7 +605,7 @@ public class WiFiHotspotServiceSDK extends Service {
                 s = "0"+s;
             }
             return h+":"+m+":"+s;
-        }else if (second > 60) {
+        }else if (second >= 60) {
             String m = String.valueOf(second/60);
             if(m.length() == 1) {
                 m = "0"+m;
