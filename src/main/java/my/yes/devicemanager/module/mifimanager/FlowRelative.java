@@ -243,6 +243,7 @@ public class FlowRelative {
 			TD_nouseByte = Math.abs(TD_nouseByte);	
 			GlobalVar.TDdata.put("TD_nouse",	getTrueUsedAmount(TD_nouseByte));
 			GlobalVar.TDdata.put("IsTDOut","true");
+			TD_nouseByte = 0;
 		}
 		
 		// payment_package is stored as a Long. payment_day is stored as the raw string and may be
