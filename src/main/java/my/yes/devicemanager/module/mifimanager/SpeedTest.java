@@ -66,10 +66,11 @@ public class SpeedTest implements Runnable
 		String s = "";
 		StringBuffer ss = new StringBuffer(s);
 		URL url;
+		HttpURLConnection conn = null;
 		try 
 		{
 			url = new URL(urlstr);
-	        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+	        conn = (HttpURLConnection)url.openConnection();
 		    conn.setConnectTimeout(10000);
 		    conn.setReadTimeout(10000);
 		    conn.setRequestMethod("GET");    
@@ -89,6 +90,10 @@ public class SpeedTest implements Runnable
 		{
 			Log.e("speedtest", e.toString());
 			return "";
+		} finally
+		{
+			if(conn != null)
+				conn.disconnect();
 		}
 		return ss.toString();
 	}
@@ -222,6 +227,7 @@ public class SpeedTest implements Runnable
         for (ServerInfo serverInfo : serverInfos) 
         {
             UrlInfo urlInfo = null;
+            HttpURLConnection probe = null;
             String getUrl = buildServer(serverInfo.url, BUILD_TEXT);
             
             Log.d("speedtest","getBestServer url="+getUrl);
@@ -238,8 +244,10 @@ public class SpeedTest implements Runnable
         			
         			HttpsURLConnection conn = null;
         			conn = (HttpsURLConnection)url.openConnection();
+                    probe = conn;
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
                     long time = System.currentTimeMillis(); //获取当前时间
                     // getResponseCode sends the request, so the measured time covers connecting
                     // and waiting for the status line.
@@ -253,8 +261,10 @@ public class SpeedTest implements Runnable
                 	Log.d("speedtest","Send http get request,please wait!");
         			HttpURLConnection conn = null;
                     conn = (HttpURLConnection)url.openConnection();
+                    probe = conn;
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
                     
                     long time = System.currentTimeMillis(); //获取当前时间
                     conn.connect();
@@ -269,6 +279,10 @@ public class SpeedTest implements Runnable
                 // any server that answered in under 3600 ms.
                 serverInfo.requestTime = 3600L;
                 e.printStackTrace();
+            } finally
+            {
+                if(probe != null)
+                    probe.disconnect();
             }
             tmpServerInfos.add(serverInfo);
             
