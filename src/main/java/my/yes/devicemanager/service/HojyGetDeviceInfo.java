@@ -194,13 +194,14 @@ public class HojyGetDeviceInfo extends Service {
 				
 				if(urlName.equals("message")){
 					String xmlString = "";
+					BufferedReader br = null;
 					// If reading the body fails, xmlString stays empty and is still handed on.
 					try{
 						StringBuffer sb = new StringBuffer();  
 						InputStream is = response.getEntity().getContent();  
 						// The body is decoded as UTF-8 and reassembled line by line with '\n'
 						// separators.
-						BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));  
+						br = new BufferedReader(new InputStreamReader(is, "utf-8"));  
 						String temp = null;  
 						while (null != (temp = br.readLine())) {  
 							sb.append(temp);  
@@ -209,6 +210,13 @@ public class HojyGetDeviceInfo extends Service {
 						String data = sb.toString();  
 						xmlString = data;  
 					}catch (Exception e) {
+					}finally{
+						if(br!=null){
+							try{
+								br.close();
+							}catch (Exception e) {
+							}
+						}
 					}
 						
 					handleMessageGetSuccess(xmlString);
@@ -714,9 +722,9 @@ public class HojyGetDeviceInfo extends Service {
 							int tempHour = Integer
 									.parseInt(tempCurrentTime);
 
-							// This compares hour values only. With the last notice at 20, a call
-							// at 10 gives -10 and is skipped.
-							if ( (hour-tempHour) < 7 ){
+							// This compares hour values only. An hour earlier than the last notice
+							// means a later day, so it is not skipped.
+							if ( hour >= tempHour && (hour-tempHour) < 7 ){
 								Log.d("xuh", "The Last Time had Notified, Next Notify will start after 6 hours.");
 							}
 							else{
