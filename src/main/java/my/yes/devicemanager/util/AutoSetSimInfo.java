@@ -64,6 +64,7 @@ public class AutoSetSimInfo {
 	public String getSimLocation(String smscAddr)
 	{
 		String location = "";
+		HttpClient httpClient = null;
 		
 		try{
 			
@@ -74,7 +75,7 @@ public class AutoSetSimInfo {
 			Log.d(TAG, "getSimLocation JSONObject="+json.toString());
 
 			HttpPost httpPost = new HttpPost(GET_SIM_LOCATION_URI); 
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -98,6 +99,11 @@ public class AutoSetSimInfo {
 			
         }catch(Exception e){
         	Log.d(TAG, "getSimLocation ex="+e.toString());
+        }finally{
+        	if(httpClient != null)
+        	{
+        		httpClient.getConnectionManager().shutdown();
+        	}
         }
 		return location;
 	}
