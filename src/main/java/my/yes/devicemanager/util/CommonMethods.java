@@ -445,7 +445,7 @@ public class CommonMethods {
 				// Times of 100 hours or more (360000 s and up) return a fixed cap string instead
 				// of a formatted value.
 				if (hour > 99) {
-					return "99:59:59:";
+					return "99:59:59";
 				}
 
 				minute = minute % 60;
@@ -888,7 +888,7 @@ public class CommonMethods {
 	}
 
 	public static void setAlreadyTryConnectFromSplash(boolean try_connect_at_splash) {
-		CommonMethods.m_try_connect_at_splash = false;
+		CommonMethods.m_try_connect_at_splash = try_connect_at_splash;
 	}
 
 	public static void storeAppLogInTime() {
@@ -1184,7 +1184,7 @@ public class CommonMethods {
 	}
 	
 	public static void setWlanForground(boolean status) {
-		m_wlan_forground = true;
+		m_wlan_forground = status;
 	}
 	
 	public static boolean isWlanForground(){
@@ -1225,7 +1225,7 @@ public class CommonMethods {
 		}
 
 		String curWifi = IsYesMifiMAC.getWiFiSSID(context);
-		if (!curWifi.equals(ssidName)) {
+		if (!ssidName.equals(curWifi)) {
 			bResult = true;
 			Log.debug(TAG, "not same, close maintab, curWifi:"+curWifi+", prvWifi:"+ssidName);
 		}
