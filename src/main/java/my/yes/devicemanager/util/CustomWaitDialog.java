@@ -36,9 +36,14 @@ public class CustomWaitDialog {
 			try {
 				if (timeoutListerner != null)
 					timeoutListerner.timeoutCallback();
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-					progressDialog = null;
+				synchronized (CustomWaitDialog.this) {
+					if (mTimerTask == this) {
+						closeTimer();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+							progressDialog = null;
+						}
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -176,7 +181,7 @@ public class CustomWaitDialog {
 	 * Clearing the listener here means a later show(long) never calls a listener left over from an
 	 * earlier show(long, TimeoutListener).
 	 */
-	private void closeTimer() {
+	private synchronized void closeTimer() {
 		timeoutListerner = null;
 		if (mTimer != null) {
 			mTimer.cancel();
