@@ -22,7 +22,7 @@ public class FileGetter extends Thread {
 	/**
 	 * One flag for all instances. Setting it stops every running download after its next read.
 	 */
-	public static boolean isExit = false;
+	public static volatile boolean isExit = false;
 
 	public FileGetter(String image, long startTime, int index) {
 		this.image = image;
@@ -63,6 +63,7 @@ public class FileGetter extends Thread {
 				// Any status of 400 or above ends the run with no reads recorded.
 				if (code >= 400) {
 					Log.d("speedtest", "timeout");
+					httpConnection.disconnect();
 					return;
 				}
 
@@ -70,19 +71,20 @@ public class FileGetter extends Thread {
 					InputStream is = httpConnection.getInputStream();
 					byte[] buffer = new byte[1024*10];
 					int len = 0;
+					try {
 					while ((len = is.read(buffer)) != -1) {
 						if (isExit) {
 							Log.d("speedtest", "Thread Exit");
-							httpConnection.disconnect();
-							is.close();
 							return;
 						}
 						fileInfo.result.add(len);
 					}
 
 					Log.d("speedtest", "read file rescourse finished");
-					httpConnection.disconnect();
-					is.close();
+					} finally {
+						httpConnection.disconnect();
+						is.close();
+					}
 				}
 			}
 			Log.d("speedtest", "fileGetter: The " + index + " thread run end");
