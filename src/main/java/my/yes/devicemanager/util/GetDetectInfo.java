@@ -198,6 +198,7 @@ public class GetDetectInfo {
 	public boolean isConnect(){
 		Process p;
 		boolean ret = false;
+		isExist = false;
 		try {
 			p = Runtime.getRuntime().exec("ping www.baidu.com");
 			InputStream in=p.getInputStream();
@@ -218,6 +219,7 @@ public class GetDetectInfo {
 			in.close();
 			isr.close();
 			br.close();
+			p.destroy();
 			if(sb.toString()!=null&&!sb.toString().equals("")){
 				if(sb.toString().indexOf("ttl")>0){
 					ret =  true;
