@@ -107,7 +107,7 @@ public class Hojy_CustomDialog extends Dialog {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                positiveListener.onClick(Hojy_CustomDialog.this, DialogInterface.BUTTON_POSITIVE);
+                                if (null != positiveListener) positiveListener.onClick(Hojy_CustomDialog.this, DialogInterface.BUTTON_POSITIVE);
 
                             }
                         });
@@ -118,7 +118,7 @@ public class Hojy_CustomDialog extends Dialog {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                negativeListener.onClick(Hojy_CustomDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                                if (null != negativeListener) negativeListener.onClick(Hojy_CustomDialog.this, DialogInterface.BUTTON_NEGATIVE);
 
                             }
                         });
@@ -129,7 +129,7 @@ public class Hojy_CustomDialog extends Dialog {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                neutraltiveListener.onClick(Hojy_CustomDialog.this, DialogInterface.BUTTON_NEUTRAL);
+                                if (null != neutraltiveListener) neutraltiveListener.onClick(Hojy_CustomDialog.this, DialogInterface.BUTTON_NEUTRAL);
 
                             }
                         });
