@@ -44,11 +44,15 @@ public class HttpUtil {
 		  httpGet.addHeader("Pragma", "no-cache");
 		  httpGet.addHeader("Cache-Control", "no-cache");	
 		  httpGet.addHeader("Charset", HTTP.UTF_8);
+		  try {
           HttpResponse httpResponse = httpClient.execute(httpGet);   
           if(httpResponse.getStatusLine().getStatusCode() == 200)   
           {			   
         	   result = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
           }                
+		  } finally {
+			  httpClient.getConnectionManager().shutdown();
+		  }
           return result;
 	}
 	 
@@ -60,8 +64,9 @@ public class HttpUtil {
 	public static String executePost() {  
 	    BufferedReader in = null;  
 	    String result = null;  
+	    HttpClient client = null;  
 	    try {  
-	        HttpClient client = new DefaultHttpClient();  
+	        client = new DefaultHttpClient();  
 	        HttpPost post = new HttpPost();  
 	        post.setURI(new URI("http://203.0.113.10:8080/hsworkweb/servlet/user.jsp"));  
 	        List<NameValuePair> params = new ArrayList<NameValuePair>();  
@@ -89,6 +94,9 @@ public class HttpUtil {
 	            } catch (IOException e) {  
 	                e.printStackTrace();  
 	            }  
+	        }  
+	        if (client != null) {  
+	            client.getConnectionManager().shutdown();  
 	        }  
 	    }  
 	    return result;  
@@ -121,6 +129,7 @@ public class HttpUtil {
 		        // server therefore receives a URL-encoded body labelled text/xml and must accept
 		        // that.
 		        httpRequest.setHeader("Content-Type","text/xml"); 
+		        try {
 		        //使用DefaultHttpClient对象发送请求，返回一个HttpResponse对象，其中包含了服务器返回的所有信息，包括响应行，响应头，响应内容  
 		        HttpResponse httpResponse = httpClient.execute(httpRequest);   
 		        if (httpResponse == null) {
@@ -136,6 +145,9 @@ public class HttpUtil {
 		        {
 		        	result = "Error Response: "+httpResponse.getStatusLine().toString(); 
 		        }  
+		        } finally {
+		        	httpClient.getConnectionManager().shutdown();
+		        }
         return result;  
     }  
 	/**
@@ -158,6 +170,7 @@ public class HttpUtil {
 	        httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
 	        String strResult = "-1";	
 	        synchronized(httpClient) {
+	        	try {
 	        	HttpResponse httpResponse = httpClient.execute(httpRequest);   
 		        //要获取服务器相应，我们获得状态行返回码，如果为200表示一切正常  
 		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
@@ -165,6 +178,9 @@ public class HttpUtil {
 		            //响应数据以字符串的形式返回，解析相应的响应头，拿到响应的信息  
 		            strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);  
 		        }
+	        	} finally {
+	        		httpClient.getConnectionManager().shutdown();
+	        	}
 	        }      
 	        
 	        return strResult;
@@ -176,9 +192,9 @@ public class HttpUtil {
 	 */
 	public static String httpPost(String url, String entitystr) {   
          String str=null;
+         HttpClient httpClient = new DefaultHttpClient();
          try {
                  HttpPost httpPost = new HttpPost(url);
-                 HttpClient httpClient = new DefaultHttpClient();
                  httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
                  httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
 
@@ -197,6 +213,8 @@ public class HttpUtil {
                                 
          } catch (Exception e) {
         	 Log.d("flowcollection", "String send exception"+e.toString());
+         } finally {
+        	 httpClient.getConnectionManager().shutdown();
          }
 		return str; 
 	}
@@ -208,9 +226,9 @@ public class HttpUtil {
          String str=null;
          if(entitylist!=null&&entitylist.size()!=0)
          {
+        	 HttpClient httpClient = new DefaultHttpClient();
         	 try {
                  HttpPost httpPost = new HttpPost(url);
-                 HttpClient httpClient = new DefaultHttpClient();
                  httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
                  httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
 
@@ -228,6 +246,8 @@ public class HttpUtil {
                                 
          } catch (Exception e) {
         	 Log.d("flowcollection", "list send exception"+e.toString());
+         } finally {
+        	 httpClient.getConnectionManager().shutdown();
          }
          }
         
