@@ -72,7 +72,7 @@ public class InputFilterFactory {
 	        	// source is always appended to the end of dest, whatever dstart is, so the check
 	        	// assumes typing at the end. With integerLen 3 and decimalLen 2: "12.3"+"4" gives
 	        	// 4 digits against 2+2 and is accepted; adding "5" makes 5 and is rejected.
-	        	// Without a point, "12"+"3" reaches length 3 and is rejected.
+	        	// Without a point, "12"+"3" reaches length 3 and is accepted; a fourth digit is rejected.
 	        	String result = dest.toString() + source.toString();
 	        	 int decimalIndex = result.indexOf(".");
 	        	 int digits = result.length();
@@ -82,7 +82,7 @@ public class InputFilterFactory {
 		        		 return "";
 		        	 
 	        	 }
-	        	 if(decimalIndex == -1 && result.length() >= integerLen)
+	        	 if(decimalIndex == -1 && result.length() > integerLen)
 	        		 return "";
 	        	 return source;
 	        }     
