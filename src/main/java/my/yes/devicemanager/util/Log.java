@@ -25,8 +25,8 @@ public class Log {
 		public void run() {
 			try {
 				do {
-					if (logQueue.peek() == null) {
-						synchronized (logQueue) {
+					synchronized (logQueue) {
+						if (logQueue.peek() == null) {
 							// QueueLogEntry calls notifyAll under this same monitor after adding
 							// an entry.
 							logQueue.wait();
@@ -269,6 +269,7 @@ public class Log {
 				WriteFileLog(msg,"debug",tag);
 				break;
 			case LOGTYPE_ALL:
+				android.util.Log.d(tag, msg);
 				if(log_type == LOGTYPE_ALL && InitEnvironment() == false)
 					return;
 				WriteFileLog(msg,"debug",tag);
