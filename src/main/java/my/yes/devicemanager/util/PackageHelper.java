@@ -11,7 +11,9 @@ import android.net.TrafficStats;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import my.yes.devicemanager.R;
 import my.yes.devicemanager.data.FuncSupport;
@@ -306,15 +308,16 @@ public class PackageHelper {
     }    
     /**
      * A null list gives zeros. Items whose mifiFluxUsed is zero or negative (-1 placeholders) add
-     * nothing to either total, even to today's.
+     * nothing to either total, even to today's, and a uid is counted once.
      */
     public static SumFlowInfo getTotalUsedFlux(List<StatisticsItem> list) {
         SumFlowInfo info = new SumFlowInfo();
         if (list == null) {
             return info;
         }
+        Set<Integer> countedUids = new HashSet<Integer>();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).mifiFluxUsed > 0) {
+            if (list.get(i).mifiFluxUsed > 0 && countedUids.add(list.get(i).appUid)) {
                 info.mifiHistoryUsed += list.get(i).mifiFluxUsed;
                 info.mifiTodayUsed += list.get(i).todaysMifiFluxUsed;
             }            
@@ -336,9 +339,13 @@ public class PackageHelper {
         List<StatisticsItem> result = new ArrayList<StatisticsItem>();
         String androidName = context.getResources().getString(R.string.android_os);
         StatisticsItem systemStatisticsItem = new StatisticsItem(0, "com.android", androidName, 0, 0, 0, 0, 1);
+        Set<Integer> countedUids = new HashSet<Integer>();
         for (int i = 0; i < usedFluxList.size(); i++) {
             StatisticsItem statisticsItem = usedFluxList.get(i);
             if (isSysApp(statisticsItem)) {
+                if (!countedUids.add(statisticsItem.appUid)) {
+                    continue;
+                }
                 systemStatisticsItem.mifiFluxUsed += statisticsItem.mifiFluxUsed;
                 systemStatisticsItem.sysFluxUsed += statisticsItem.sysFluxUsed;
                 systemStatisticsItem.todaysMifiFluxUsed += statisticsItem.todaysMifiFluxUsed;
