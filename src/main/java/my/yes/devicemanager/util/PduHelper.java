@@ -21,7 +21,7 @@ public class PduHelper{
 			centerNumber+="F";
 		}
 		StringBuilder builder =new StringBuilder();
-		builder=builder.append("0891");
+		builder=builder.append(String.format("%02X", centerNumber.length()/2+1)).append("91");
 		for(int i=0;i<centerNumber.length();i+=2){
 			builder.append(centerNumber.charAt(i+1));
 			builder.append(centerNumber.charAt(i));
@@ -95,7 +95,7 @@ public class PduHelper{
 		builder=builder.append(getNumberLength(phoneNumber));                       //send number
 		builder=builder.append(encodePhoneNumber(phoneNumber));                     //encode phone number
 		builder=builder.append("000800");                                           //begin category
-		builder=builder.append("10");
+		builder=builder.append(String.format("%02X", encodeContent(content).length()/2));
 		builder=builder.append(encodeContent(content));                             //message content	
 		return builder.toString();
 	}
