@@ -527,7 +527,7 @@ public class SmsFlowCalibrate {
 	/**
 	 * Picks one figure in priority order: surplus, else total minus used, else used, else total.
 	 * With flow "1000", usedFlow "300" and surplusFlow "null", it appends 700 labelled "剩:". If
-	 * all three are empty or "null", nothing is appended.
+	 * all three are empty or "null", an empty line is appended to both columns.
 	 */
 	private FluxDeatails dealChild(FluxDeatails fdtl,String flow,String surplusFlow,String usedFlow)
 	{
@@ -561,6 +561,11 @@ public class SmsFlowCalibrate {
 			fdtl.surplusUsedFlow.append("\n"+CommonMethods.fluxUnitConvert(lFlow));
 			fdtl.word.append("\n总共:");	
 		}
+		else
+		{
+			fdtl.surplusUsedFlow.append('\n');
+			fdtl.word.append('\n');
+		}
 		return fdtl;
 	}
 
@@ -582,7 +587,7 @@ public class SmsFlowCalibrate {
 				long lFlow = 0;
 				try
 				{
-					lFlow = parseDouble(flow);
+					lFlow = (long) Double.parseDouble(flow);
 				} catch (Exception e)
 				{
 					Log.d(TAG, "parseFluxDetails lFlow ex=" + e.toString());
