@@ -95,6 +95,7 @@ public class HttpJson {
             return false;
         }
 
+        HttpURLConnection conn = null;
         try {
         	if (json != null)
             {
@@ -104,7 +105,7 @@ public class HttpJson {
             }
         	
             URL url = new URL(uri);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(connTimeout);
             conn.setReadTimeout(readTimeout);
             conn.setRequestMethod("GET");
@@ -145,6 +146,10 @@ public class HttpJson {
         }  catch (Exception e) {	
         		Log.debug(TAG, "asyncHttpGet Exception..");
         		sendHttpResponseFailed(GlobalVar.HTTP_EXEPTION_CODE, GlobalVar.HTTP_ASYEXEPTION_ERROR, listener, payload);
+        } finally {
+        		if (conn != null) {
+        			conn.disconnect();
+        		}
         }
 
         
@@ -183,10 +188,13 @@ public class HttpJson {
         int readTimeout = (Integer)param[8];
 
         String authroization = getB64Auth(userName, password);
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(uri);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(connTimeout);
+            conn.setReadTimeout(readTimeout);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -234,6 +242,10 @@ public class HttpJson {
         } catch (IOException e) {
         	Log.debug(TAG, "asyncHttpPost IOException..");
         	sendHttpResponseFailed(GlobalVar.HTTP_EXEPTION_CODE, GlobalVar.HTTP_ASYEXEPTION_ERROR, listener, payload);
+        } finally {
+        		if (conn != null) {
+        			conn.disconnect();
+        		}
         }
 
         return false;
@@ -375,6 +387,7 @@ public class HttpJson {
         
         // Captured before the query is appended, so the auth check sees the bare uri.
         String payload = uri;
+        HttpURLConnection conn = null;
         
         try {
             	Log.debug(TAG, "syncHttpGet enter");
@@ -385,7 +398,6 @@ public class HttpJson {
                 }
 	        	
             URL url = null;
-            HttpURLConnection conn = null;
 
             url = new URL(uri);
             conn = (HttpURLConnection) url.openConnection();
@@ -422,6 +434,10 @@ public class HttpJson {
         } catch (IOException e) {
         	Log.debug(TAG, "syncHttpGet, IOException..");
         	
+        } finally {
+        		if (conn != null) {
+        			conn.disconnect();
+        		}
         }
 
         return result;
@@ -436,10 +452,10 @@ public class HttpJson {
     	
         String result = "";
         String payload = uri;
+        HttpURLConnection conn = null;
         
         try {
             URL url = null;
-            HttpURLConnection conn = null;
 
             url = new URL(uri);
             conn = (HttpURLConnection) url.openConnection();
@@ -481,7 +497,11 @@ public class HttpJson {
 
         } catch (IOException e) {
             Log.debug(TAG, "syncHttpPost, IOException..");
-        } 
+        } finally {
+        		if (conn != null) {
+        			conn.disconnect();
+        		}
+        }
 
         return result;
     	
