@@ -87,7 +87,7 @@ public class HttpSocket {
 			String xmlString = (String) prams[1];
 			try {
 				// Body is sent as text/xml; the header below sets charset to UTF-8.
-				httppost.setEntity(new StringEntity(xmlString));
+				httppost.setEntity(new StringEntity(xmlString, CHARSET));
 
 				httppost.setHeader("Content-Type",
 						"text/xml;charset=" + CHARSET);
@@ -506,7 +506,7 @@ public class HttpSocket {
 		try {
 			HttpPost httppost = new HttpPost(HTTP_SET+file);
 
-			httppost.setEntity(new StringEntity(xmlString));
+			httppost.setEntity(new StringEntity(xmlString, CHARSET));
 
 			httppost.setHeader("Content-Type","text/xml;charset=" + CHARSET);
 			response = getThreadSafeClient(socketTimeout).execute(httppost);
