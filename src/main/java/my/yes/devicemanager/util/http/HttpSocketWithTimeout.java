@@ -236,7 +236,7 @@ public class HttpSocketWithTimeout {
 			try {
 				// The body in params[1] is what is sent; the header labels it as XML whatever form
 				// entity was built above.
-				post.setEntity(new StringEntity((String)params[1]));
+				post.setEntity(new StringEntity((String)params[1], CHARSET));
 				post.setHeader("Content-Type","text/xml;charset=UTF-8");
 				HttpClient _client = getThreadSafeClientWithTime(connectionTimeoutSec, soTimeoutSec);
 				response = _client.execute(post);
