@@ -294,7 +294,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 
 	/**
 	 * Pull-to-refresh starts a reload. The spinner is stopped by the receiver on
-	 * Action_Get_Blacklist_Success, not here.
+	 * Action_Get_Blacklist_Success, or here when no device is connected.
 	 */
 	private void setSwipeContainer() {
 		 // Setup refresh listener which triggers new data loading
@@ -305,6 +305,10 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 		 swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 	        		@Override
 	        		public void onRefresh() {
+	         	if (!(GlobalVar.isWiFiNetSave && GlobalVar.isMiFi)) {
+	         		swipeContainer.setRefreshing(false);
+	         		return;
+	         	}
 	        
 	         	// Runs the reload on its own thread so the main thread is not held while it works.
 	         	// The connection flags are read when the thread runs.
