@@ -52,7 +52,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private static boolean b_sentNoSIMAlert;
     private static boolean b_sentNoNetworkAlert;
     private static DeviceManager deviceManager;
-    private static boolean isExitQuery;
+    private static volatile boolean isExitQuery;
     /**
      * This counts consecutive missing-SIM readings on Zoom devices.
      */

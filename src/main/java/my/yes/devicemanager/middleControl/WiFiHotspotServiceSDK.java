@@ -625,7 +625,7 @@ public class WiFiHotspotServiceSDK extends Service {
     }
 
     private class CustomTimerTask extends TimerTask{
-        private boolean isExitTask = false;
+        private volatile boolean isExitTask = false;
         /**
          * Indices 0, 1, 2, 5, 6, 7, 8 and 10 gate fetches that stop after their first success. SIM
          * status, battery and station list are fetched on every pass whatever their flags say. A

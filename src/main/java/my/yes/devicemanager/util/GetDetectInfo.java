@@ -20,7 +20,7 @@ public class GetDetectInfo {
 	
 	static final String TAG = "GetDetectInfo";
 	private Context mContext;
-	private boolean isExist = false;
+	private volatile boolean isExist = false;
 	private static GetDetectInfo m_DetectInfo;
 	
 	public GetDetectInfo(Context context){
