@@ -417,6 +417,7 @@ public class RouterLoginActivity extends Activity {
         	waitDlg.close();
         }
         unregisterBroadcastReceiver();
+        logoTimer.cancel();
     }
 
     @Override
