@@ -57,6 +57,7 @@ public class RouterLoginChangeActivity extends AppCompatActivity
 	CheckBox m_chkShowPassword = null;
 	
 	private BroadcastReceiver m_receiver = null;
+	private boolean m_changeRunning = false;
 	
     private CustomWaitDialog m_waitDialog=null;
     private String m_newUsername = "";
@@ -452,6 +453,7 @@ public class RouterLoginChangeActivity extends AppCompatActivity
             // pending.
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    m_changeRunning = true;
                     LoginChange loginChange = new LoginChange();
                     loginChange.execute();
                     dialog.dismiss();
@@ -475,15 +477,16 @@ public class RouterLoginChangeActivity extends AppCompatActivity
     }
 
 	/**
-	 * The receiver is registered only between onResume and onPause, so broadcasts sent while
-	 * paused are not seen here. Unregister failures are logged and ignored.
+	 * The receiver is registered between onResume and onPause, and stays while a change is
+	 * running so its outcome is not missed; onDestroy releases it then. Unregister failures are
+	 * logged and ignored.
 	 */
 	protected void onPause() 
     {
 		super.onPause();
 		try
 		{
-	        if (m_receiver != null)
+	        if (m_receiver != null && !m_changeRunning)
 	        {
 	        	unregisterReceiver(m_receiver);
 	            m_receiver = null;
@@ -498,14 +501,22 @@ public class RouterLoginChangeActivity extends AppCompatActivity
 	protected void onResume() 
 	{
 		super.onResume();
-		registerBrodcast();
+		if (m_receiver == null)
+			registerBrodcast();
 
         CommonMethods.setAnalyticsScreenName(this, TAG);
 	}
 	
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (m_receiver != null)
+			unregisterReceiver(m_receiver);
+	}
+
 	/**
-	 * Builds a new receiver on every resume and replaces the field. The receiver is registered for
-	 * the identity result, password changed from web, and disconnect actions.
+	 * Builds a new receiver on a resume that has none and sets the field. The receiver is
+	 * registered for the identity result, password changed from web, and disconnect actions.
 	 */
 	private void registerBrodcast()
 	{	
@@ -530,12 +541,14 @@ public class RouterLoginChangeActivity extends AppCompatActivity
 			    	  Log.error(TAG, "recv Action_Router_Identity_Fail");
                       Toast.makeText(RouterLoginChangeActivity.this, R.string.router_userpass_failed, GlobalVar.TOAST_DURATION).show();
                       m_waitDialog.close();
+                      m_changeRunning = false;
 				  }          
 			      // The action checks are separate ifs, not else-ifs, so each action is tested on
 			      // its own.
 			      if(intent.getAction().equals(GlobalVar.Action_Router_Identity_Success))
                   {
 			    	  Log.error(TAG, "recv Action_Router_Identity_Success");
+                      m_changeRunning = false;
                       Toast.makeText(RouterLoginChangeActivity.this, R.string.router_userpass_success, GlobalVar.TOAST_DURATION).show();
 
                       // Persists the new identity, then re-reads the baseline values. Later
