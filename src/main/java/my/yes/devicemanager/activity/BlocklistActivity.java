@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -183,7 +184,7 @@ public class BlocklistActivity extends AppCompatActivity {
         filter.addAction(GlobalVar.Action_Rounter_Disconnect);
 
         initReceiver();
-        registerReceiver(m_receiver, filter);
+        ContextCompat.registerReceiver(this, m_receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void initReceiver() {

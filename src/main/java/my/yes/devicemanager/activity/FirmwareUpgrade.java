@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
@@ -166,7 +167,7 @@ public class FirmwareUpgrade extends AppCompatActivity {
         // A fresh receiver is built on each registration because onPause nulls it. It must be
         // created before registerReceiver is called.
         initReceiver();
-        registerReceiver(m_receiver, intentFilter);
+        ContextCompat.registerReceiver(this, m_receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 

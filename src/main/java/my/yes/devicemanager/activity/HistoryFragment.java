@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -430,7 +431,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
 		initReceiver();
 		if (mHistoryReceiver != null) {
-			getMyActivity().registerReceiver(mHistoryReceiver, intentFilter);
+			ContextCompat.registerReceiver(getMyActivity(), mHistoryReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 

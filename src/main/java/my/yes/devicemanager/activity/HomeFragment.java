@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -746,7 +747,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 		intent.addAction(GlobalVar.Action_Get_SMS_Update_List);
 		initReceiver();
 		if (mHomeReceiver != null) {
-			getActivity().registerReceiver(mHomeReceiver, intent);
+			ContextCompat.registerReceiver(getActivity(), mHomeReceiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 
 	}

@@ -425,7 +425,7 @@ public class MainTabActivity extends AppCompatActivity {
         infilter.addAction(GlobalVar.Action_Rounter_Disconnect);
         initReceiver();
         if(mMainTabReceiver != null){
-            registerReceiver(mMainTabReceiver, infilter);
+            ContextCompat.registerReceiver(this, mMainTabReceiver, infilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

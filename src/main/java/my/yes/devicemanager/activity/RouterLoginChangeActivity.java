@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -527,7 +528,7 @@ public class RouterLoginChangeActivity extends AppCompatActivity
         intentFilter.addAction(GlobalVar.Action_Rounter_Disconnect);
         
         initReceiver();
-        registerReceiver(m_receiver, intentFilter);
+        ContextCompat.registerReceiver(this, m_receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void initReceiver()

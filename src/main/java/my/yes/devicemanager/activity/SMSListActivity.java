@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -258,7 +259,7 @@ public class SMSListActivity extends AppCompatActivity {
         // initReceiver must run first, because it creates the m_receiver instance that is
         // registered next.
         initReceiver();
-        registerReceiver(m_receiver,intentFilter);
+        ContextCompat.registerReceiver(this, m_receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void initReceiver()

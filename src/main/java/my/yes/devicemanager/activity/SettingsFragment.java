@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -276,7 +277,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		intent_filter.addAction(GlobalVar.Action_TAB_ICON_SIM_CARD);
 		
 		initReceiver();
-		getMyActivity().registerReceiver(m_receiver, intent_filter);
+		ContextCompat.registerReceiver(getMyActivity(), m_receiver, intent_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	private void initReceiver() {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -271,7 +272,7 @@ public class SimStatusActivity extends AppCompatActivity {
     	filter.addAction(GlobalVar.Action_Rounter_Disconnect);
     	
     	initReceiver();
-    	registerReceiver(m_receiver, filter);
+    	ContextCompat.registerReceiver(this, m_receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 	
 	

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 import java.util.Map;
@@ -798,7 +799,7 @@ public class WifiSetupActivity extends AppCompatActivity {
         initReceiver();
         // A new receiver is built on every resume and unregistered on pause, so broadcasts are
         // handled only while the activity is in the foreground.
-        registerReceiver(m_receiver, filter);
+        ContextCompat.registerReceiver(this, m_receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
