@@ -210,10 +210,12 @@ public class SMSListActivity extends AppCompatActivity {
     private List<String>intList()
     {
         List<String>txtList = new ArrayList<String>();
-        int nSize = m_smsManager.GetAllMessgeCount();
-        for(int i = 0; i< nSize; i++)
-        {
-            txtList.add(m_smsManager.m_smsInfoList.get(i).body);
+        synchronized (m_smsManager) {
+            int nSize = m_smsManager.GetAllMessgeCount();
+            for(int i = 0; i< nSize; i++)
+            {
+                txtList.add(m_smsManager.m_smsInfoList.get(i).body);
+            }
         }
 
         return txtList;

@@ -403,8 +403,10 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
             }
             m_SMSInfoList.clear();
             // Takes a copy of the manager's list, so the rows change only on the next update.
-            if (m_smsManager.m_smsInfoList != null) {
-                m_SMSInfoList = new ArrayList<>(m_smsManager.m_smsInfoList);
+            synchronized (m_smsManager) {
+                if (m_smsManager.m_smsInfoList != null) {
+                    m_SMSInfoList = new ArrayList<>(m_smsManager.m_smsInfoList);
+                }
             }
             int nSize = m_SMSInfoList.size();
 

@@ -112,7 +112,7 @@ public class SmsManager {
      * Returns the first message with this id, or null if none. GetAllMessageList() must have
      * loaded m_smsInfoList first.
      */
-    public DeviceManager.SMSInfo GetMessage(int message_id) {
+    public synchronized DeviceManager.SMSInfo GetMessage(int message_id) {
         DeviceManager.SMSInfo m_message = null;
 
         for (int i = 0; i < m_smsInfoList.size(); i++) {
