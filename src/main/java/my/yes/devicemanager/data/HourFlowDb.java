@@ -551,10 +551,11 @@ public class HourFlowDb extends SQLiteOpenHelper {
 
                 // Checking first, rather than relying on a conflict clause, is needed because the
                 // hour-flow schema declares no unique key on pkgName.
-                Cursor cursor = dbHandle.query(tableName, null, HOUR_FLOW_PKGNAME+"=?",
-                        new String[]{info.get(i).pkgName}, null, null, null);
+                String pkgWhere = info.get(i).pkgName == null ? HOUR_FLOW_PKGNAME+" IS NULL" : HOUR_FLOW_PKGNAME+"=?";
+                String[] pkgArgs = info.get(i).pkgName == null ? null : new String[]{info.get(i).pkgName};
+                Cursor cursor = dbHandle.query(tableName, null, pkgWhere, pkgArgs, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
-                    if (dbHandle.update(tableName, values, HOUR_FLOW_PKGNAME+"=?", new String[]{info.get(i).pkgName}) == -1) {
+                    if (dbHandle.update(tableName, values, pkgWhere, pkgArgs) == -1) {
                         Log.e(TAG, CLASS_NAME+"replaceHourFlowInfo fail");
                     }
                 } else {
