@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import router.StandInRouter;
 
-/** Issue 6: first run, connecting, logging in, the saved login, losing the router, exit. */
+/** First run, connecting, logging in, the saved login, losing the router, exit. */
 public class ConnectLoginTest extends RouterCase {
 
     private boolean shown(int id) {

@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import router.StandInRouter;
 
-/** Issue 8: the home dashboard, the connected devices, blocking and unblocking, the history. */
+/** The home dashboard, the connected devices, blocking and unblocking, the history. */
 public class DevicesHistoryTest extends RouterCase {
 
     private static final String LAPTOP = "02:11:22:33:44:02";

@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import router.StandInRouter;
 
-/** Issue 7: firmware notice, mandatory app update, hidden admin login, About. */
+/** Firmware notice, mandatory app update, hidden admin login, About. */
 public class NoticeUpdateAdminAboutTest extends RouterCase {
 
     private HttpServer updateServer;

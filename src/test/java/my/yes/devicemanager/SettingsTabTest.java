@@ -42,7 +42,7 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 import org.junit.After;
 import org.junit.Test;
 
-/** The Settings tab (issue #9, jobs 4-7): help and FAQ, the companion app, the profile, the SMS list. */
+/** The Settings tab: help and FAQ, the companion app, the profile, the SMS list. */
 public class SettingsTabTest extends RouterCase {
 
     @After
