@@ -321,12 +321,12 @@ public class SettingsDeviceTest extends RouterCase {
         d.run(800);
     }
 
-    private void enter(Dialog g, int id, String text) {
-        ((EditText) g.findViewById(id)).setText(text);
+    private void enter(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
     }
 
-    private void press(Dialog g, int id) {
-        g.findViewById(id).performClick();
+    private void press(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
         d.run(1500);
     }
 
@@ -335,8 +335,8 @@ public class SettingsDeviceTest extends RouterCase {
     }
 
     private List<String> dialogTexts() {
-        Dialog g = d.dialog();
-        return g == null ? List.of() : AppDriver.texts(g.getWindow().getDecorView());
+        Dialog dialog = d.dialog();
+        return dialog == null ? List.of() : AppDriver.texts(dialog.getWindow().getDecorView());
     }
 
     private String s(int id) {
