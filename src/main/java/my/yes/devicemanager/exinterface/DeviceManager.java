@@ -188,7 +188,7 @@ public interface DeviceManager {
 	/**
 	 * The outcome, errors included, comes back in the returned SIMStatus rather than as a boolean.
 	 */
-	public SIMStatus LockUnlockSIM(Context context, int lock_unlock, int fac_class, String fac_code, String pin);
+	public SIMStatus LockUnlockSIM(Context context, int lock_unlock, int pinState, String pin, String puk);
 
 	public boolean ChangeSIMPin(Context context, String old_pin, String new_pin);
   
@@ -199,7 +199,7 @@ public interface DeviceManager {
 	/**
 	 * Returns nothing, so the result can only reach the caller through listener.
 	 */
-	public void CheckRouterIdentity(Context context, String route_mac, String password, HttpRequestListener listener);
+	public void CheckRouterIdentity(Context context, String userName, String password, HttpRequestListener listener);
 	
 	/**
 	 * As with CheckRouterIdentity, the result comes back only through listener.
@@ -228,13 +228,13 @@ public interface DeviceManager {
 	public WifiDetail GetWifiConfiguration(Context _Context, int wifiId);
 	public boolean SetWifiConfig(Context _Context, JSONObject info, String password);
 
-	public int GetUserHistoryCount(Context context, int escape);
+	public int GetUserHistoryCount(Context context, int wifiId);
 
 	public UserDetail GetUserHistoryInformation(Context context, int wifiId, int userHistoryId);
 
 	public boolean ClearUserHistory(Context context);
 
-	public int GetBlockUserCount(Context context, int escape);
+	public int GetBlockUserCount(Context context, int wifiId);
 	
 	public UserDetail GetBlockUserInformation(Context context, int wifiId, int blockUserId);
 
@@ -250,13 +250,13 @@ public interface DeviceManager {
     
 	public void SetWifiId(Context context, int wifiid);
 	
-	public int BlockDevice(Context _Context, String macAddr, int wifiId, int block_flag);
+	public int BlockDevice(Context _Context, String macAddr, int block_flag, int wifiId);
 
 	public boolean SetFactoryReset(Context _Context);
 	
 	public String GetSSIDName(int wifiId);
 	
-	public boolean UpdateWifiConfiguration(Context context, String ssid, String authmode, String password, int wifiid);
+	public boolean UpdateWifiConfiguration(Context context, String ssid, String password, String authmode, int wifiid);
 
 	public CheckFirmState CheckFirmwareUpgradeStatus(Context _Context);
 }

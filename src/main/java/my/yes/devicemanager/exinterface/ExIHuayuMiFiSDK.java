@@ -233,7 +233,7 @@ public class ExIHuayuMiFiSDK implements DeviceManager{
 	 */
 	@Override
 	public boolean UpdateWifiConfiguration(Context context, String ssid,
-			String password, String authMode, int a) {
+			String password, String authMode, int wifiId) {
 		wifiConfig.ssid = ssid;
 		wifiConfig.password = password;
 		wifiConfig.authMode = authMode;
@@ -502,7 +502,7 @@ public class ExIHuayuMiFiSDK implements DeviceManager{
 	}
 
 	@Override
-	public void CheckRouterIdentity(Context context, String url, String dev,
+	public void CheckRouterIdentity(Context context, String userName, String password,
 			HttpRequestListener listener) {
 		
 	}
@@ -513,8 +513,8 @@ public class ExIHuayuMiFiSDK implements DeviceManager{
 	}
 
 	@Override
-	public void ChangeRouterIdentity(Context context, String password,
-			String router_identity, HttpRequestListener listener) {
+	public void ChangeRouterIdentity(Context context, String userName,
+			String password, HttpRequestListener listener) {
 		
 	}
 
@@ -529,8 +529,8 @@ public class ExIHuayuMiFiSDK implements DeviceManager{
 	}
 
 	@Override
-	public SIMStatus LockUnlockSIM(Context context, int gsm_cdma_mode,
-			int enable_disable, String pin, String puk) {
+	public SIMStatus LockUnlockSIM(Context context, int lockState,
+			int pinState, String pin, String puk) {
 		return null;
 	}
 
@@ -642,7 +642,7 @@ public class ExIHuayuMiFiSDK implements DeviceManager{
 	}
 
 	@Override
-	public boolean DeleteSMS(Context context, int flag) {
+	public boolean DeleteSMS(Context context, int id) {
 		return false;
 	}
 	
