@@ -1033,22 +1033,22 @@ public class CommonDevice implements DeviceManager
 
 			// Map the signal strength in dBm to a level from 1 to 5 (0 when unknown)
 			int level = 0;
-			float temp = Float.valueOf(strength).floatValue();
-			if(temp != 0)
+			float signalDbm = Float.valueOf(strength).floatValue();
+			if(signalDbm != 0)
 			{
-				if(temp < -115)
+				if(signalDbm < -115)
 				{
 					level = 1;
 				}
-				else if( temp < -105 )
+				else if( signalDbm < -105 )
 				{
 					level = 2;
 				}
-				else if( temp < -95)
+				else if( signalDbm < -95)
 				{
 					level = 3;
 				}
-				else if( temp < -85)
+				else if( signalDbm < -85)
 				{
 					level = 4;
 				}
@@ -1853,7 +1853,7 @@ public class CommonDevice implements DeviceManager
 	}
 
 	@Override
-	public boolean SendSMS(Context context, String to, String mobile_no )
+	public boolean SendSMS(Context context, String to, String text )
 	{
 		boolean bRet = false;
 		try
@@ -1862,7 +1862,7 @@ public class CommonDevice implements DeviceManager
 			String response;
 
 			jsonObject.put("send_to",to);
-			String encoded = Base64.encodeToString(mobile_no.getBytes(),Base64.NO_WRAP|Base64.URL_SAFE);
+			String encoded = Base64.encodeToString(text.getBytes(),Base64.NO_WRAP|Base64.URL_SAFE);
 			jsonObject.put("sms_message",encoded);
 
 			response = HttpJson.syncHttpPost(context,GlobalVar.HTTPUri+GlobalVar.APIV1+GlobalVar.AGENT_SEND_SMS, m_stored_username, m_stored_password, jsonObject);
