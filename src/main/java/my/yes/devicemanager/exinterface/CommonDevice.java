@@ -845,8 +845,7 @@ public class CommonDevice implements DeviceManager
 			jsonObject = new JSONObject(response);
 			int err_no = jsonObject.optInt("errno");
 			simState.err_no = err_no;
-			String err_str = jsonObject.optString("errmsg");
-			simState.err_string = err_str;
+			simState.err_string = jsonObject.optString("errmsg");
 			
 			if( err_no == 0)
 			{
@@ -1114,7 +1113,7 @@ public class CommonDevice implements DeviceManager
 
 		try
 		{
-			wifiDet.wifiid = Integer.valueOf(Integer.valueOf(jsObj.optString("wifiid")).intValue());
+			wifiDet.wifiid = Integer.valueOf(jsObj.optString("wifiid"));
 			wifiDet.ssid = jsObj.optString("ssid_name");
 			wifiDet.password = jsObj.optString("password");
 			wifiDet.authMode = jsObj.optString("encryption_mode");
@@ -1255,8 +1254,7 @@ public class CommonDevice implements DeviceManager
 			{
 				JSONObject jObj = jsonArray.getJSONObject(k);
 				JSONArray jsArray = jObj.getJSONArray("block_list");
-				int len2 = jsArray.length();
-				src_count += len2;
+				src_count += jsArray.length();
 			}
 
 			UserDetail[] allBlocked = new UserDetail[src_count];
