@@ -279,11 +279,11 @@ public class ExIHuayuMiFi {
 		// type value, including OPERATOR_UNKNOWN, is encoded as a PDU and posted to the message
 		// page.
 		if(type == OPERATOR_TELECOM) {
-			String strDataEncodeWithBase64 = "<RGW><send_message><mailbox_flag>-1</mailbox_flag><message_id>-1</message_id><action>1</action>";
+			String sendMessageXml = "<RGW><send_message><mailbox_flag>-1</mailbox_flag><message_id>-1</message_id><action>1</action>";
 			// A comma is always appended after the escaped number inside addressee.
-			strDataEncodeWithBase64	 += "<addressee>" + escapeXml(phoneNumber) + ",</addressee><message_content>";
-			strDataEncodeWithBase64 += escapeXml(content) + "</message_content></send_message></RGW>";
-			HttpSocket.httpPost("send_message",strDataEncodeWithBase64, listener, timeout, 15);
+			sendMessageXml	 += "<addressee>" + escapeXml(phoneNumber) + ",</addressee><message_content>";
+			sendMessageXml += escapeXml(content) + "</message_content></send_message></RGW>";
+			HttpSocket.httpPost("send_message",sendMessageXml, listener, timeout, 15);
 		} else {
 			
 			// The PDU is placed into the XML without escaping.
@@ -300,10 +300,10 @@ public class ExIHuayuMiFi {
 	public static boolean syncSendSmsRequest(int type, String phoneNumber, String content) {
 		if(type == OPERATOR_TELECOM) {
 
-			String strDataEncodeWithBase64 = "<RGW><send_message><mailbox_flag>-1</mailbox_flag><message_id>-1</message_id><action>1</action>";
-			strDataEncodeWithBase64	 += "<addressee>" + escapeXml(phoneNumber) + ",</addressee><message_content>";
-			strDataEncodeWithBase64 += escapeXml(content) + "</message_content></send_message></RGW>";
-			HttpResponse response = HttpSocket.syncHttpPost("send_message",strDataEncodeWithBase64, 10);
+			String sendMessageXml = "<RGW><send_message><mailbox_flag>-1</mailbox_flag><message_id>-1</message_id><action>1</action>";
+			sendMessageXml	 += "<addressee>" + escapeXml(phoneNumber) + ",</addressee><message_content>";
+			sendMessageXml += escapeXml(content) + "</message_content></send_message></RGW>";
+			HttpResponse response = HttpSocket.syncHttpPost("send_message",sendMessageXml, 10);
 			return response != null;
 		} else {
 	
