@@ -587,9 +587,9 @@ public class HojyGetDeviceInfo extends Service {
 		List<XmlObject> mac_join_list = xmlParser.parseString(status1Xml, "mac");
 		if (mac_join_list != null) {
 			// Only the first matching element is used. An empty list would throw at get(0).
-			String imei_string = mac_join_list.get(0).getValue();
-			if (imei_string != null && imei_string.length() > 0) {
-				SharedPreferencesTool.writeStrConfig("mac", imei_string, mContext);
+			String value = mac_join_list.get(0).getValue();
+			if (value != null && value.length() > 0) {
+				SharedPreferencesTool.writeStrConfig("mac", value, mContext);
 			} else {
 				SharedPreferencesTool.writeStrConfig("mac", "", mContext);
 			}
@@ -598,9 +598,9 @@ public class HojyGetDeviceInfo extends Service {
 		// for IP getting
 		List<XmlObject> ipLists = xmlParser.parseString(status1Xml, "ip");
 		if (ipLists != null) {
-			String imei_string = ipLists.get(0).getValue();
-			if (imei_string != null && imei_string.length() > 0) {
-				SharedPreferencesTool.writeStrConfig("ip", imei_string, mContext);
+			String value = ipLists.get(0).getValue();
+			if (value != null && value.length() > 0) {
+				SharedPreferencesTool.writeStrConfig("ip", value, mContext);
 			} else {
 				SharedPreferencesTool.writeStrConfig("ip", "", mContext);
 			}
@@ -609,9 +609,9 @@ public class HojyGetDeviceInfo extends Service {
 		// for mask getting
 		List<XmlObject> maskLists = xmlParser.parseString(status1Xml, "mask");
 		if (maskLists != null) {
-			String imei_string = maskLists.get(0).getValue();
-			if (imei_string != null && imei_string.length() > 0) {
-				SharedPreferencesTool.writeStrConfig("mask", imei_string, mContext);
+			String value = maskLists.get(0).getValue();
+			if (value != null && value.length() > 0) {
+				SharedPreferencesTool.writeStrConfig("mask", value, mContext);
 			} else {
 				SharedPreferencesTool.writeStrConfig("mask", "", mContext);
 			}
