@@ -207,8 +207,7 @@ public class HojyGetDeviceInfo extends Service {
 							sb.append(temp);  
 							sb.append('\n');  
 						}  
-						String data = sb.toString();  
-						xmlString = data;  
+						xmlString = sb.toString();  
 					}catch (Exception e) {
 					}finally{
 						if(br!=null){
@@ -314,8 +313,7 @@ public class HojyGetDeviceInfo extends Service {
 			pageNum=1;
 		}else{
 			pageNum++;
-			String page = pageNum+"";
-			String pageXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<RGW>\n<message><page_number>"+page+"</page_number>\n</message>\n</RGW>";
+			String pageXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<RGW>\n<message><page_number>"+pageNum+"</page_number>\n</message>\n</RGW>";
 			ExIHuayuMiFi.sendSmsRequest(listener, pageXml, 0);
 		}
 		
