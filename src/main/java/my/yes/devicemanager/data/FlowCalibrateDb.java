@@ -139,7 +139,7 @@ public class FlowCalibrateDb extends SQLiteOpenHelper {
 	 * rows already inserted stay. An empty list returns true; a null list returns false.
 	 */
 	public synchronized boolean addData(List<FlowCalibrateInfo> flowCalibrateInfo) {       
-		long property;
+		long rowId;
 
 		if(this.dbHandle == null) {
 			this.dbHandle = this.getWritableDatabase();
@@ -155,9 +155,9 @@ public class FlowCalibrateDb extends SQLiteOpenHelper {
 				cv.put("rest_flux", flowCalibrateInfo.get(i).restFlux);
 				cv.put("used_flux", flowCalibrateInfo.get(i).usedFlux);
 				cv.put("details", flowCalibrateInfo.get(i).details);
-				property = this.dbHandle.insert(TABLE_CALIBRATE_INFO, null, cv);
+				rowId = this.dbHandle.insert(TABLE_CALIBRATE_INFO, null, cv);
 
-				if(property == -1) {
+				if(rowId == -1) {
 					Log.e(TAG, "addData fail");
 					return false;
 				}
@@ -172,7 +172,7 @@ public class FlowCalibrateDb extends SQLiteOpenHelper {
 	}
 
 	public synchronized boolean addData(FlowCalibrateInfo flowCalibrateInfo) {       
-		long property;
+		long rowId;
 
 		if(this.dbHandle == null) {
 			this.dbHandle = this.getWritableDatabase();
@@ -187,9 +187,9 @@ public class FlowCalibrateDb extends SQLiteOpenHelper {
 			cv.put("rest_flux", flowCalibrateInfo.restFlux);
 			cv.put("used_flux", flowCalibrateInfo.usedFlux);
 			cv.put("details", flowCalibrateInfo.details);
-			property = this.dbHandle.insert(TABLE_CALIBRATE_INFO, null, cv);
+			rowId = this.dbHandle.insert(TABLE_CALIBRATE_INFO, null, cv);
 
-			if(property == -1) {
+			if(rowId == -1) {
 				Log.e(TAG, "addData fail");
 				return false;
 			}

@@ -205,8 +205,8 @@ public class FuncSupport {
 						// This needs inner_version to have at least five characters, with digits
 						// at 2..4. Otherwise isPlatform1202 stays false.
 						try {
-							int pircut = Integer.parseInt(version_name.substring(2, 5));
-							if (pircut == 501) {
+							int product = Integer.parseInt(version_name.substring(2, 5));
+							if (product == 501) {
 								isPlatform1202 = true;
 							}
 						} catch (Exception e) {
@@ -360,14 +360,14 @@ public class FuncSupport {
 				// Characters 2..4 select the product and 6..7 the count. A name whose characters
 				// 2..4 are "316" and 6..7 are "19" matches, because 19 > 18, the SupportVer entry
 				// at the same index.
-				int pircut = Integer.parseInt(version_name.substring(2, 5));
+				int product = Integer.parseInt(version_name.substring(2, 5));
 				int count = Integer.parseInt(version_name.substring(6, 8));
 				allowUpdate = true;
 				supportUpdate = true;
 
 				for (int i = 0; i < Devices.length; i++) {
 
-					if (pircut == Devices[i] && count > SupportVer[i]) {
+					if (product == Devices[i] && count > SupportVer[i]) {
 						fluxAdjustSupport = true;
 						fluxSetSupport = true;
 						return true;
