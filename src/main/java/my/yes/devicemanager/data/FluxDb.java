@@ -399,8 +399,7 @@ public class FluxDb extends SQLiteOpenHelper {
                 if(items.get(i).applevel != -1)
                     values.put(TABLE_STATISTICS_APP_LEVEL, items.get(i).applevel);
 
-                int ret = fluxDbHandle.update(TABLE_STATISTICS_NAME, values, "app_uid=?", new String[]{Integer.toString(items.get(i).appUid)});
-                if (ret == -1) {
+                if (fluxDbHandle.update(TABLE_STATISTICS_NAME, values, "app_uid=?", new String[]{Integer.toString(items.get(i).appUid)}) == -1) {
                     Log.e(TAG, "updateStatisticsTableByUid fail " + i);
                 }
             }
