@@ -56,7 +56,7 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 	private TimerTask mTimerTask = null;
 	private boolean isSreenOn = true;
 	private String list[] = null;
-	Hojy_CustomDialog builder;
+	Hojy_CustomDialog warningDialog;
 	long precurruntTraffic = 0;
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -128,16 +128,16 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 							if(diff>60*60*2 || spTime.equals("") || spTime == null){//大于2小时，再次提醒
 								// At most one warning dialog is kept; an older one is dismissed
 								// before a new one is built.
-								if(builder!=null){
-									builder.cancel();
-									builder = null;
+								if(warningDialog!=null){
+									warningDialog.cancel();
+									warningDialog = null;
 								}
 								// Force-stopping goes through su, so only a device with an su
 								// binary gets the close option.
 								if(isRootSystem()){
 									// Dividing by 1048576 (1024*1024) shows whole MB, truncated:
 									// 5767168 bytes reads as 5MB.
-									builder = new Hojy_CustomDialog.Builder(FluxMonitorService.this).setTitle(R.string.warning)
+									warningDialog = new Hojy_CustomDialog.Builder(FluxMonitorService.this).setTitle(R.string.warning)
 											.setMessage("检测到"+item.appName+"在MIFI模式下短时间内使用超过了"+
 													(item.mifiFluxUsed/1048576L)+"MB").setNegativeButton("继续使用",new DialogInterface.OnClickListener() {
 														//点击继续使用，关闭弹出框，同时修改sp记录最新的提示时间
@@ -178,7 +178,7 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 														}
 													}).create();    
 								}else{
-									builder = new Hojy_CustomDialog.Builder(FluxMonitorService.this).setTitle(R.string.warning)
+									warningDialog = new Hojy_CustomDialog.Builder(FluxMonitorService.this).setTitle(R.string.warning)
 											.setMessage("检测到"+item.appName+"在MIFI模式下短时间内使用超过了"+
 													(item.mifiFluxUsed/1048576L)+"MB").setNegativeButton("继续使用",new DialogInterface.OnClickListener() {
 														//点击继续使用，关闭弹出框，同时修改sp记录最新的提示时间
@@ -201,14 +201,14 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 														}
 													}).create();    
 								}
-								// 为builder的类型设置
-								builder.setCancelable(false);
+								// 为warningDialog的类型设置
+								warningDialog.setCancelable(false);
 								// A Service has no activity window, so the dialog is shown as a
 								// system alert window, which needs the overlay permission.
 								// setCancelable(false) forces a button choice.
-								builder.getWindow().setType(
+								warningDialog.getWindow().setType(
 										WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-								builder.show();
+								warningDialog.show();
 							}
 						}
 					}
