@@ -76,9 +76,9 @@ public class FlowRechargeModel implements FlowRechargeIntface{
 		return tmpLocation;
 	}
 	private String getLocationText(int operatorIndex, int locationIndex) {
-		String mSimOperatorNameTRSSI = ConnectInfo.getOperatorName(mContext);
+		String operatorName = ConnectInfo.getOperatorName(mContext);
 		SmsFilter mSmsFilter = new SmsFilter(mContext);
-		List<SmsPacket> tmpList = mSmsFilter.getSmsPacketList(mSimOperatorNameTRSSI);
+		List<SmsPacket> tmpList = mSmsFilter.getSmsPacketList(operatorName);
 		String tmpLocal = tmpList.get(locationIndex).province_name;
 		return tmpLocal;
 	}
