@@ -178,9 +178,9 @@ public class WiFiHotManager {
 	}
 	
 	
-	public void SendPoweroffRequestDelay(long startTime)
+	public void SendPoweroffRequestDelay(long delay)
 	{
-		ExIHuayuMiFi.sendPoweroffRequest(listener, startTime);
+		ExIHuayuMiFi.sendPoweroffRequest(listener, delay);
 	}
 	
 	
