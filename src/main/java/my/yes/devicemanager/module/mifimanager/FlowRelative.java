@@ -126,7 +126,7 @@ public class FlowRelative {
 			// Rounds to two decimals, e.g. 1536 MB: 1536/1024*100+0.5 = 150.5, truncated to 150,
 			// shown as 1.5 GB.
 			double temp = (int)((double)packageValue / 1024 * 100 + 0.5);
-			packageShowStr = (double)(temp / 100) + " " + "GB";
+			packageShowStr = (temp / 100) + " " + "GB";
 		}
 		return packageShowStr;
 	}
@@ -270,7 +270,7 @@ public class FlowRelative {
 	public static String getUsedAmount(long useByte){
 		String returnStr = "";
 		if(useByte < 100 * 1024){
-			returnStr += (int)0 + "B";
+			returnStr += 0 + "B";
 		}else if(useByte < 1048576){
 			returnStr += (int)((double)(useByte/1024F) * 10 +0.5)/10.0 + "KB";
 		}else if(useByte < 1073741824){
