@@ -79,8 +79,7 @@ public class FlowRechargeModel implements FlowRechargeIntface{
 		String operatorName = ConnectInfo.getOperatorName(mContext);
 		SmsFilter mSmsFilter = new SmsFilter(mContext);
 		List<SmsPacket> tmpList = mSmsFilter.getSmsPacketList(operatorName);
-		String tmpLocal = tmpList.get(locationIndex).province_name;
-		return tmpLocal;
+		return tmpList.get(locationIndex).province_name;
 	}
 	/* (non-Javadoc)
 	 * @see my.yes.devicemanager.middleControl.FlowRechargeIntface#updateFlowRechargeInfos()
