@@ -116,8 +116,7 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 								Date spTime2 = simpleDateFormat.parse(spTime);
 								String nowTime = currentTime();
 								Date now = simpleDateFormat.parse(nowTime);
-								long l=now.getTime()-spTime2.getTime();
-								diff=l/1000;
+								diff=(now.getTime()-spTime2.getTime())/1000;
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -255,8 +254,7 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 	 */
 	private String currentTime(){
 		SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyyMMddHHmmss");       
-		String   date   =   sDateFormat.format(new   java.util.Date());    
-		return date;
+		return sDateFormat.format(new   java.util.Date());
 	}
 
 	//开启广播接收注册
@@ -430,11 +428,10 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 	}
 	private void startAnotherApp(String packageName){
 		// 通过包名获取该应用的启动Intent
-		Intent localIntent = new Intent();
 		PackageManager packageManager = mContext.getPackageManager();
 		// Returns null for a package with no launchable activity, so the package must have one
 		// before startActivity can open it.
-		localIntent = packageManager.getLaunchIntentForPackage(packageName);
+		Intent localIntent = packageManager.getLaunchIntentForPackage(packageName);
 
 		mContext.startActivity(localIntent);
 	}
