@@ -37,10 +37,8 @@ public class FlowControlManager {
 		public void requestFinished(HttpResponse response, String requestType) {
 
             FailTime               = 0;
-            String flow_data = "";
             XmlFactory.getDefaultParser();
-            EntityAdapter entity = new EntityAdapter(response.getEntity());
-            flow_data = entity.toString();
+            String flow_data = new EntityAdapter(response.getEntity()).toString();
 
             if (requestType.equals("flow_control_status")) {
                 if (!flow_data.equals("")) {
@@ -133,10 +131,7 @@ public class FlowControlManager {
 	private int backval = -1;
 
 	public static String[] convertStrToArray(String str){  
-        String[] strArray = null;   
-        strArray = str.split(",");
-  
-        return strArray;  
+        return str.split(",");
     }
 	
 	
