@@ -543,8 +543,7 @@ public class WiFiSwitchService extends Service {
 		public void requestFinished(HttpResponse response, String tag) {
 			EntityAdapter adapter = new EntityAdapter(response.getEntity());
 			if (tag.equals("closeApcmd")) {
-				String rs = adapter.toString();
-				String wifilist = xmlParser.getString(rs, "wifilist");
+				String wifilist = xmlParser.getString(adapter.toString(), "wifilist");
 				// A wifilist value of "0" in the reply sets switchNotify to 1. Any other value
 				// leaves it unchanged.
 				if (wifilist.equals("0")) {
