@@ -63,8 +63,7 @@ public class SpeedTest implements Runnable
 	 */
 	private String getDataByUrl(String urlstr)
 	{
-		String s = "";
-		StringBuffer ss = new StringBuffer(s);
+		StringBuffer ss = new StringBuffer();
 		URL url;
 		HttpURLConnection conn = null;
 		try 
@@ -242,8 +241,7 @@ public class SpeedTest implements Runnable
                 {
                 	Log.d("speedtest","Send https get request,please wait!");
         			
-        			HttpsURLConnection conn = null;
-        			conn = (HttpsURLConnection)url.openConnection();
+        			HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
                     probe = conn;
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
@@ -259,8 +257,7 @@ public class SpeedTest implements Runnable
                 } else 
                 {
                 	Log.d("speedtest","Send http get request,please wait!");
-        			HttpURLConnection conn = null;
-                    conn = (HttpURLConnection)url.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                     probe = conn;
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
