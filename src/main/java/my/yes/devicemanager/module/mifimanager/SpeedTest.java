@@ -148,8 +148,8 @@ public class SpeedTest implements Runnable
     
 	private String buildServer(String url,int whichHandler)	//对查找Latency文件进行构造
     {
-        Integer latencyId = 1;
-        Integer photoId = 2;
+        Integer latencyId = BUILD_TEXT;
+        Integer photoId = BUILD_PICTURE;
         String tmp = "";
         try
         {
