@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -53,7 +52,6 @@ public class SmsManager {
             synchronized (this) {
                 if (m_smsInfoList != null) {
                     m_smsInfoList.clear();
-                    m_smsInfoList = new ArrayList<DeviceManager.SMSInfo>();
                 }
                 m_smsInfoList = deviceManager.ReadSMSList(m_context);
                 m_context.sendBroadcast(new Intent(GlobalVar.Action_Get_SMS_Update_List));
