@@ -113,7 +113,7 @@ public class WiFiHotspotService extends Service {
 					SaveStatus1Data(status1Xml);
 				Hojy_Intent.sendBroadcast(mContext, "update_home");
 				Hojy_Intent.sendBroadcast(mContext, "update_hotinfo");
-				GlobalVar.loadingSwitch = 1;
+				GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_TRUE;
 				sendMsgToLoadingActivity();
 				try {
 					// Timer.schedule throws IllegalStateException if this task is already
@@ -139,7 +139,7 @@ public class WiFiHotspotService extends Service {
 			if (type.equals("status1")) {
 				if (FailIndex >= 3) {
 					Log.debug("WiFiHotspotService", "status1 request, end");
-					GlobalVar.loadingSwitch = -1;
+					GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_FALSE;
 					sendMsgToLoadingActivity();
 					FailIndex = 0;
 				} else {
@@ -150,7 +150,7 @@ public class WiFiHotspotService extends Service {
 			} else if (type.equals("battery_charge")) {
 				if (FailIndex >= 3) {
 					Log.debug("WiFiHotspotService", "battery request fail, end");
-					GlobalVar.loadingSwitch = -1;
+					GlobalVar.loadingSwitch = GlobalVar.LOAD_SWITCH_FALSE;
 					sendMsgToLoadingActivity();
 					FailIndex = 0;
 				} else {
