@@ -169,11 +169,11 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 		m_layout_no_sim_error.setVisibility(View.VISIBLE);
         m_expListView =  (ExpandableListView) rootView.findViewById(android.R.id.list);
         m_scrollView = (ScrollView) rootView.findViewById(R.id.home_scrollViewDrawer);
-        LinearLayout m_layoutData = (LinearLayout) rootView.findViewById(R.id.layout_data_usage);
+        LinearLayout layoutData = (LinearLayout) rootView.findViewById(R.id.layout_data_usage);
         if (CommonMethods.IsHuayuDevice()) {
-        	m_layoutData.setVisibility(View.GONE);
+        	layoutData.setVisibility(View.GONE);
         } else {
-    		m_layoutData.setVisibility(View.GONE);
+    		layoutData.setVisibility(View.GONE);
         }
 		// Needs m_expListView and m_scrollView, which are looked up just above.
 		setAdapter();
@@ -662,17 +662,17 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 		boolean bNetworkStatus = true;
 		int state = m_detectInfo.getSimCardStatus();
 		GetDetectInfo.ItemInfo status = m_detectInfo.getWifiConnStatus();
-		String simAddr = null;
+		String simMessage = null;
 		if (state == GlobalVar.SIM_BLOCKED || 
 				state == GlobalVar.SIM_DISABLED || 
 				state == 0) {
-			simAddr = CommonMethods.GetSIMStatusString(getMyActivity(), state);
+			simMessage = CommonMethods.GetSIMStatusString(getMyActivity(), state);
 			bNetworkStatus = false;
 		} else if (state == GlobalVar.PIN_REQUIRED || 
 				state == GlobalVar.PUK_REQUIRED) {
 			Log.debug(TAG, "Sim is locked");
 			bNetworkStatus = false;
-			simAddr = getString(R.string.sim_card_locked);
+			simMessage = getString(R.string.sim_card_locked);
 		} else {
 			
 			if (state == 1) {
@@ -680,7 +680,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 				} else {
 					Log.debug(TAG, "sim not connect to network");
 					bNetworkStatus = false;
-					simAddr = getString(R.string.sim_card_not_connected);
+					simMessage = getString(R.string.sim_card_not_connected);
 				}
 			}
 		}
@@ -689,7 +689,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 			Log.debug(TAG, "Action_TAB_ICON_SIM_CARD_WARNING");
 			getMyActivity().sendBroadcast(new Intent(GlobalVar.Action_TAB_ICON_SIM_CARD_WARNING));
 			CommonMethods.setSimWarningStatus(true);
-			m_txt_sim_error.setText(simAddr);
+			m_txt_sim_error.setText(simMessage);
 			m_layout_sim_error.setVisibility(View.VISIBLE);
 			m_layout_no_sim_error.setVisibility(View.INVISIBLE);
 		} else {
@@ -723,31 +723,31 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 	 */
 	private void registerBrodcast() {
 		// Homefragment Receiver
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(GlobalVar.Action_Home);
-		intent.addAction(GlobalVar.Action_Get_Blacklist_Success);
-		intent.addAction(GlobalVar.Action_Current_Add_Blacklist_Success);
-		intent.addAction(GlobalVar.Action_Current_Add_Blacklist_Fail);
-		intent.addAction(GlobalVar.Action_Add_blacklist_cancel);
-		intent.addAction(GlobalVar.Action_Del_Blacklist_Fail);
-		intent.addAction(GlobalVar.Action_Del_Blacklist_Success);
-		intent.addAction(GlobalVar.Action_Get_Total_Data_Usage);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(GlobalVar.Action_Home);
+		intentFilter.addAction(GlobalVar.Action_Get_Blacklist_Success);
+		intentFilter.addAction(GlobalVar.Action_Current_Add_Blacklist_Success);
+		intentFilter.addAction(GlobalVar.Action_Current_Add_Blacklist_Fail);
+		intentFilter.addAction(GlobalVar.Action_Add_blacklist_cancel);
+		intentFilter.addAction(GlobalVar.Action_Del_Blacklist_Fail);
+		intentFilter.addAction(GlobalVar.Action_Del_Blacklist_Success);
+		intentFilter.addAction(GlobalVar.Action_Get_Total_Data_Usage);
 		
-		intent.addAction(GlobalVar.Action_Rounter_Disconnect);
-		intent.addAction(GlobalVar.Action_Pause_Home_Scroll_Bar);
-		intent.addAction(GlobalVar.Action_Start_Home_Scroll_Bar);
-		intent.addAction(GlobalVar.Action_Current_Add_To_Blocklist_Start);
-		intent.addAction(GlobalVar.Action_Update_SIM_Dashboard);
-		intent.addAction(GlobalVar.Action_Update_Battery_Dashboard);
-		intent.addAction(GlobalVar.Action_Bottom_sheet_select_all);
-		intent.addAction(GlobalVar.Action_Bottom_sheet_select_wifi1);
-		intent.addAction(GlobalVar.Action_Bottom_sheet_select_wifi2);
-		intent.addAction(GlobalVar.Action_Bottom_sheet_select_lan1);
-		intent.addAction(GlobalVar.Action_Bottom_sheet_select_lan2);		
-		intent.addAction(GlobalVar.Action_Get_SMS_Update_List);
+		intentFilter.addAction(GlobalVar.Action_Rounter_Disconnect);
+		intentFilter.addAction(GlobalVar.Action_Pause_Home_Scroll_Bar);
+		intentFilter.addAction(GlobalVar.Action_Start_Home_Scroll_Bar);
+		intentFilter.addAction(GlobalVar.Action_Current_Add_To_Blocklist_Start);
+		intentFilter.addAction(GlobalVar.Action_Update_SIM_Dashboard);
+		intentFilter.addAction(GlobalVar.Action_Update_Battery_Dashboard);
+		intentFilter.addAction(GlobalVar.Action_Bottom_sheet_select_all);
+		intentFilter.addAction(GlobalVar.Action_Bottom_sheet_select_wifi1);
+		intentFilter.addAction(GlobalVar.Action_Bottom_sheet_select_wifi2);
+		intentFilter.addAction(GlobalVar.Action_Bottom_sheet_select_lan1);
+		intentFilter.addAction(GlobalVar.Action_Bottom_sheet_select_lan2);		
+		intentFilter.addAction(GlobalVar.Action_Get_SMS_Update_List);
 		initReceiver();
 		if (mHomeReceiver != null) {
-			ContextCompat.registerReceiver(getActivity(), mHomeReceiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(getActivity(), mHomeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 
 	}
