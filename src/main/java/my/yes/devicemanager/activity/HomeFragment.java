@@ -313,7 +313,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 	        
 	         	// Runs the reload on its own thread so the main thread is not held while it works.
 	         	// The connection flags are read when the thread runs.
-	         	Thread Thread_Calculate = new Thread(){  
+	         	new Thread(){  
 	         		@Override
 	        			public void run() {
 	        				// Reload the home data and the connected device list
@@ -322,8 +322,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 	        					m_BlackManager.GetConnectedList();
 	        				}
 	        			}
-	         	};
-	         	Thread_Calculate.start();
+	         	}.start();
 
 	      		}
 	    	});
@@ -453,17 +452,14 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 		if (devManager != null) {
 			maxCount = devManager.GetDeviceMaxClients();
 		} 
-		String strTotal = String.format("/%d", maxCount);
-		m_txt_total_dev_cnt.setText(strTotal);
+		m_txt_total_dev_cnt.setText(String.format("/%d", maxCount));
 
 		int connected_total_count = m_BlackManager.GetTotalConnectedDevice();
 		if (connected_total_count < 0) {
 			connected_total_count = 0;
 		}
-		String strConnect = String.format("%d", connected_total_count);
-		m_txt_dev_conn.setText(strConnect);
-		String connected_string = String.format("%d %s", getOnlineDeviceForSelectedWifi(), getMyActivity().getResources().getString(R.string.connected_devices));
-		m_txt_connected_fixed.setText(connected_string);
+		m_txt_dev_conn.setText(String.format("%d", connected_total_count));
+		m_txt_connected_fixed.setText(String.format("%d %s", getOnlineDeviceForSelectedWifi(), getMyActivity().getResources().getString(R.string.connected_devices)));
 	}
 	
 	/**
