@@ -100,8 +100,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 	private static final int NETWORK_SIGNAL_4 = 4;
 	private static final int NETWORK_SIGNAL_5 = 5;	
 	/**
-	 * Filter values for m_selected_wifi. The receiver assigns the same numbers as literals, so
-	 * both places must change together.
+	 * Filter values for m_selected_wifi.
 	 */
 	static final int ALL_WIFI = 0;
 	static final int WIFI1 = 1;
@@ -109,7 +108,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 	static final int LAN1 = 3;
 	static final int LAN2 = 4;
 	
-	int m_selected_wifi = 0;
+	int m_selected_wifi = ALL_WIFI;
 	int mInitialHeight;
 	BottomSheetDialogFragment bottomSheetDialogFragment;
 	TextView m_txt_connected_ssid_name = null;
@@ -185,7 +184,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
         // Restores the filter, defaulting to WIFI1 when the key is absent. On non-Zoom devices
         // onResume later forces WIFI1 anyway.
         if (savedInstanceState != null) {
-        	m_selected_wifi = savedInstanceState.getInt("Selected_Wifi", 1);
+        	m_selected_wifi = savedInstanceState.getInt("Selected_Wifi", WIFI1);
         }	
         m_layout_sms_alert.setVisibility(View.GONE);
        return rootView;
@@ -839,30 +838,29 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 					}
 				}
 
-				// These values match ALL_WIFI through LAN2. updateConnectedBottomList sets the
-				// button text again afterwards.
+				// updateConnectedBottomList sets the button text again afterwards.
 				if (action.equals(GlobalVar.Action_Bottom_sheet_select_all)) {
-					m_selected_wifi = 0;
+					m_selected_wifi = ALL_WIFI;
 					m_btn_select_wifi.setText(R.string.see_all);
 				}
 				
 				if (action.equals(GlobalVar.Action_Bottom_sheet_select_wifi1)) {
-					m_selected_wifi = 1;
+					m_selected_wifi = WIFI1;
 					m_btn_select_wifi.setText(R.string.wifi1);
 				}
 				
 				if (action.equals(GlobalVar.Action_Bottom_sheet_select_wifi2)) {
-					m_selected_wifi = 2;
+					m_selected_wifi = WIFI2;
 					m_btn_select_wifi.setText(R.string.wifi2);
 				}
 				
 				if (action.equals(GlobalVar.Action_Bottom_sheet_select_lan1)) {
-					m_selected_wifi = 3;
+					m_selected_wifi = LAN1;
 					m_btn_select_wifi.setText(R.string.lan1);
 				}
 				
 				if (action.equals(GlobalVar.Action_Bottom_sheet_select_lan2)) {
-					m_selected_wifi = 4;
+					m_selected_wifi = LAN2;
 					m_btn_select_wifi.setText(R.string.lan2);
 				}
 
@@ -892,7 +890,7 @@ public class HomeFragment extends ListFragment implements View.OnClickListener {
 	 * manager.
 	 */
 	private void updateConnectedBottomList() {
-		if (m_selected_wifi == 0) {
+		if (m_selected_wifi == ALL_WIFI) {
 			// Bottom sheet
 			m_txt_connected_fixed.setVisibility(View.GONE);
 			m_txt_connected_ssid_name.setText(R.string.all_connected_devices);
