@@ -70,7 +70,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
 	}
 
-	private static final int DESCENDING = 1;
+	private static final int OLDEST_FIRST = 1;
 	private static final int ASCENDING = 2;
 
 	private static final int BYTES = 1024;
@@ -331,13 +331,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 	}
 	
     /**
-     * Alternates between DESCENDING and 0; ASCENDING is never passed. The icon is swapped to match
+     * Alternates between OLDEST_FIRST and 0; ASCENDING is never passed. The icon is swapped to match
      * the new state.
      */
     private void sortByTimeClicked () {
     	
     	if (!bSort) {
-    		m_expandAdapter.onChangeSortSpin(DESCENDING); 
+    		m_expandAdapter.onChangeSortSpin(OLDEST_FIRST); 
     		bSort = true;
     		imgSortTime.setImageResource(R.drawable.time_ascending);
     	} else {
@@ -625,7 +625,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		protected Void doInBackground(Void... filePath) {
+		protected Void doInBackground(Void... params) {
 			Log.debug(TAG,"clearHistory background");
 			Intent intent = new Intent();
 			intent.setAction(GlobalVar.Action_History_Clear);
