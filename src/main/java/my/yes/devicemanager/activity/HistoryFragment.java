@@ -278,12 +278,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 		if (total_data_KB < 1000) {
 			total_data = String.format("%.2fKb", total_data_KB);
 		} else {
-			Float total_data_MB = total_data_f / (1024 * 1024);
+			Float total_data_MB = total_data_f / (BYTES * BYTES);
 
 			if (total_data_MB < 1000) {
 				total_data = String.format("%.2fMb", total_data_MB);
 			} else {
-				Float total_data_GB = total_data_f / (1024 * 1024 * 1024);
+				Float total_data_GB = total_data_f / (BYTES * BYTES * BYTES);
 				total_data = String.format("%.2fGb", total_data_GB);
 			}
 		}
