@@ -424,7 +424,7 @@ public class BlocklistActivity extends AppCompatActivity {
             List<Map<String, Object>> currentMap = null;
             List<Map<String, Object>> historyMap = null;
             List<Map<String, Object>> blockMap = null;
-            BlockListInfo myDeviceList = null;
+            BlockListInfo myDeviceInfo = null;
 
             /**
              * The manager's lists are copied here on the calling thread, so doInBackground reads
@@ -450,7 +450,7 @@ public class BlocklistActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Void doInBackground(Void... aurl) {
+            protected Void doInBackground(Void... params) {
                 Log.debug(TAG, "update the list in background enter");
 
                 {
@@ -483,7 +483,7 @@ public class BlocklistActivity extends AppCompatActivity {
                         // The own device is kept out of the sort. If several current entries match
                         // the local MAC, only the last one is kept.
                         if (temp_devInfo.mydevice) {// add a row of my device in current devices
-                            myDeviceList = temp_devInfo;
+                            myDeviceInfo = temp_devInfo;
                         } else {
                             temp_blockList.add(temp_devInfo);
                         }
@@ -567,8 +567,8 @@ public class BlocklistActivity extends AppCompatActivity {
 
                 });
 
-                if (myDeviceList != null) {
-                    temp_blockList.add(0, myDeviceList);
+                if (myDeviceInfo != null) {
+                    temp_blockList.add(0, myDeviceInfo);
                 }
 
                 return null;
