@@ -376,8 +376,7 @@ public class BlocklistActivity extends AppCompatActivity {
             if (isChecked)// add block list case
             {
                 boolean bMydevice = false;
-                LoaclMacManager localmac = new LoaclMacManager(m_context);
-                String local_mac_adr = localmac.getLocalMac();
+                String local_mac_adr = new LoaclMacManager(m_context).getLocalMac();
 
 
                 // A switch turned on for the own device is reset to off, but the add is still sent
