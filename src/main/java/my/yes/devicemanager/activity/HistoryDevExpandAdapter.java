@@ -165,15 +165,15 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 	}
 
     @Override
-    public View getChildView(final int groupPosition, int childPosition, boolean arg, View convertView, ViewGroup parent)
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 	{
 		final String childText = (String) getChild(groupPosition, childPosition);
 
 		if (convertView == null)
 		{
-			LayoutInflater leftInflater = (LayoutInflater) m_context
+			LayoutInflater inflater = (LayoutInflater) m_context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = leftInflater.inflate(R.layout.history_devlist_item,
+			convertView = inflater.inflate(R.layout.history_devlist_item,
 					null);
 		}
 
@@ -277,9 +277,9 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 
 		if(convertView == null)
         {
-			LayoutInflater span_inflater = (LayoutInflater) m_context
+			LayoutInflater inflater = (LayoutInflater) m_context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = span_inflater.inflate(R.layout.history_devlist_group,
+			convertView = inflater.inflate(R.layout.history_devlist_group,
 					null);
 		}
 
@@ -343,7 +343,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 
 		ProgressBar dataUsedProgress = (ProgressBar) convertView.findViewById(R.id.prg_data_used);
 
-		int m_ProgressData = setProgressbar(dataUsedProgress, m_historyList.get(groupPosition).data_used);
+		int progressPercent = setProgressbar(dataUsedProgress, m_historyList.get(groupPosition).data_used);
 		TextView txtViewProgress = (TextView) convertView.findViewById(R.id.txt_data_usage_progress);
 		txtViewProgress.setText(m_historyList.get(groupPosition).data_used_str);
 
@@ -357,7 +357,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 		int width_of_num = dataUsedProgress.getMeasuredWidth();
 		int load_min_width = m_historyList.get(groupPosition).data_used_str.length()*paddingDataUsage;
 		// Shift the usage label to the end of the filled part of the progress bar
-		int percentpadding = m_ProgressData * width_of_num / 100;
+		int percentpadding = progressPercent * width_of_num / 100;
 
 
 		if(percentpadding > load_min_width) {
@@ -424,7 +424,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 	}
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1)
+    public boolean isChildSelectable(int groupPosition, int childPosition)
 	{
 		return true;
 	}
@@ -934,12 +934,12 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 		notifyDataSetChanged();
 	}
 	
-	private void setViewHeight(int BarCount)
+	private void setViewHeight(int listCount)
 	{
 
 		ViewGroup.LayoutParams param = m_expListView.getLayoutParams();
 		// Example: 3 devices with 1 expanded gives 3*120dp + 1*50dp = 410dp, converted to pixels.
-		param.height =  (BarCount * CommonMethods.dip2px(m_context, LIST_HEAD_DATA_SET_HEIGHT)) +
+		param.height =  (listCount * CommonMethods.dip2px(m_context, LIST_HEAD_DATA_SET_HEIGHT)) +
 						(CommonMethods.dip2px(m_context, LIST_CHILD_DATA_SET_HEIGHT) * m_countExpand);
 
 		// With no rows the height would be 0, so a fixed 200px is used instead.
@@ -955,15 +955,15 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 	{
 		boolean bSuccess = false;
 		List<HistoryListInfo> temp_historyList = null;
-		HistoryDevExpandAdapter expanderList = null;
+		HistoryDevExpandAdapter adapter = null;
 		List<Map<String, Object>> currentMap = null;
 		List<Map<String, Object>> historyMap = null;
 		List<Map<String, Object>> blockMap = null;
 
-		DataListManager(HistoryDevExpandAdapter list, List<Map<String, Object>> onlineDevList, List<Map<String, Object>> historyList, List<Map<String, Object>> blockList)
+		DataListManager(HistoryDevExpandAdapter adapter, List<Map<String, Object>> onlineDevList, List<Map<String, Object>> historyList, List<Map<String, Object>> blockList)
 		{
 			temp_historyList = new ArrayList<HistoryListInfo>();
-			expanderList = list;
+			this.adapter = adapter;
 			// Copies let the caller change its lists while the background parse runs; only these
 			// copies are cleared afterwards.
 			currentMap = new ArrayList<Map<String, Object>>(onlineDevList);
@@ -1014,11 +1014,11 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 	{
 		boolean bSuccess = false;
 		List<HistoryListInfo> temp_historyList = null;
-		HistoryDevExpandAdapter expanderList = null;
+		HistoryDevExpandAdapter adapter = null;
 
-		SortListManager(HistoryDevExpandAdapter list)
+		SortListManager(HistoryDevExpandAdapter adapter)
 		{
-			expanderList = list;
+			this.adapter = adapter;
 			// Snapshot of the current list; the copy is sorted off the UI thread while the adapter
 			// keeps showing the old order.
 			temp_historyList = new ArrayList<HistoryListInfo>(m_historyList);
