@@ -469,8 +469,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 			// Only the entry whose MAC matches this phone is renamed. Its start date becomes the
 			// "today" used by refreshDataUsage. If no entry matches, the day fields keep their
 			// earlier values, which start at 0.
-			LoaclMacManager localmac = new LoaclMacManager(m_context);
-			String mac = localmac.getLocalMac();
+			String mac = new LoaclMacManager(m_context).getLocalMac();
 
 			// wifi_id must be a numeric string.
 			nListInfo.wifid = Integer.valueOf((String) currentDevice.get("wifi_id"));
@@ -633,15 +632,10 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 		int minutes = cal.get(Calendar.MINUTE);
 		int seconds = cal.get(Calendar.SECOND);
 
-		String time = "";
-		String date = "";
-
 		// 1 gives "HH:mm:ss"; any other value gives day, month name and year.
 		if (timeOrDate == 1)
 		{
-			time = String.format("%02d:%02d:%02d", hour, minutes, seconds);
-
-			return time;
+			return String.format("%02d:%02d:%02d", hour, minutes, seconds);
 		}
 		else
 		{
@@ -650,9 +644,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 			int year = cal.get(Calendar.YEAR);
 
 			String monthString = CommonMethods.getMonthName(m_context, month);
-			date = String.format("%02d %s %02d", day, monthString, year);
-
-			return date;
+			return String.format("%02d %s %02d", day, monthString, year);
 		}
 	}
 
@@ -680,14 +672,11 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 	//****** FORMAT CONNECTED DURATION
 	private String getConnectDuration(Long conn_duration)
 	{
-		String durationString = "";
-
 		int hours = (int) (conn_duration / 3600);
 		int minutes = (int) ((conn_duration % 3600) / 60);
 		int seconds = (int) (conn_duration % 60);
 
-		durationString = String.format("%d:%d:%d", hours, minutes, seconds);
-		return durationString;
+		return String.format("%d:%d:%d", hours, minutes, seconds);
 	}
 
 	//****** UPDATE REFRESHED DATA USAGE AMOUNT
