@@ -423,17 +423,17 @@ public class ConnectDevExpandAdapter extends BaseExpandableListAdapter implement
 		boolean bSuccess = false;
 		List<OnlineListInfo> temp_onlineList = null;
 		
-		ConnectDevExpandAdapter expanderList = null;
+		ConnectDevExpandAdapter adapter = null;
 		
 		
 		List<Map<String, Object>> currentMap = null;
 		List<Map<String, Object>> blockMap = null;
 		List<DeviceManager.LANInfo> list = null;
 		
-		DataListManager(ConnectDevExpandAdapter in, List<Map<String, Object>> currentList, List<DeviceManager.LANInfo> list, List<Map<String, Object>> blockList)
+		DataListManager(ConnectDevExpandAdapter adapter, List<Map<String, Object>> currentList, List<DeviceManager.LANInfo> list, List<Map<String, Object>> blockList)
 		{
 			temp_onlineList = new ArrayList<OnlineListInfo>();
-			expanderList = in;
+			this.adapter = adapter;
 			// Copies keep the caller's lists unchanged by the clear() calls in onPostExecute.
 			currentMap = new ArrayList<Map<String,Object>>(currentList);
 			blockMap = new ArrayList<Map<String,Object>>(blockList);
