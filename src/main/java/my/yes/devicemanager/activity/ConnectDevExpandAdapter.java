@@ -115,7 +115,7 @@ public class ConnectDevExpandAdapter extends BaseExpandableListAdapter implement
 		m_expListView.setDivider(null);
 		m_expListView.setDividerHeight(0);
 		 
-		m_waitDialog = new CustomWaitDialog((Context)m_context);
+		m_waitDialog = new CustomWaitDialog(m_context);
 
 		setClickListner();
 		
@@ -408,12 +408,12 @@ public class ConnectDevExpandAdapter extends BaseExpandableListAdapter implement
 		{	
 			CommonMethods.sendAnalyticsEvent(m_activity,"Home","Add block device", "Add device to block list");
 			Log.debug(TAG, "send to Add Block Device" );
-			blockmgr.addBlockDevice((Context)this.m_context,m_onlineList.get(groupPosition).mac_addr, false, m_onlineList.get(groupPosition).wifiid);
+			blockmgr.addBlockDevice(this.m_context,m_onlineList.get(groupPosition).mac_addr, false, m_onlineList.get(groupPosition).wifiid);
 		}else{	
 			CommonMethods.sendAnalyticsEvent(m_activity,"Home","Remove block device", "Remove device from block list");
 			// An unblock request is sent only if the last load marked this device blocked.
 			if (m_onlineList.get(groupPosition).block_dev == true)
-				blockmgr.deleteBlockDevice((Context)this.m_context, m_onlineList.get(groupPosition).mac_addr,m_onlineList.get(groupPosition).wifiid);
+				blockmgr.deleteBlockDevice(this.m_context, m_onlineList.get(groupPosition).mac_addr,m_onlineList.get(groupPosition).wifiid);
 		}
 		
 	}
