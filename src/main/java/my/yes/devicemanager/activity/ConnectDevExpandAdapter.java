@@ -488,9 +488,8 @@ public class ConnectDevExpandAdapter extends BaseExpandableListAdapter implement
 				m_dataManager =  null;
 				
 				//Update Activity UI
-				Intent broadcast = new Intent(GlobalVar.Action_Update_Connected_Device_List_UI); 
 				// Sent only after the adapter data and list height are updated.
-				m_context.sendBroadcast(broadcast);
+				m_context.sendBroadcast(new Intent(GlobalVar.Action_Update_Connected_Device_List_UI));
 		
 			} catch (Exception e) 
 			{
@@ -510,8 +509,7 @@ public class ConnectDevExpandAdapter extends BaseExpandableListAdapter implement
 			OnlineListInfo device = new OnlineListInfo();
 			device.mac_addr = (String)onlineInfo.get("mac_addr");
 			
-			 LoaclMacManager localMac = new LoaclMacManager(m_context);
-			 String localmac = localMac.getLocalMac();
+			 String localmac = new LoaclMacManager(m_context).getLocalMac();
 			 if(device.mac_addr != null && device.mac_addr.equalsIgnoreCase(localmac)){
 				device.name = m_context.getString(R.string.my_phone);
 				device.mydevice = true;
@@ -572,8 +570,6 @@ public class ConnectDevExpandAdapter extends BaseExpandableListAdapter implement
 	}
 	
 	private String getDataUsedFormat(String dataUsedStr) {
-		String value;
-		
 		// Input is a byte count and must parse as a float. Each unit is used below 1000 of it:
 		// 1536 gives "1.50KB", 2000000 gives "1.91MB". At 1000 GB or more the result is an empty
 		// string.
@@ -581,30 +577,22 @@ public class ConnectDevExpandAdapter extends BaseExpandableListAdapter implement
 		final Float mb_1 = 1024.0f * 1024.0f;
 		final Float gb_1 = mb_1 * 1024.0f;
 		final Float kb_1 = 1024.0f;
-		Float temp = 0.0f;
-					
-		temp = dataUsedFloat / kb_1;
+		Float temp = dataUsedFloat / kb_1;
 		if ( temp < 1000.0f ) {
-			value = String.format("%.2fKB", temp);
-			
-			return value;
+			return String.format("%.2fKB", temp);
 		}
 	
 		temp = dataUsedFloat / mb_1;
 		if ( temp < 1000.0f ) {
-			value = String.format("%.2fMB", temp);
-			return value;
+			return String.format("%.2fMB", temp);
 		}
 		
 		temp = dataUsedFloat / gb_1;
 		if ( temp < 1000.0f ) {
-			value = String.format("%.2fGB", temp);
-			return value;
+			return String.format("%.2fGB", temp);
 		}
 		
-		value = "";
-		
-		return value;
+		return "";
 		
 	}
 	
