@@ -37,10 +37,10 @@ public class DevicePowerActivity extends Dialog implements
 
 	CustomWaitDialog waitDialog = null;
 
-	public DevicePowerActivity(Activity a,
+	public DevicePowerActivity(Activity activity,
 			CustomWaitDialog waitDialog) {
-		super(a);
-		this.m_activity = a;
+		super(activity);
+		this.m_activity = activity;
 		this.m_context = getContext();
 		this.waitDialog = waitDialog;
 	}
