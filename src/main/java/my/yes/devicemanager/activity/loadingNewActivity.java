@@ -248,23 +248,23 @@ public class loadingNewActivity extends Activity {
 			return false;
 	}
 	
-	protected int addNumToActivateMiFiDevice(Context m_context)
+	protected int addNumToActivateMiFiDevice(Context context)
 	{
-		String readStr = SharedPreferencesTool.readStrConfig(activateMiFiKey, m_context);
+		String readStr = SharedPreferencesTool.readStrConfig(activateMiFiKey, context);
 		if (readStr.equals(""))
 			readStr = "0";
 		
 		// With "2" stored this writes "3" and returns 3, after which checkActivateMiFi returns
 		// false.
 		int num = Integer.valueOf(readStr) + 1;
-		SharedPreferencesTool.writeStrConfig(activateMiFiKey, String.valueOf(num), m_context);
+		SharedPreferencesTool.writeStrConfig(activateMiFiKey, String.valueOf(num), context);
 		
 		return num;
 	}
 	
-	protected boolean checkActivateMiFi(Context m_context)
+	protected boolean checkActivateMiFi(Context context)
 	{
-		String readStr = SharedPreferencesTool.readStrConfig(activateMiFiKey, m_context);
+		String readStr = SharedPreferencesTool.readStrConfig(activateMiFiKey, context);
 		return checkActivateMiFiDeviceNum(readStr);
 	}
 	
