@@ -182,8 +182,7 @@ public class loadingNewActivity extends Activity {
 	{
 		// Keeps the device language if it is en, ms or zh, and stores "en" for anything else; a
 		// device set to "fr" stores "en".
-		Locale ResourcesLang = Locale.getDefault();
-		String current = ResourcesLang.getLanguage();
+		String current = Locale.getDefault().getLanguage();
 		if ((current.compareToIgnoreCase("en") == 0)
 				|| (current.compareToIgnoreCase("ms") == 0)
 				|| (current.compareToIgnoreCase("zh") == 0))
