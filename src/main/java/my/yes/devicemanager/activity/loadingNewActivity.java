@@ -71,7 +71,7 @@ public class loadingNewActivity extends Activity {
 
 		m_context = this;
 		setContentView(R.layout.loading);
-        Log.SetLogType(1,
+        Log.SetLogType(Log.LOGTYPE_FILE,
                 Boolean.valueOf(SharedPreferencesTool.readStrConfig("advance_logs_settings", this)));
         Log.debug(TAG, "loadingNewActivity mifi");
 		Log.debug(TAG, "start app...");
