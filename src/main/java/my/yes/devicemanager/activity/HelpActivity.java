@@ -124,8 +124,7 @@ public class HelpActivity {
                 return;
 
             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date curdate = new Date();
-            String currentDate = ft.format(curdate);
+            String currentDate = ft.format(new Date());
 
             fileWriter(strdevInfo, "Date : ", currentDate);
             fileWriter(strdevInfo, "OS version : ", android.os.Build.VERSION.RELEASE);
@@ -209,19 +208,15 @@ public class HelpActivity {
             if (zipPath == null)
                 return;
 
-            Uri uri = Uri.fromFile(new File(zipPath));
-
-            m_emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            m_emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(zipPath)));
 
             // The dialog is closed before the chooser starts, so it also goes away when no email
             // client is found.
             waitDialog.close();
             try {
-                String str = m_context.getString(R.string.help_email_success_msg);
-                m_context.startActivity(Intent.createChooser(m_emailIntent, str));
+                m_context.startActivity(Intent.createChooser(m_emailIntent, m_context.getString(R.string.help_email_success_msg)));
             } catch (android.content.ActivityNotFoundException ex) {
-                String sMessage = m_context.getString(R.string.help_email_fail_msg);
-                Toast.makeText(m_activity, sMessage, GlobalVar.TOAST_DURATION).show();
+                Toast.makeText(m_activity, m_context.getString(R.string.help_email_fail_msg), GlobalVar.TOAST_DURATION).show();
                 Log.debug(TAG, "Help No email client found, ActivityNotFoundException");
             }
 
@@ -275,8 +270,7 @@ public class HelpActivity {
             return;
 
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date curdate = new Date();
-        String currentDate = ft.format(curdate);
+        String currentDate = ft.format(new Date());
 
         fileWriter(m_pingTestFilePath, "Date : ", currentDate);
 
