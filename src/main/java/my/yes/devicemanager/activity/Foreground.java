@@ -2,7 +2,6 @@ package my.yes.devicemanager.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -438,8 +437,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(pending);
-        Notification notification = mBuilder.build();
-        mgr.notify(NotifyId, notification);
+        mgr.notify(NotifyId, mBuilder.build());
     }
 
 
