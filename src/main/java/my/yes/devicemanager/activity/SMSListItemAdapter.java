@@ -82,18 +82,18 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
     /**
      * Constructor
      * 
-     * @param _c
-     * @param _lv
-     * @param _smsm
-     * @param _cw
+     * @param activity
+     * @param listView
+     * @param smsManager
+     * @param waitDialog
      * @param objects
      */
-    public SMSListItemAdapter(SMSListActivity _c, ListView _lv, SmsManager _smsm, CustomWaitDialog _cw, List<String> objects) {
-        super(_c, R.layout.sms_row_list);
-        m_context = _c;
-        m_smsActivity = _c;
-        m_smsManager = _smsm;
-        m_waitDialog = _cw;
+    public SMSListItemAdapter(SMSListActivity activity, ListView listView, SmsManager smsManager, CustomWaitDialog waitDialog, List<String> objects) {
+        super(activity, R.layout.sms_row_list);
+        m_context = activity;
+        m_smsActivity = activity;
+        m_smsManager = smsManager;
+        m_waitDialog = waitDialog;
         Log.debug(TAG,"setupActionBar");
 
         mInflater = LayoutInflater.from(m_context);
@@ -103,7 +103,7 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
         // previously open row instead.
         binderHelper.setOpenOnlyOne(false);
 
-        m_listview = _lv;
+        m_listview = listView;
     }
 
     @Override
@@ -355,10 +355,10 @@ public class SMSListItemAdapter extends ArrayAdapter<String> {
         try {
             String date = m_SMSInfoList.get(position).date;
             SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd,hh:mm:ss");
-            Date dateString = sdf.parse(date);
+            Date parsedDate = sdf.parse(date);
 
             Calendar cal = Calendar.getInstance();
-            cal.setTime(dateString);
+            cal.setTime(parsedDate);
             String fullMonthName = CommonMethods.getMonthName(m_context, cal.get(Calendar.MONTH));
             strDate = String.format("%s %02d, %04d", fullMonthName, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.YEAR));
         } catch (Exception e) {

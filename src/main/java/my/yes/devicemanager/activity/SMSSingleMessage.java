@@ -89,10 +89,10 @@ public class SMSSingleMessage extends AppCompatActivity{
         String strDate = "";
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd,hh:mm:ss");
-            Date dateString = sdf.parse(_smsDate);
+            Date parsedDate = sdf.parse(_smsDate);
 
             Calendar cal = Calendar.getInstance();
-            cal.setTime(dateString);
+            cal.setTime(parsedDate);
             String fullMonthName = CommonMethods.getMonthName(m_context, cal.get(Calendar.MONTH));
             strDate = String.format("%s %02d, %04d", fullMonthName, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.YEAR));
         } catch (Exception e) {
