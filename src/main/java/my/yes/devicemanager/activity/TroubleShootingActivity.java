@@ -110,7 +110,7 @@ public class TroubleShootingActivity extends AppCompatActivity {
 			mSelectedTab = TAB_FAQ;
 		}
 
-		this.updateWifiTabVisibility();
+		this.updateTabVisibility();
 		
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
@@ -169,11 +169,11 @@ public class TroubleShootingActivity extends AppCompatActivity {
 
 			case R.id.btn_tab_contact:
 				mSelectedTab = TAB_CONTACT;
-				this.updateWifiTabVisibility();
+				this.updateTabVisibility();
 				break;
 			case R.id.btn_tab_faq:
 				mSelectedTab = TAB_FAQ;
-				this.updateWifiTabVisibility();
+				this.updateTabVisibility();
 				break;
 			case R.id.btn_contact_us:
 				Log.debug(TAG, "contactus");
@@ -195,7 +195,7 @@ public class TroubleShootingActivity extends AppCompatActivity {
 	 * Keeps the indicator, button colours and content panel in step with mSelectedTab. Any value
 	 * other than TAB_CONTACT shows the FAQ tab.
 	 */
-	private void updateWifiTabVisibility() {
+	private void updateTabVisibility() {
 
 		if (mSelectedTab == TAB_CONTACT) {
 
@@ -256,14 +256,14 @@ public class TroubleShootingActivity extends AppCompatActivity {
 
 					Log.debug(TAG, "recv Action_Show_Contactus");
 					mSelectedTab = TAB_CONTACT;
-					updateWifiTabVisibility();
+					updateTabVisibility();
 				}
 
 				if (intent.getAction().equals(GlobalVar.Action_Show_FAQ)) {
 
 					Log.debug(TAG, "recv Action_Show_FAQ");
 					mSelectedTab = TAB_FAQ;
-					updateWifiTabVisibility();
+					updateTabVisibility();
 				}
 
 			}
