@@ -428,8 +428,8 @@ public class WifiListActivity extends Activity
 					Log.debug(TAG, "WifiListActivity, recv wifi connect, Wait show");
 					m_waitDialog.show();
 					Log.debug(TAG, "WifiListActivity, recv Action_Router_Wifi_Connect");
-					DeviceSearchManager to_banner = new DeviceSearchManager(m_context);
-					to_banner.checkMifiConnect();
+					DeviceSearchManager devSearch = new DeviceSearchManager(m_context);
+					devSearch.checkMifiConnect();
 				}
 				
 				if (intent.getAction().equals(GlobalVar.Action_Router_Wifi_Connect_Failed))
