@@ -402,13 +402,13 @@ public class WifiSetupActivity extends AppCompatActivity {
         // When there is no saved connection to the device, cancel just closes.
         if(GlobalVar.isWiFiNetSave && GlobalVar.isMiFi)
         {
-            String u = m_ssidEditText.getText().toString();
-            String p = m_passwordEditText.getText().toString();
-            String s = getSecurity();
+            String ssid = m_ssidEditText.getText().toString();
+            String password = m_passwordEditText.getText().toString();
+            String security = getSecurity();
             // Leave without asking only when all three values equal the loaded ones; the mode
             // match ignores case.
-            if(m_ssidText.equals(u) == true && m_passwordText.equals(p) == true &&
-                    m_ssidMode.equalsIgnoreCase(s) == true)
+            if(m_ssidText.equals(ssid) == true && m_passwordText.equals(password) == true &&
+                    m_ssidMode.equalsIgnoreCase(security) == true)
             {
                 closeActivity();
             }
@@ -925,16 +925,16 @@ public class WifiSetupActivity extends AppCompatActivity {
     {
         DeviceManager m_DeviceManager = CommonMethods.getDeviceManager();
         // Returns an empty string when there is no device manager or the device is neither type.
-        String k = "";
+        String security = "";
 
         if(m_DeviceManager != null) {
             if(m_DeviceManager.IsInfomarkDevice())
-                k = getInfomarkSecurity();
+                security = getInfomarkSecurity();
             else if(m_DeviceManager.IsHuayuDevice())
-                k = getHuayuSecurity();
+                security = getHuayuSecurity();
         }
 
-        return k;
+        return security;
     }
 
     /**
@@ -992,27 +992,27 @@ public class WifiSetupActivity extends AppCompatActivity {
         }
     }
     protected String getHuayuSecurity() {
-        String k="";
+        String security="";
         switch(m_spin_security.getSelectedItemPosition()) {
             case 0:
-                k = HUAYU_NONE;
+                security = HUAYU_NONE;
                 break;
             case 1:
-                k = HUAYU_WPA2;
+                security = HUAYU_WPA2;
                 break;
             case 2:
-                k = HUAYU_BOTH;
+                security = HUAYU_BOTH;
                 break;
             case 3:
-                k = HUAYU_WPA;
+                security = HUAYU_WPA;
                 break;
             case 4:
-                k = HUAYU_WEP;
+                security = HUAYU_WEP;
                 break;
             default:
                 break;
         }
-        return k;
+        return security;
     }
 
     /**
