@@ -119,8 +119,8 @@ public class WifiSetupActivity extends AppCompatActivity {
         m_layout_wpa = (LinearLayout)findViewById(R.id.layout_wpa);
         m_layout_password = (LinearLayout)findViewById(R.id.layout_password);
         m_layout_wifi_switch = (LinearLayout)findViewById(R.id.layout_switch_wifi);
-        m_btn_selec_wifi1 = (Button)findViewById(R.id.btn_wifi1); m_view_selec_wifi1 = (View)findViewById(R.id.view_wifi1_selector);
-        m_btn_selec_wifi2 = (Button)findViewById(R.id.btn_wifi2); m_btn_selec_wifi2.setTextColor(getResources().getColor(R.color.app_light_grey_color)); m_view_selec_wifi2 = (View)findViewById(R.id.view_wifi2_selector);
+        m_btn_selec_wifi1 = (Button)findViewById(R.id.btn_wifi1); m_view_selec_wifi1 = findViewById(R.id.view_wifi1_selector);
+        m_btn_selec_wifi2 = (Button)findViewById(R.id.btn_wifi2); m_btn_selec_wifi2.setTextColor(getResources().getColor(R.color.app_light_grey_color)); m_view_selec_wifi2 = findViewById(R.id.view_wifi2_selector);
         m_layout_main_wifi_param = (LinearLayout)findViewById(R.id.layout_wifi_setup_param);
         m_btnSave = (Button)findViewById(R.id.btn_wifi_save);
         // One slot per network, filled by updateView on first load in two-tab mode.
