@@ -293,21 +293,21 @@ public class SimLockDialog extends Dialog implements android.view.View.OnClickLi
 	private String getAttemptLeft(int attempt_left){
 		
 	String language = "en";		
-	String temp_string = m_context.getString(R.string.attempt_left);
+	String attempt_left_label = m_context.getString(R.string.attempt_left);
 	language = SharedPreferencesTool.readStrConfig("app_current_locale", m_context);
-	String string_tab_text = "";
+	String attempt_left_text = "";
 
 	// Word order depends on the saved locale. For 3 tries, "ms" gives "<text> 3 kali" and any
 	// other locale gives "3 <text>". The "en" default is always overwritten by the stored value.
 	if(language.compareToIgnoreCase("ms") == 0)
 	{
-		string_tab_text = String.format("%s %d kali",temp_string, attempt_left);
+		attempt_left_text = String.format("%s %d kali",attempt_left_label, attempt_left);
 	}
 	else
 	{
-		string_tab_text = String.format("%d %s", attempt_left,temp_string);
+		attempt_left_text = String.format("%d %s", attempt_left,attempt_left_label);
 	}
-	return string_tab_text;
+	return attempt_left_text;
 	}
 		
 	private class LockUnlockSIM extends AsyncTask<Void,Integer,Void>
