@@ -273,11 +273,11 @@ public class WifiListAdapter extends BaseAdapter{
 		final String ssid = m_wifiList.get(position).SSID;
 		final int security = getWifiSecurity(m_wifiList.get(position));
 		Log.debug(TAG, String.format("connectToSelectedNetwork %s", ssid));
-		final WifiConfiguration security_config = getWifiSavedConfig(ssid);
-		if(security_config != null)
+		final WifiConfiguration savedConfig = getWifiSavedConfig(ssid);
+		if(savedConfig != null)
 		{
 			Log.debug(TAG, "SavedConfiguration call tryConnectWifi");
-			tryConnectWifi(security_config, true);
+			tryConnectWifi(savedConfig, true);
 			m_saved_config = true;
 		}
 		else
