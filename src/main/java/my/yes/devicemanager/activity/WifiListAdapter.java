@@ -239,8 +239,7 @@ public class WifiListAdapter extends BaseAdapter{
 	private int getSignalStrength(ScanResult scanResult){
 		
 		// Maps the RSSI in dBm onto 4 buckets, 0..3.
-		int level = WifiManager.calculateSignalLevel(scanResult.level, 4);
-		return level;
+		return WifiManager.calculateSignalLevel(scanResult.level, 4);
 	}
 	
 	/**
@@ -268,7 +267,6 @@ public class WifiListAdapter extends BaseAdapter{
 	{
 		Log.debug(TAG, "connectToSelectedNetwork");
 		
-		boolean retval = true;
 		m_slected_position = position;
 		final String ssid = m_wifiList.get(position).SSID;
 		final int security = getWifiSecurity(m_wifiList.get(position));
@@ -317,7 +315,7 @@ public class WifiListAdapter extends BaseAdapter{
 			}
 		}
 		
-		return retval; 
+		return true; 
 	}
 	
 	/**
