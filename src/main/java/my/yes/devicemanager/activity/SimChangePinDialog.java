@@ -130,7 +130,6 @@ public class SimChangePinDialog extends Dialog implements android.view.View.OnCl
 	 * confirmation exactly. The task starts only when every check passes.
 	 */
 	private boolean pressConfirmButton() {
-		boolean bRetValue = true;
 		String pin1_edt = m_edt_pin.getText().toString();
 		String newpin_edt = m_edt_new_pin.getText().toString();
 		String confirmpin_edt = m_edt_confirm_pin.getText().toString();
@@ -147,15 +146,13 @@ public class SimChangePinDialog extends Dialog implements android.view.View.OnCl
 		
 		new ChangeSIMPin().execute();
 		
-		return bRetValue;
+		return true;
 	}
 	
 	/**
 	 * Always returns false, so validation failures can return this call directly.
 	 */
 	private boolean emptyPINWarning(String bodyMsg) {
-		boolean bRetValue = true;
-		
 		Hojy_CustomDialog.Builder builder = new Hojy_CustomDialog.Builder(m_activity);
 		builder.setMessage(bodyMsg);
 		builder.setTitle(R.string.warning);
@@ -168,9 +165,8 @@ public class SimChangePinDialog extends Dialog implements android.view.View.OnCl
 		});
 		builder.setCancelable(false);
 		builder.create().show();
-		bRetValue = false;
 		
-		return bRetValue;
+		return false;
 	}
 
 	private class ChangeSIMPin extends AsyncTask<Void, Integer, Void> {
