@@ -134,11 +134,11 @@ public class SimChangePinDialog extends Dialog implements android.view.View.OnCl
 		String newpin_edt = m_edt_new_pin.getText().toString();
 		String confirmpin_edt = m_edt_confirm_pin.getText().toString();
 		
-		if (pin1_edt.isEmpty() || pin1_edt.length() < 4) {
+		if (pin1_edt.isEmpty() || pin1_edt.length() < GlobalVar.PIN_MIN_LENGTH) {
 			return emptyPINWarning(m_context.getString(R.string.pin_empty));
-		} else if (newpin_edt.isEmpty() || newpin_edt.length() < 4) {
+		} else if (newpin_edt.isEmpty() || newpin_edt.length() < GlobalVar.PIN_MIN_LENGTH) {
 			return emptyPINWarning(m_context.getString(R.string.new_pin_empty));
-		} else if (confirmpin_edt.isEmpty() || confirmpin_edt.length() < 4) {
+		} else if (confirmpin_edt.isEmpty() || confirmpin_edt.length() < GlobalVar.PIN_MIN_LENGTH) {
 			return emptyPINWarning(m_context.getString(R.string.confirm_pin_empty));
 		} else if (!confirmpin_edt.equals(newpin_edt))  {
 			return emptyPINWarning(m_context.getString(R.string.new_confirm_not_match));
