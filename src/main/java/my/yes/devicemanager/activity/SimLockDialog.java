@@ -169,7 +169,7 @@ public class SimLockDialog extends Dialog implements android.view.View.OnClickLi
 			m_txt_attempt_left.setText(attempt_left);
 			m_edt_pin.setHint(R.string.pin);
 			m_layout_new_sim_pin.setVisibility(View.GONE);
-			m_edt_pin.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8),InputFilterFactory.digitsFilter("0123456789") });
+			m_edt_pin.setFilters(new InputFilter[] { new InputFilter.LengthFilter(GlobalVar.PIN_MAX_LENGTH),InputFilterFactory.digitsFilter("0123456789") });
 			m_edt_pin.setText("");
 		}
 		else if(simStatus.sim_state == GlobalVar.PUK_REQUIRED)
@@ -188,11 +188,11 @@ public class SimLockDialog extends Dialog implements android.view.View.OnClickLi
 			// PUK mode also asks for a new PIN and its confirmation, so those fields are shown and
 			// cleared.
 			m_layout_new_sim_pin.setVisibility(View.VISIBLE);
-			m_edt_pin.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8), InputFilterFactory.digitsFilter("0123456789") });
+			m_edt_pin.setFilters(new InputFilter[] { new InputFilter.LengthFilter(GlobalVar.PUK_MAX_LENGTH), InputFilterFactory.digitsFilter("0123456789") });
 			m_edt_pin.setText("");
-			m_edt_new_pin.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8), InputFilterFactory.digitsFilter("0123456789")});
+			m_edt_new_pin.setFilters(new InputFilter[] { new InputFilter.LengthFilter(GlobalVar.PIN_MAX_LENGTH), InputFilterFactory.digitsFilter("0123456789")});
 			m_edt_new_pin.setText("");
-			m_edt_confirm_pin.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8), InputFilterFactory.digitsFilter("0123456789") });
+			m_edt_confirm_pin.setFilters(new InputFilter[] { new InputFilter.LengthFilter(GlobalVar.PIN_MAX_LENGTH), InputFilterFactory.digitsFilter("0123456789") });
 			m_edt_confirm_pin.setText("");	
 			m_edt_pin.setFocusableInTouchMode(true);
 			m_edt_pin.requestFocus();
@@ -221,7 +221,7 @@ public class SimLockDialog extends Dialog implements android.view.View.OnClickLi
 	{
 	Log.debug(TAG, "pressLockUnlockButton PIN_ENTER");
 	// A PIN must be 4 to 8 digits. The length filter caps it at 8 and this rejects fewer than 4.
-	if(str_pin_code.isEmpty() || str_pin_code.length() < 4)
+	if(str_pin_code.isEmpty() || str_pin_code.length() < GlobalVar.PIN_MIN_LENGTH)
 	{
 	String messgae = m_context.getString(R.string.pin_empty);
 	ret_value = showWarningDialog(messgae);
@@ -236,15 +236,15 @@ public class SimLockDialog extends Dialog implements android.view.View.OnClickLi
 	Log.debug(TAG, "pressLockUnlockButton PUK_ENTER");
 	// The PUK must be exactly 8 digits, since the filter caps it at 8 and this rejects fewer. New
 	// and confirm PINs must be 4 to 8 digits and equal.
-	if(str_pin_code.isEmpty() || str_pin_code.length() < 8)
+	if(str_pin_code.isEmpty() || str_pin_code.length() < GlobalVar.PUK_MIN_LENGTH)
 	{
 	String message = m_context.getString(R.string.puk_empty);
 	ret_value = showWarningDialog(message);
-	} else if (str_new_pin_code.isEmpty() || str_new_pin_code.length() < 4)
+	} else if (str_new_pin_code.isEmpty() || str_new_pin_code.length() < GlobalVar.PIN_MIN_LENGTH)
 	{
 	String message = m_context.getString(R.string.new_pin_empty);
 	ret_value = showWarningDialog(message);
-	} else if (str_confirm_pin_code.isEmpty() || str_confirm_pin_code.length() < 4)
+	} else if (str_confirm_pin_code.isEmpty() || str_confirm_pin_code.length() < GlobalVar.PIN_MIN_LENGTH)
 	{
 	String message = m_context.getString(R.string.confirm_pin_empty);
 	ret_value = showWarningDialog(message);
