@@ -371,13 +371,13 @@ public class SimLockDialog extends Dialog implements android.view.View.OnClickLi
 				{
 					// When locking, these two results end the dialog with a reboot warning. Any
 					// other result redraws the view with the new attempt counts.
-					if(simStatus.sim_state == 2){
+					if(simStatus.sim_state == GlobalVar.PIN_REQUIRED){
 						
 						showWarningDialog(m_context.getString(R.string.sim_lock_reboot_warning));
 						dismiss();
 						m_context.sendBroadcast(new Intent(GlobalVar.Action_update_sim_status));
 						
-					}else if(simStatus.sim_state == 3 && simStatus.pin_attempt == 0){
+					}else if(simStatus.sim_state == GlobalVar.PUK_REQUIRED && simStatus.pin_attempt == 0){
 						
 						showWarningDialog(m_context.getString(R.string.sim_lock_reboot_warning));
 						dismiss();
