@@ -63,8 +63,7 @@ public class ZoomSetupActivity extends AppCompatActivity {
         }
 
         // The font scale is adjusted on a copy, not on newConfig itself.
-        Configuration config = new Configuration(newConfig);
-        CommonMethods.adjustFontScale(config, getApplicationContext());
+        CommonMethods.adjustFontScale(new Configuration(newConfig), getApplicationContext());
     }
 
     @Override
