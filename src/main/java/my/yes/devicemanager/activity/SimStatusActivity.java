@@ -81,8 +81,7 @@ public class SimStatusActivity extends AppCompatActivity {
 	        newConfig.locale = locale;
 	        Locale.setDefault(locale);
 	    }
-	    Configuration config = new Configuration(newConfig);
-	    CommonMethods.adjustFontScale(config, getApplicationContext());
+	    CommonMethods.adjustFontScale(new Configuration(newConfig), getApplicationContext());
 	}
 
 
@@ -236,8 +235,7 @@ public class SimStatusActivity extends AppCompatActivity {
     		return true;
     	
     	
-    	Toast toast = Toast.makeText(m_context, R.string.not_connect_wifi, GlobalVar.TOAST_DURATION);
-		toast.show();
+    	Toast.makeText(m_context, R.string.not_connect_wifi, GlobalVar.TOAST_DURATION).show();
     	
     	return false;
     }
