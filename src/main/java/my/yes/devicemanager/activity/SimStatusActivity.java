@@ -497,7 +497,7 @@ public class SimStatusActivity extends AppCompatActivity {
 			
 			// Any status value not listed in either branch leaves these views unchanged, but the
 			// tab icon broadcast below is still sent.
-			if (nStatus == GlobalVar.SIM_BLOCKED || nStatus == GlobalVar.SIM_DISABLED || nStatus == 0) {
+			if (nStatus == GlobalVar.SIM_BLOCKED || nStatus == GlobalVar.SIM_DISABLED || nStatus == GlobalVar.SIM_NOT_INSERTED) {
 				
 				strRegState = CommonMethods.GetSIMStatusString(m_context, nStatus);
 				
@@ -518,7 +518,7 @@ public class SimStatusActivity extends AppCompatActivity {
 				
 				
 			}
-			else if (nStatus == 1 || nStatus == GlobalVar.PIN_REQUIRED || nStatus == GlobalVar.PUK_REQUIRED) {
+			else if (nStatus == GlobalVar.SIM_INSERTED || nStatus == GlobalVar.PIN_REQUIRED || nStatus == GlobalVar.PUK_REQUIRED) {
 				
 				m_txt_simAvailable.setText(R.string.sim_card_available);
 				m_img_simAvailable.setImageResource(R.drawable.sim_available);
@@ -566,7 +566,7 @@ public class SimStatusActivity extends AppCompatActivity {
 	        
 			// The tab shows the warning icon for status 0, PIN or PUK required, or when the
 			// connection status is false. Every other case gets the normal icon.
-			if (nStatus == 0 || nStatus == GlobalVar.PIN_REQUIRED || nStatus == GlobalVar.PUK_REQUIRED || !m_wifiInfo.status) {
+			if (nStatus == GlobalVar.SIM_NOT_INSERTED || nStatus == GlobalVar.PIN_REQUIRED || nStatus == GlobalVar.PUK_REQUIRED || !m_wifiInfo.status) {
 				SimStatusActivity.this.sendBroadcast(new Intent(GlobalVar.Action_TAB_ICON_SIM_CARD_WARNING));
 			}
 			else {
