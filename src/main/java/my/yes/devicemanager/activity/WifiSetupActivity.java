@@ -428,8 +428,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                         closeActivity();
                     }
                 });
-                Hojy_CustomDialog confirm_dialog = builder.create();
-                confirm_dialog.show();
+                builder.create().show();
             }
         }
         else
@@ -498,8 +497,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            Hojy_CustomDialog warning_dialog = builder.create();
-            warning_dialog.show();
+            builder.create().show();
             return false;
         }
         // The open setting needs no password, so the password checks are skipped for it.
@@ -515,8 +513,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            Hojy_CustomDialog warning_dialog = builder.create();
-            warning_dialog.show();
+            builder.create().show();
             return false;
         }
         // Passwords must be 8 to 63 characters long; for example, 7 characters fails here and 64
@@ -530,8 +527,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            Hojy_CustomDialog warning_dialog = builder.create();
-            warning_dialog.show();
+            builder.create().show();
             return false;
         }
         if (password != null &&  password.length() > 63) {
@@ -543,8 +539,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            Hojy_CustomDialog warning_dialog = builder.create();
-            warning_dialog.show();
+            builder.create().show();
             return false;
         }
         return true;
@@ -554,7 +549,6 @@ public class WifiSetupActivity extends AppCompatActivity {
         // Saving needs a saved Wi-Fi connection to the device; otherwise a non-cancelable warning
         // is shown.
         if (!GlobalVar.isWiFiNetSave || !GlobalVar.isMiFi) {
-            Hojy_CustomDialog confirm_alert_dialog;
             Hojy_CustomDialog.Builder confirm_alert = new Hojy_CustomDialog.Builder(this)
                     .setTitle(R.string.warning)
                     .setMessage(R.string.security_dialog_nocontect)
@@ -564,8 +558,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                         }
                     })
                     .setCancelable(false);
-            confirm_alert_dialog = confirm_alert.create();
-            confirm_alert_dialog.show();
+            confirm_alert.create().show();
             Log.debug(TAG, "save, not connected to device");
             return;
         }
@@ -580,7 +573,6 @@ public class WifiSetupActivity extends AppCompatActivity {
                     return;
                 }
             }
-            Hojy_CustomDialog confirm_dialog;
             Hojy_CustomDialog.Builder builder = new Hojy_CustomDialog.Builder(this);
             builder.setTitle(R.string.title_alert);
             builder.setMessage(R.string.wifi_change_userpass_alert);
@@ -600,8 +592,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                 }
             });
 
-            confirm_dialog = builder.create();
-            confirm_dialog.show();
+            builder.create().show();
         } else {
             final String ssid = m_ssidEditText.getText().toString();
             final String password = m_passwordEditText.getText().toString();
@@ -628,8 +619,7 @@ public class WifiSetupActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            Hojy_CustomDialog confirm_dialog = builder.create();
-            confirm_dialog.show();
+            builder.create().show();
         }
     }
     /**
