@@ -144,7 +144,7 @@ public class WifiSetupActivity extends AppCompatActivity {
             // The SSID is capped at 32 characters; this branch allows only letters, digits and
             // underscore.
             InputFilter[] ssid_filters = new InputFilter[] {
-                    new InputFilter.LengthFilter(32),
+                    new InputFilter.LengthFilter(GlobalVar.WIFI_SETUP_USERNAME_MAX_LENGTH),
                     InputFilterFactory.digitsFilter("_1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")};
             m_ssidEditText.setFilters(ssid_filters);
 
@@ -152,13 +152,13 @@ public class WifiSetupActivity extends AppCompatActivity {
         }
         else if(CommonMethods.IsInfomarkHuddle()){
             InputFilter[] ssid_filters = new InputFilter[] {
-                    new InputFilter.LengthFilter(32),
+                    new InputFilter.LengthFilter(GlobalVar.WIFI_SETUP_USERNAME_MAX_LENGTH),
                     InputFilterFactory.digitsFilter(" !\"#$%&'()*+,-./:;<=>?@[\\]_`^{}|~0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")};
             m_ssidEditText.setFilters(ssid_filters);
         }
         else {
             InputFilter[] ssid_filters = new InputFilter[] {
-                    new InputFilter.LengthFilter(32),
+                    new InputFilter.LengthFilter(GlobalVar.WIFI_SETUP_USERNAME_MAX_LENGTH),
                     InputFilterFactory.digitsFilter(" !@#^&*()+_-=[]|:.?0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")};
             m_ssidEditText.setFilters(ssid_filters);
         }
@@ -166,7 +166,7 @@ public class WifiSetupActivity extends AppCompatActivity {
         // The 63-character cap matches the upper bound checked in validateUpdatedValues. The lower
         // bound of 8 is only checked on save.
         InputFilter[] password_filters = new InputFilter[] {
-                new InputFilter.LengthFilter(63),
+                new InputFilter.LengthFilter(GlobalVar.WIFI_SETUP_PASSWORD_MAX_LENGTH),
                 InputFilterFactory.digitsFilter("!\"#$%&'()*+,-./:;<=>?@[\\]_`^{}|~0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")};
         m_passwordEditText.setFilters(password_filters);
 
@@ -518,7 +518,7 @@ public class WifiSetupActivity extends AppCompatActivity {
         }
         // Passwords must be 8 to 63 characters long; for example, 7 characters fails here and 64
         // fails below.
-        if (password != null &&  password.length() < 8) {
+        if (password != null &&  password.length() < GlobalVar.WIFI_SETUP_PASSWORD_MIN_LENGTH) {
             Hojy_CustomDialog.Builder builder = new Hojy_CustomDialog.Builder(this);
             builder.setTitle(R.string.warning);
             builder.setMessage(R.string.security_dialog_content2);
@@ -530,7 +530,7 @@ public class WifiSetupActivity extends AppCompatActivity {
             builder.create().show();
             return false;
         }
-        if (password != null &&  password.length() > 63) {
+        if (password != null &&  password.length() > GlobalVar.WIFI_SETUP_PASSWORD_MAX_LENGTH) {
             Hojy_CustomDialog.Builder builder = new Hojy_CustomDialog.Builder(this);
             builder.setTitle(R.string.warning);
             builder.setMessage(R.string.wifi_pass_above_limit);
