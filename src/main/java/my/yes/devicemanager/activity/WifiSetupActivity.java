@@ -206,14 +206,14 @@ public class WifiSetupActivity extends AppCompatActivity {
         // one Wi-Fi. Otherwise the single network is always id 1 and the tab bar is hidden.
         if(CommonMethods.getDeviceManager()!=null && CommonMethods.IsInfomarkZoom() && CommonMethods.getDeviceManager().GetTotalWifiCount()>1){
             m_wifi_switch_enabled=true;
-            m_selected_wifi_id = 1;
+            m_selected_wifi_id = WIFI_1;
             m_layout_wifi_switch.setVisibility(View.VISIBLE);
             m_view_selec_wifi1.setVisibility(View.VISIBLE); m_view_selec_wifi2.setVisibility(View.GONE);
             m_btn_selec_wifi1.setText(R.string.wifi1_24ghz); m_btn_selec_wifi2.setText(R.string.wifi2_5ghz);
         }
         else {
             m_wifi_switch_enabled=false;
-            m_selected_wifi_id = 1;
+            m_selected_wifi_id = WIFI_1;
             m_layout_wifi_switch.setVisibility(View.GONE);
             m_btn_selec_wifi1.setText(R.string.wifi1); m_btn_selec_wifi2.setText(R.string.wifi2);
         }
