@@ -496,7 +496,7 @@ public class WifiListActivity extends Activity
 					// Type 1 is the Wi-Fi network type in ConnectivityManager. Both CONNECTED and
 					// CONNECTING start an attempt, and every such broadcast schedules its own,
 					// because nothing here collapses repeats.
-					NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1);				
+					NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);				
 
 					if (NetworkInfo.State.CONNECTED == netInfo.getState() || NetworkInfo.State.CONNECTING == netInfo.getState()) 				
 					{
