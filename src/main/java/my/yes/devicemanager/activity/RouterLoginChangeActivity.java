@@ -102,10 +102,10 @@ public class RouterLoginChangeActivity extends AppCompatActivity
             // Huayu limits both fields to 23 characters of letters and underscore. Digits are not
             // in the allowed set.
             m_edt_username.setFilters(new InputFilter[]{
-                    new InputFilter.LengthFilter(23),
+                    new InputFilter.LengthFilter(GlobalVar.ROUTER_IDENTITY_MAX_LENGTH),
                     InputFilterFactory.digitsFilter("_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")});
             m_edt_password.setFilters(new InputFilter[]{
-                    new InputFilter.LengthFilter(23),
+                    new InputFilter.LengthFilter(GlobalVar.ROUTER_IDENTITY_MAX_LENGTH),
                     InputFilterFactory.digitsFilter("_abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")});
         }
 		// Infomark has no username field, so its row is hidden. Only the password is edited here.
@@ -114,7 +114,7 @@ public class RouterLoginChangeActivity extends AppCompatActivity
 			layout_username.setVisibility(View.GONE);
 			// Support ascii characters except space(0x20) and del(0x7F)
 			m_edt_password.setFilters(new InputFilter[]{
-					new InputFilter.LengthFilter(43),
+					new InputFilter.LengthFilter(GlobalVar.INFOMARK_ROUTER_IDENTITY_PASS_MAX_LENGTH),
 					InputFilterFactory.digitsFilter("!\"#$%&\'()*+,-./:;<=>?@[\\]_`^{}|~0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")});
 
 		}
@@ -385,10 +385,10 @@ public class RouterLoginChangeActivity extends AppCompatActivity
                     builder.create().show();
                     return;
                 }
-                else if(m_newUsername.length() < 5 ||
-                        m_newUsername.length() > 23 ||
-                        m_newPassword.length() < 5 ||
-                        m_newPassword.length() > 23)
+                else if(m_newUsername.length() < GlobalVar.ROUTER_IDENTITY_MIN_LENGTH ||
+                        m_newUsername.length() > GlobalVar.ROUTER_IDENTITY_MAX_LENGTH ||
+                        m_newPassword.length() < GlobalVar.ROUTER_IDENTITY_MIN_LENGTH ||
+                        m_newPassword.length() > GlobalVar.ROUTER_IDENTITY_MAX_LENGTH)
                 {
                     Hojy_CustomDialog.Builder builder = new Hojy_CustomDialog.Builder(RouterLoginChangeActivity.this);
                     builder.setTitle(R.string.warning);
@@ -407,7 +407,7 @@ public class RouterLoginChangeActivity extends AppCompatActivity
             if(CommonMethods.IsInfomarkDevice())
             {
                 if(m_newPassword.length() < 5 ||
-                        m_newPassword.length() > 43)
+                        m_newPassword.length() > GlobalVar.INFOMARK_ROUTER_IDENTITY_PASS_MAX_LENGTH)
                 {
                     Hojy_CustomDialog.Builder builder = new Hojy_CustomDialog.Builder(RouterLoginChangeActivity.this);
                     builder.setTitle(R.string.warning);
