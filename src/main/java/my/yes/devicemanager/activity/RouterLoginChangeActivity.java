@@ -455,8 +455,7 @@ public class RouterLoginChangeActivity extends AppCompatActivity
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     m_changeRunning = true;
-                    LoginChange loginChange = new LoginChange();
-                    loginChange.execute();
+                    new LoginChange().execute();
                     dialog.dismiss();
                 }
             });
