@@ -290,8 +290,7 @@ public class RouterLoginActivity extends Activity {
         	// arrives.
         	CommonMethods.updateRouterPassword(mContext, m_password);
 
-            RouterIdentityManager routerID_manager = new RouterIdentityManager(RouterLoginActivity.this);
-            routerID_manager.checkRoutherIdentity(m_userName, m_password);
+            new RouterIdentityManager(RouterLoginActivity.this).checkRoutherIdentity(m_userName, m_password);
             return null;
         }
 
