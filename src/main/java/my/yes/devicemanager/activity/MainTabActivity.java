@@ -487,16 +487,14 @@ public class MainTabActivity extends AppCompatActivity {
                                     // update closes the dialog and sends device info again.
                                     m_loadTabFirstTime = true;
 
-                                    boolean is_connected = true;
-                                    is_connected = CommonMethods.isMiFiConnected();
+                                    boolean is_connected = CommonMethods.isMiFiConnected();
                                     if(is_connected == false){
                                         Log.debug(TAG, "recv reconnect wifi, Wait close");
                                         closeCustomWaitDialog();
 
                                     }else{
                                         Hojy_Intent.sendBroadcast(context, "update_home");
-                                        HomeDataManager m_homeDataManager = HomeDataManager.get(MainTabActivity.this);
-                                        m_homeDataManager.getHomeData();
+                                        HomeDataManager.get(MainTabActivity.this).getHomeData();
 
                                         m_BlackManager.GetAll();
                                     }
@@ -591,8 +589,7 @@ public class MainTabActivity extends AppCompatActivity {
                 // request instead of stopping the timer.
                 if(m_pause_blacklist_timer == false) {
                     // get now the connected and blocked device list
-                    NewBlackListManager m_BlackManager = NewBlackListManager.get(MainTabActivity.this);
-                    m_BlackManager.GetConnectedAndBlocklist();
+                    NewBlackListManager.get(MainTabActivity.this).GetConnectedAndBlocklist();
                 }
             }
         };
@@ -613,8 +610,7 @@ public class MainTabActivity extends AppCompatActivity {
                     if(hideHistoryForZoom()){
                         return; // Infomark Zoom, hide history list
                     }
-                    NewBlackListManager m_BlackManager = NewBlackListManager.get(MainTabActivity.this);
-                    m_BlackManager.GetHistoryListOnly();
+                    NewBlackListManager.get(MainTabActivity.this).GetHistoryListOnly();
                 }
             }
         };
@@ -632,8 +628,7 @@ public class MainTabActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                HomeDataManager m_homeDataManager = HomeDataManager.get(MainTabActivity.this);
-                m_homeDataManager.getBatteryStat();
+                HomeDataManager.get(MainTabActivity.this).getBatteryStat();
             }
         };
     }
@@ -649,8 +644,7 @@ public class MainTabActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                HomeDataManager m_homeDataManager = HomeDataManager.get(MainTabActivity.this);
-                m_homeDataManager.getSIMStat();
+                HomeDataManager.get(MainTabActivity.this).getSIMStat();
             }
         };
     }
@@ -832,8 +826,7 @@ public class MainTabActivity extends AppCompatActivity {
             public void run() {
                 new Thread() {
                     public void run() {
-                        HomeDataManager m_homeDataManager = HomeDataManager.get(MainTabActivity.this);
-                        m_homeDataManager.getDeviceAndNetInfo();
+                        HomeDataManager.get(MainTabActivity.this).getDeviceAndNetInfo();
                     }
                 }.start();
             }
