@@ -575,8 +575,6 @@ public class MainTabActivity extends AppCompatActivity {
 
     private void initOnlineDeviceListTimer(){
         Log.debug(TAG, "initOnlineDeviceListTimer");
-        this.m_timerTask_onlineDevice = null;
-        this.m_timer_onlineDevice = null;
 
         this.m_timer_onlineDevice = new Timer();
 
@@ -597,8 +595,6 @@ public class MainTabActivity extends AppCompatActivity {
 
     private void initHistoryListTimer(){
         Log.debug(TAG, "initHistoryListTimer");
-        this.m_timerTask_history = null;
-        this.m_timer_history = null;
 
         this.m_timer_history = new Timer();
 
@@ -619,9 +615,6 @@ public class MainTabActivity extends AppCompatActivity {
     private void initGetBatteryInfoTimer(){
         Log.debug(TAG, "initGetBatteryInfoTimer");
 
-        this.m_timerTask_battery = null;
-        this.m_timer_battery = null;
-
         this.m_timer_battery = new Timer();
 
         this.m_timerTask_battery = new TimerTask() {
@@ -635,8 +628,6 @@ public class MainTabActivity extends AppCompatActivity {
 
     private void initGetSimInfoTimer(){
         Log.debug(TAG, "initGetSimInfoTimer");
-        this.m_timerTask_sim_info = null;
-        this.m_timer_sim_info = null;
 
         this.m_timer_sim_info = new Timer();
 
