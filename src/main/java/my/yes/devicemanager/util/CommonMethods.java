@@ -783,7 +783,7 @@ public class CommonMethods {
 		// when OK is pressed. The dialog is shown only while the app is in the foreground.
 		if (Foreground.get().isForeground() && !m_bShowAuthFailedDigalog) {
 			Hojy_CustomDialog.Builder build = new Hojy_CustomDialog.Builder(
-					(Context) context);
+					context);
 			build.setTitle(R.string.error);
 			build.setMessage(R.string.authrization_error);
 			build.setNeutralButton(R.string.ok,

@@ -65,7 +65,7 @@ public class HttpSocket {
 				Iterator<String> ite = extrals.keySet().iterator();
 				while (ite.hasNext()) {
 					String key = ite.next();
-					String value = (String) extrals.get(key);
+					String value = extrals.get(key);
 					if (key != null&&!key.equals("")) {
 						if (value == null) {
 							value = "";
@@ -151,7 +151,7 @@ public class HttpSocket {
 				}
 				while (ite.hasNext()) {
 					String key = ite.next();
-					String value = (String) paramsMap.get(key);
+					String value = paramsMap.get(key);
 					if (key != null&&!key.equals("")) {
 						if (!uri.endsWith("?")){
 							uri += "&";
