@@ -72,13 +72,10 @@ public class CommonMethods {
 	public static int GetCurrentTime() {
 		int hour = 0;
 		try {  
-			URL url = null;
-			URLConnection uc = null;
-
 			// This is a blocking network call. On Android's main thread it throws, so the catch
 			// returns 0. A missing Date header makes getDate() return 0, which is the epoch.
-			url = new URL("http://www.bjtime.cn");
-			uc = url.openConnection();
+			URL url = new URL("http://www.bjtime.cn");
+			URLConnection uc = url.openConnection();
 			uc.connect();
 			long ld = uc.getDate();
 			Date date = new Date(ld);
@@ -96,11 +93,8 @@ public class CommonMethods {
 	public static String GetCurrentNetTime(){
 		String mlocalTime = null;
 		try {  
-			URL url = null;
-			URLConnection uc = null;
-
-			url = new URL("http://www.bjtime.cn");
-			uc = url.openConnection();
+			URL url = new URL("http://www.bjtime.cn");
+			URLConnection uc = url.openConnection();
 			uc.connect();
 			long ld = uc.getDate();
 			Date date = new Date(ld);
@@ -114,14 +108,12 @@ public class CommonMethods {
 
 	public static String getCurrentSysTime() {
 		long ts = System.currentTimeMillis();
-		String systime = new SimpleDateFormat("yyyyMMddHHmm").format(new Date(ts));
-		return systime;
+		return new SimpleDateFormat("yyyyMMddHHmm").format(new Date(ts));
 	}
 
 	public static String getPhoneTime() {
 		long ts = System.currentTimeMillis();
-		String systime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ts));
-		return systime;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ts));
 	}
 
 	public static long convertTimeToMs(String strDate) {
@@ -142,8 +134,7 @@ public class CommonMethods {
 	}
 
 	public static String getYearMonthDay() {
-		String systime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-		return systime;
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
 	}
 
 	public static String getYearMonthDay(String time) {
@@ -601,8 +592,7 @@ public class CommonMethods {
 	
 	public static boolean isScreenOn(Context context) {
         PowerManager powerMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = powerMgr.isScreenOn();
-        return isScreenOn;
+        return powerMgr.isScreenOn();
     }
 	
 	/**
@@ -758,24 +748,20 @@ public class CommonMethods {
 	}
 
 	public static String getRouterUsername(Context context) {
-		RouterIdentityManager identify = new RouterIdentityManager(context);
-		return identify.getRouterUsername();
+		return new RouterIdentityManager(context).getRouterUsername();
 	}
 	
 	public static String getRouterPassword(Context context) {
-		RouterIdentityManager identify = new RouterIdentityManager(context);
-		return identify.getRouterPassword();
+		return new RouterIdentityManager(context).getRouterPassword();
 	}
 	
 	public static void saveRouterIdentity(Context context, String username, String password) {
-		RouterIdentityManager identify = new RouterIdentityManager(context);
-		identify.saveRouterIdentity(username, password);
+		new RouterIdentityManager(context).saveRouterIdentity(username, password);
 		
 	}
 
 	public static void deleteRouterIdentity(Context context) {
-		RouterIdentityManager identify = new RouterIdentityManager(context);
-		identify.deleteRouterIdentity();
+		new RouterIdentityManager(context).deleteRouterIdentity();
 	}
 	
 	public static void AuthenticationFailed(final Context context) {
@@ -957,8 +943,7 @@ public class CommonMethods {
 
 	public static void doRouterAuthentication(Context context) {
 		//Do router authentication
-		RouterIdentityManager identity_manager = new RouterIdentityManager(context);
-		identity_manager.doRouterAuthentication();
+		new RouterIdentityManager(context).doRouterAuthentication();
 	}
 
 	public static void startRouterLoginActivity(Context context) {
