@@ -51,19 +51,14 @@ public class PackageHelper {
             if (permissions != null) {
                 for(String permission: permissions){
                     if (permission.equals(Manifest.permission.INTERNET)) {
-                        Drawable icon = null;
-                        String appname = null;
-                        String packageName = null;                                          
-                        int appLevel = 0;
-                        int uid = 0;
                         ApplicationInfo ai = packageInfo.applicationInfo;
-                        appname = ai.loadLabel(pm).toString();
-                        packageName = ai.packageName;
+                        String appname = ai.loadLabel(pm).toString();
+                        String packageName = ai.packageName;
                         // Nonzero (the FLAG_SYSTEM bit) for apps in the system image, 0 for
                         // user-installed apps.
-                        appLevel = ai.flags & ApplicationInfo.FLAG_SYSTEM;
-                        uid = ai.uid;
-                        icon = pm.getApplicationIcon(ai);
+                        int appLevel = ai.flags & ApplicationInfo.FLAG_SYSTEM;
+                        int uid = ai.uid;
+                        Drawable icon = pm.getApplicationIcon(ai);
                         
                         // TrafficStats counts bytes since device boot and returns -1 (UNSUPPORTED)
                         // when a uid cannot be read.
@@ -220,8 +215,7 @@ public class PackageHelper {
                 if (new_data.get(i).packageName.equals(old_data.get(j).packageName)) {
                     long currentSysFlux = new_data.get(i).sysFluxUsed;
                     long previousMifiFlux = old_data.get(j).sysFluxUsed;
-                    long flux = 0;
-                    flux = currentSysFlux - previousMifiFlux;
+                    long flux = currentSysFlux - previousMifiFlux;
                     // A counter that stayed the same or dropped, for example after counters
                     // restart, adds nothing; the stored totals are kept unchanged.
                     if (flux > 0) {
@@ -265,8 +259,7 @@ public class PackageHelper {
                 if (new_data.get(i).packageName.equals(old_data.get(j).packageName)) {
                     long currentSysFlux = new_data.get(i).sysFluxUsed;
                     long previousMifiFlux = old_data.get(j).sysFluxUsed;
-                    long flux = 0;
-                    flux = currentSysFlux - previousMifiFlux;
+                    long flux = currentSysFlux - previousMifiFlux;
                     if (flux >= GlobalVar.comonDateValue) {
                         data.mifiFluxUsed = flux;
                         data.todaysMifiFluxUsed = flux;
