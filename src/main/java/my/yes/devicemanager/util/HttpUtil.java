@@ -203,8 +203,7 @@ public class HttpUtil {
                  HttpResponse httpResponse = httpClient.execute(httpPost);
                  if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-                         String strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
-                         str=strResult;
+                         str = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
                          Log.d("flowcollection", "String send success");
                  }else
                  {
@@ -236,8 +235,7 @@ public class HttpUtil {
                  HttpResponse httpResponse = httpClient.execute(httpPost);
                  if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-                         String strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
-                         str=strResult;
+                         str = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
                          Log.d("flowcollection", "list send success");
                  }else
                  {

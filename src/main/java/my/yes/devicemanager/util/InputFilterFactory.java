@@ -33,7 +33,7 @@ public class InputFilterFactory {
 	
 	
 	public static InputFilter RegularFilter(final String regularExpression) {  
-	    InputFilter filter = new InputFilter() {
+	    return new InputFilter() {
 	        
 	        @Override  
 	        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {  
@@ -50,7 +50,6 @@ public class InputFilterFactory {
 	          }
 	        }     
 	    };  
-	    return filter;  
 	}
 	
 	public static InputFilter digitsFilter(final String digitsstr) { 
@@ -65,7 +64,7 @@ public class InputFilterFactory {
 	
 	//浮点数的规范格式（限制整数位数和小数点后的位数）
 	public static InputFilter numberFilter(final int integerLen, final int decimalLen) {  
-	    InputFilter filter = new InputFilter() {
+	    return new InputFilter() {
 	        
 	        @Override  
 	        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {  
@@ -87,7 +86,6 @@ public class InputFilterFactory {
 	        	 return source;
 	        }     
 	    };  
-	    return filter;  
 	}
 	
 	

@@ -121,8 +121,7 @@ public class IsYesMifiMAC {
 		if (!isEnabled)
 			return "";
 		WifiInfo info = wifi.getConnectionInfo();
-		String ssid = info.getSSID();
-		return ssid;
+		return info.getSSID();
    }
    
    public static boolean IsYesMACExcludeAbnormal(Context context)
