@@ -428,8 +428,7 @@ public class  AppFlowInfoCollection {
 	public String getUUIDFromFile()
 	{
 		SharedPreferences sp = mContext.getSharedPreferences(AppFlowInfoCollection.SHARED_DATA_NAME,Context.MODE_PRIVATE);  
-		String value = sp.getString("uuid", ""); 
-		return value;
+		return sp.getString("uuid", ""); 
 	}
 	
 	/**
@@ -456,8 +455,7 @@ public class  AppFlowInfoCollection {
 	{
 		SharedPreferences sp = mContext.getSharedPreferences(AppFlowInfoCollection.SHARED_DATA_NAME,Context.MODE_PRIVATE);  
 		// The default REQ_FAIL makes a fresh install look like an unfinished upload.
-		int value = sp.getInt("result", REQ_FAIL); 
-		return value;
+		return sp.getInt("result", REQ_FAIL); 
 	}
 	
 	public void saveCollectionStartTime(String startTime)
@@ -471,8 +469,7 @@ public class  AppFlowInfoCollection {
 	public String getCollectionStartTime()
 	{
 		SharedPreferences sp = mContext.getSharedPreferences(AppFlowInfoCollection.SHARED_DATA_NAME,Context.MODE_PRIVATE);  
-		String value = sp.getString("startTime", ""); 
-		return value;
+		return sp.getString("startTime", ""); 
 	}
 	
 	public void saveCollectionEndTime(String endTime)
@@ -486,8 +483,7 @@ public class  AppFlowInfoCollection {
 	public String getCollectionEndTime()
 	{
 		SharedPreferences sp = mContext.getSharedPreferences(AppFlowInfoCollection.SHARED_DATA_NAME,Context.MODE_PRIVATE);  
-		String value = sp.getString("endTime", ""); 
-		return value;
+		return sp.getString("endTime", ""); 
 	}
 
 	/**
@@ -563,8 +559,7 @@ public class  AppFlowInfoCollection {
 		{
 			// The server declined, so a fresh period starts now with no end. isAbleSendInfo
 			// refuses until an end is set.
-			String endTime = CommonMethods.getPhoneTime();
-			saveCollectionStartTime(endTime);
+			saveCollectionStartTime(CommonMethods.getPhoneTime());
 			saveCollectionEndTime("");
 		}
 		else //上传不成功

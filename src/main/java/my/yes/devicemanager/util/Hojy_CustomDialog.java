@@ -187,9 +187,8 @@ public class Hojy_CustomDialog extends Dialog {
      */
     public static View EditRadioFactory(Context activity, String text,InputFilter[] filters) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View editView = null;
         // A null text becomes an empty string.
-        editView = inflater.inflate(R.layout.dialog_edit_radio, null, true);
+        View editView = inflater.inflate(R.layout.dialog_edit_radio, null, true);
         ((EditText)editView.findViewById(R.id.dialog_edit)).setText(text == null ? "" : text);
         // setFilters replaces any filters the layout declared, and null leaves them unchanged.
         if(null != filters) {
@@ -211,8 +210,7 @@ public class Hojy_CustomDialog extends Dialog {
 
     public static View EditFactory(Context activity, String text,InputFilter[] filters) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View editView = null;
-        editView = inflater.inflate(R.layout.dialog_edit, null, true);
+        View editView = inflater.inflate(R.layout.dialog_edit, null, true);
         ((EditText)editView.findViewById(R.id.dialog_edit)).setText(text == null ? "" : text);
         if(null != filters) {
             ((EditText)editView.findViewById(R.id.dialog_edit)).setFilters(filters);

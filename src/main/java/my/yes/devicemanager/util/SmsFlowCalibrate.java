@@ -197,8 +197,7 @@ public class SmsFlowCalibrate {
 	{
 	    SharedPreferences settings = mContext.getSharedPreferences(FLOW_CALIBRATE_INFO,
 	            Context.MODE_PRIVATE);
-	    String time = settings.getString("calibrate_time", "");
-	    return time;
+	    return settings.getString("calibrate_time", "");
 	}
 	
 	/**
@@ -220,8 +219,7 @@ public class SmsFlowCalibrate {
 	{
 	    SharedPreferences settings = mContext.getSharedPreferences(FLOW_CALIBRATE_INFO,
 	            Context.MODE_PRIVATE);
-	    String time = settings.getString("clean_time", "");
-	    return time;
+	    return settings.getString("clean_time", "");
 	}
 	
 	/**
@@ -281,8 +279,7 @@ public class SmsFlowCalibrate {
 		SharedPreferences settings = mContext.getSharedPreferences(FLOW_CALIBRATE_INFO,
 				Context.MODE_PRIVATE);
 		// Reads as false (auto mode) when no mode was ever saved.
-		boolean mode = settings.getBoolean("mode", false);
-		return mode;
+		return settings.getBoolean("mode", false);
 	}
 	
 	/**
