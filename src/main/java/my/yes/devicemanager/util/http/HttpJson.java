@@ -163,8 +163,7 @@ public class HttpJson {
      */
     private static String getB64Auth (String login, String pass) {
         String source=login+":"+pass;
-        String ret="Basic "+Base64.encodeToString(source.getBytes(),Base64.URL_SAFE|Base64.NO_WRAP);
-        return ret;
+        return "Basic "+Base64.encodeToString(source.getBytes(),Base64.URL_SAFE|Base64.NO_WRAP);
     }
 
     private static boolean asyncHttpPost(Object[] param) {
@@ -397,9 +396,7 @@ public class HttpJson {
                 	uri = uri + "?" + json.toString(); 
                 }
 	        	
-            URL url = null;
-
-            url = new URL(uri);
+            URL url = new URL(uri);
             conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("GET");
@@ -455,9 +452,7 @@ public class HttpJson {
         HttpURLConnection conn = null;
         
         try {
-            URL url = null;
-
-            url = new URL(uri);
+            URL url = new URL(uri);
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");

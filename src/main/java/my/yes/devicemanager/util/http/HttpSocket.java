@@ -247,7 +247,6 @@ public class HttpSocket {
 		// executed by this client.
 		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParams, registry);
-		customerHttpClient = null;
 		customerHttpClient = new DefaultHttpClient(connManager, httpParams);
 		return customerHttpClient;
 	}

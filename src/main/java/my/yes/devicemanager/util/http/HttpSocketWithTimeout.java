@@ -168,8 +168,7 @@ public class HttpSocketWithTimeout {
 			// Stays the 500 response if the client throws, so every failure reaches requestFailed.
 			HttpResponse response = default_response;
 			try {
-				HttpClient _client = getThreadSafeClientWithTime(connectionTimeoutSec, soTimeoutSec);
-				response = _client.execute(get);
+				response = getThreadSafeClientWithTime(connectionTimeoutSec, soTimeoutSec).execute(get);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
@@ -238,8 +237,7 @@ public class HttpSocketWithTimeout {
 				// entity was built above.
 				post.setEntity(new StringEntity((String)params[1], CHARSET));
 				post.setHeader("Content-Type","text/xml;charset=UTF-8");
-				HttpClient _client = getThreadSafeClientWithTime(connectionTimeoutSec, soTimeoutSec);
-				response = _client.execute(post);
+				response = getThreadSafeClientWithTime(connectionTimeoutSec, soTimeoutSec).execute(post);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -297,7 +295,6 @@ public class HttpSocketWithTimeout {
 	 * route applies to this client alone.
 	 */
 	private static final HttpClient getThreadSafeClientWithTime(int connectionTimeoutSec,int soTimeoutSec) {
-		HttpClient client =null;
 		BasicHttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, CHARSET);
@@ -311,10 +308,8 @@ public class HttpSocketWithTimeout {
 		// Only plain http on port 80 is registered, so this client cannot execute https URIs.
 		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(),80));
 		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, registry);
-		customerHttpClient = null;
 		customerHttpClient = new DefaultHttpClient(manager,params);
-		client= customerHttpClient;
-		return client;
+		return customerHttpClient;
 		
 	}
 
