@@ -71,36 +71,36 @@ public class HttpSocketWithTimeout {
 	/* @param delay 延迟多少毫秒访问
 	 * @param soTimeoutSec  读取超时时间，单位秒
 	 * */
-	public static void httpGetWithTimeout(String uri,HttpRequestListener listener,long delay,int connectionTimeoutSec,int soTimeoutSec) {
+	public static void httpGetWithTimeout(String uri,HttpRequestListener listener,long delay,int connectionTimeoutMs,int soTimeoutSec) {
 		// The short uri is appended to the get endpoint and also becomes the tag.
 		final Object[] params = new Object[]{HTTP_GET + uri,uri,listener};
-		 httpGetWithTimeout(params, delay,connectionTimeoutSec,soTimeoutSec);
+		 httpGetWithTimeout(params, delay,connectionTimeoutMs,soTimeoutSec);
 	}
 	
-	public static void httpGetWithTimeout(String uri, String tag, HttpRequestListener listener,long delay,int connectionTimeoutSec,int soTimeoutSec){
+	public static void httpGetWithTimeout(String uri, String tag, HttpRequestListener listener,long delay,int connectionTimeoutMs,int soTimeoutSec){
 		final Object[] params = new Object[]{uri,tag,listener};
-		 httpGetWithTimeout(params, delay,connectionTimeoutSec,soTimeoutSec);
+		 httpGetWithTimeout(params, delay,connectionTimeoutMs,soTimeoutSec);
 	}
 	
-	public static void httpPostWithTimeout(final String uri,String body, HttpRequestListener listener,long delay,int connectionTimeoutSec,int soTimeoutSec){
+	public static void httpPostWithTimeout(final String uri,String body, HttpRequestListener listener,long delay,int connectionTimeoutMs,int soTimeoutSec){
 		// The short uri is appended to the set endpoint and also becomes the tag.
 		final Object[] params = new Object[]{HTTP_SET + uri, body, uri,listener};
-		httpPostWithTimeout(params, delay,connectionTimeoutSec,soTimeoutSec);
+		httpPostWithTimeout(params, delay,connectionTimeoutMs,soTimeoutSec);
 	}
 	
 	/*
 	 * @param delay 延迟时间，单位ms
 	 * */
-	public static void httpPostWithTimeout(final String uri, String tag, String body, HttpRequestListener listener,long delay,int connectionTimeoutSec,int soTimeoutSec){
+	public static void httpPostWithTimeout(final String uri, String tag, String body, HttpRequestListener listener,long delay,int connectionTimeoutMs,int soTimeoutSec){
 		final Object[] params = new Object[]{uri, body, tag, listener};
-		httpPostWithTimeout(params, delay,connectionTimeoutSec,soTimeoutSec);
+		httpPostWithTimeout(params, delay,connectionTimeoutMs,soTimeoutSec);
 	}
 	
-	public static void httpPostWithTimeout(final Object[] params, long delay,int connectionTimeoutSec,int soTimeoutSec) {
-		httpPostWithTimeout(params, null, delay, connectionTimeoutSec,soTimeoutSec);
+	public static void httpPostWithTimeout(final Object[] params, long delay,int connectionTimeoutMs,int soTimeoutSec) {
+		httpPostWithTimeout(params, null, delay, connectionTimeoutMs,soTimeoutSec);
 	}
 	
-	public static void httpPostWithTimeout(final Object[] params, final Map<String, String> extras,long delay,final int connectionTimeoutSec, final int soTimeoutSec){
+	public static void httpPostWithTimeout(final Object[] params, final Map<String, String> extras,long delay,final int connectionTimeoutMs, final int soTimeoutSec){
 		Thread _thread = new Thread(new Runnable() {
 			
 			@Override
@@ -111,7 +111,7 @@ public class HttpSocketWithTimeout {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				asyncHttpPostWithTimeout(params, extras,connectionTimeoutSec,soTimeoutSec);
+				asyncHttpPostWithTimeout(params, extras,connectionTimeoutMs,soTimeoutSec);
 			}
 		});
 		// Daemon, so a pending or in-flight request does not keep the process alive.
@@ -123,14 +123,14 @@ public class HttpSocketWithTimeout {
 	 * @param delay 延迟发送
 	 * @param params 形式为new Object[]{uri, tag, listener}
 	 * */
-	public static void httpGetWithTimeout(final Object[] params, long delay,int connectionTimeoutSec,int soTimeoutSec) {
-		httpGetWithTimeout(params, null, delay,connectionTimeoutSec,soTimeoutSec);
+	public static void httpGetWithTimeout(final Object[] params, long delay,int connectionTimeoutMs,int soTimeoutSec) {
+		httpGetWithTimeout(params, null, delay,connectionTimeoutMs,soTimeoutSec);
 	}
 
 	/**
 	 * @param extras 用于add 放在uri后面的数据
 	 */
-	private static boolean asyncHttpGetWithTimeout(Object[] params,Map<String, String> extras,int connectionTimeoutSec,int soTimeoutSec){
+	private static boolean asyncHttpGetWithTimeout(Object[] params,Map<String, String> extras,int connectionTimeoutMs,int soTimeoutSec){
 		Log.debug("asyncHttpGet", "int the function asyncHttpGet");
 
 		if (params == null || params.length < 3) {
@@ -168,7 +168,7 @@ public class HttpSocketWithTimeout {
 			// Stays the 500 response if the client throws, so every failure reaches requestFailed.
 			HttpResponse response = default_response;
 			try {
-				response = getThreadSafeClientWithTime(connectionTimeoutSec, soTimeoutSec).execute(get);
+				response = getThreadSafeClientWithTime(connectionTimeoutMs, soTimeoutSec).execute(get);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
@@ -195,7 +195,7 @@ public class HttpSocketWithTimeout {
 	 *
 	 * @param extras 表单参数，随后会被params[1]的body覆盖
 	 */
-	private static boolean asyncHttpPostWithTimeout(Object[] params,Map<String, String> extras,int connectionTimeoutSec,int soTimeoutSec){
+	private static boolean asyncHttpPostWithTimeout(Object[] params,Map<String, String> extras,int connectionTimeoutMs,int soTimeoutSec){
 
 		Log.debug("asyncHttpPostWithTimeout", "int the function asyncHttpPost");
 		if (params == null || params.length < 4) {
@@ -237,7 +237,7 @@ public class HttpSocketWithTimeout {
 				// entity was built above.
 				post.setEntity(new StringEntity((String)params[1], CHARSET));
 				post.setHeader("Content-Type","text/xml;charset=UTF-8");
-				response = getThreadSafeClientWithTime(connectionTimeoutSec, soTimeoutSec).execute(post);
+				response = getThreadSafeClientWithTime(connectionTimeoutMs, soTimeoutSec).execute(post);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -270,7 +270,7 @@ public class HttpSocketWithTimeout {
 	}
 
 
-	public static void httpGetWithTimeout(final Object[] params, final Map<String, String> extras, long delay,final int connectionTimeoutSec,final int soTimeoutSec) {
+	public static void httpGetWithTimeout(final Object[] params, final Map<String, String> extras, long delay,final int connectionTimeoutMs,final int soTimeoutSec) {
 		Thread _thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -279,7 +279,7 @@ public class HttpSocketWithTimeout {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				asyncHttpGetWithTimeout(params,extras,connectionTimeoutSec,soTimeoutSec);
+				asyncHttpGetWithTimeout(params,extras,connectionTimeoutMs,soTimeoutSec);
 			}
 		});
 		_thread.setDaemon(true);
@@ -294,14 +294,14 @@ public class HttpSocketWithTimeout {
 	 * requests, and customerHttpClient only holds the latest one. The limit of 5 connections per
 	 * route applies to this client alone.
 	 */
-	private static final HttpClient getThreadSafeClientWithTime(int connectionTimeoutSec,int soTimeoutSec) {
+	private static final HttpClient getThreadSafeClientWithTime(int connectionTimeoutMs,int soTimeoutSec) {
 		BasicHttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, CHARSET);
 		// 关闭 Expect: 100-continue 握手
 		HttpProtocolParams.setUseExpectContinue(params, false);
 		ConnManagerParams.setMaxConnectionsPerRoute(params,new ConnPerRouteBean(5));
-		HttpConnectionParams.setConnectionTimeout(params, connectionTimeoutSec);//连接超时
+		HttpConnectionParams.setConnectionTimeout(params, connectionTimeoutMs);//连接超时
 		// Read timeout arrives in seconds and is scaled to milliseconds: 30 becomes 30000.
 		HttpConnectionParams.setSoTimeout(params, soTimeoutSec*1000);//读取超时
 		SchemeRegistry registry = new SchemeRegistry();
@@ -320,7 +320,7 @@ public class HttpSocketWithTimeout {
 	 * @param continuousLoopTime 每次循环之间的间隔时间
 	 * @throws Exception 
 	 * */
-	public static void scheduleHttpGet(final Object[] params,final String scheduleName, final long continuousLoopTime,final int connectionTimeoutSec, final int soTimeoutSec) throws Exception {
+	public static void scheduleHttpGet(final Object[] params,final String scheduleName, final long continuousLoopTime,final int connectionTimeoutMs, final int soTimeoutSec) throws Exception {
 		// A null name throws NullPointerException here; an empty one is rejected.
 		if (scheduleName.length() <=0){
 			throw new Exception("scheduleHttpGet. scheduleName cannot be empty!!!.");
@@ -347,7 +347,7 @@ public class HttpSocketWithTimeout {
 				while (!this.needStop) {
 					try {
 						Log.debug("scheduleHttpGet"+scheduleName, "start.");
-						asyncHttpGetWithTimeout(params,null,connectionTimeoutSec,soTimeoutSec);
+						asyncHttpGetWithTimeout(params,null,connectionTimeoutMs,soTimeoutSec);
 						sleep(continuousLoopTime);
 					} catch (InterruptedException e) {
 					}
@@ -366,7 +366,7 @@ public class HttpSocketWithTimeout {
 	/**
 	 * 添加一个线程用于访问数据，可通过listener在每次访问之前设定一次post params
 	 */
-	public static void scheduleHttpPostWithTimeout(final Object[] defaultParams,final String scheduleName,final long continuousLoopTime,final SchedulePostActionListener listener,final int connectionTimeoutSec,final int soTimeoutSec) throws Exception {
+	public static void scheduleHttpPostWithTimeout(final Object[] defaultParams,final String scheduleName,final long continuousLoopTime,final SchedulePostActionListener listener,final int connectionTimeoutMs,final int soTimeoutSec) throws Exception {
 		if (scheduleName.length() <=0){
 			throw new Exception("scheduleHttpGet. scheduleName cannot be empty!!!.");
 		}
@@ -393,7 +393,7 @@ public class HttpSocketWithTimeout {
 							}
 						}
 						Log.debug("scheduleHttpPostWithTimeout:"+scheduleName, "start.");
-						asyncHttpPostWithTimeout(params,null,connectionTimeoutSec,soTimeoutSec);
+						asyncHttpPostWithTimeout(params,null,connectionTimeoutMs,soTimeoutSec);
 						Thread.sleep(continuousLoopTime);
 					} catch (InterruptedException e) {
 					}
