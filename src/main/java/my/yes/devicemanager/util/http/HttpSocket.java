@@ -262,16 +262,16 @@ public class HttpSocket {
 		httpPost(prams,  null, campoundTime);
 	}
 	/**
-	 * @param urlString file name appended to the set url.
+	 * @param fileName file name appended to the set url.
 	 * @param fileType a String represent tag of request.
 	 * @param xmlInfo a String represent post body . XML FORMAT .
 	 * @param connectListener listener notified of the result.
 	 * @param compoundTime delay of request
 	 * */
-	public static void httpPostWithName(String urlString,String fileType,String xmlInfo,HttpRequestListener connectListener ,long compoundTime){
+	public static void httpPostWithName(String fileName,String fileType,String xmlInfo,HttpRequestListener connectListener ,long compoundTime){
 		// Goes to the set URL with fileName appended; fileType is only the tag passed back to the
 		// listener.
-		httpPost(new Object[]{HTTP_SET+urlString,xmlInfo,fileType,connectListener},compoundTime);
+		httpPost(new Object[]{HTTP_SET+fileName,xmlInfo,fileType,connectListener},compoundTime);
 	}
 	/**
 	 * @param prams
@@ -296,13 +296,13 @@ public class HttpSocket {
 		httpPost(new Object[]{urlString,xmlInfo,fileType,connectListener},campoundTime);
 	}
 	/**
-	 * @param urlString file name appended to the get url, also used as tag of request.
+	 * @param fileName file name appended to the get url, also used as tag of request.
 	 * @param connectListener listener notified of the result.
 	 * @param compoundTime delay of request
 	 * */
-	public static void httpGet( String urlString,HttpRequestListener connectListener, long compoundTime){
-		// urlString is appended to the get URL and is also the tag reported to the listener.
-		httpGet(new Object[]{HTTP_GET +urlString,urlString,connectListener},compoundTime);
+	public static void httpGet( String fileName,HttpRequestListener connectListener, long compoundTime){
+		// fileName is appended to the get URL and is also the tag reported to the listener.
+		httpGet(new Object[]{HTTP_GET +fileName,fileName,connectListener},compoundTime);
 	}
 	/**
 	 * Repeats a post request until stopped.
@@ -329,7 +329,7 @@ public class HttpSocket {
 			threadPool.remove(schedualName);
 		}
 		final Object[] params=prams;
-		SafeThread runSomething = new SafeThread() {
+		SafeThread thread = new SafeThread() {
 			@Override
 			public void run() {
 				while (!needStop) {
@@ -356,10 +356,10 @@ public class HttpSocket {
 				Log.debug("HttpSocket scheduleHttpPost", "schedule:" + schedualName + " safeStoped.");
 			}
 		};
-		threadPool.put(schedualName, runSomething);
+		threadPool.put(schedualName, thread);
 		// Daemon threads do not keep the process alive.
-		runSomething.setDaemon(true);
-		runSomething.start();
+		thread.setDaemon(true);
+		thread.start();
 	
 	}
 	/**
@@ -387,7 +387,7 @@ public class HttpSocket {
 			threadPool.remove(schedualName);
 		}
 		final Object[] params=prams;
-		SafeThread runSomething = new SafeThread() {
+		SafeThread thread = new SafeThread() {
 			@Override
 			public void run() {
 				while (!needStop) {
@@ -403,9 +403,9 @@ public class HttpSocket {
 				Log.debug("HttpSocket scheduleHttpGet", "schedule:" + schedualName + " safeStoped.");
 			}
 		};
-		threadPool.put(schedualName, runSomething);
-		runSomething.setDaemon(true);
-		runSomething.start();
+		threadPool.put(schedualName, thread);
+		thread.setDaemon(true);
+		thread.start();
 	}
 	/**
 	 * fileName is both the schedule name and the tag. The exception for an empty name is printed
@@ -420,14 +420,14 @@ public class HttpSocket {
 		}
 	}
 	/**
-	 * @param urlSuffix a String url of Server.
+	 * @param url a String url of Server.
 	 * @param fileType a String represent tag of request.
 	 * @param connListener listener notified of the result.
 	 * @param campoundTime delay of request
 	 * */
-	public static void httpGet(String urlSuffix,String fileType,HttpRequestListener connListener,long campoundTime) {
-		// urlSuffix is used as the full URL here; nothing is prepended.
-		httpGet(new Object[]{urlSuffix,fileType,connListener},campoundTime);
+	public static void httpGet(String url,String fileType,HttpRequestListener connListener,long campoundTime) {
+		// Used as given; nothing is prepended.
+		httpGet(new Object[]{url,fileType,connListener},campoundTime);
 	}
 	/**
 	 * @param fileName file name appended to the set url, also used as tag of request.
