@@ -6,10 +6,10 @@ package my.yes.devicemanager.util.http;
 public class Http {
 
 	public interface NetActionListener {
-		public void onNetFinished(String holdStr, HttpParameter paramHttpParameter);
+		public void onNetFinished(String holdStr, HttpParameter parameter);
 
-		public void onNetError(String holdStr, HttpParameter paramHttpParameter);
+		public void onNetError(String holdStr, HttpParameter parameter);
 
-		public void onNetProgressChanged(float paramFloat, HttpParameter paramHttpParameter);
+		public void onNetProgressChanged(float progress, HttpParameter parameter);
 	}
 }

@@ -297,7 +297,7 @@ public class HttpJson {
                 try
                 {
                     Thread.sleep(interval);
-                } catch (InterruptedException localInterruptedException) {
+                } catch (InterruptedException e) {
                 	// An interrupt only cuts the delay short, and the request still runs.
                 	Log.debug(TAG, "httpget, InterruptedException..");
                 }
@@ -309,31 +309,31 @@ public class HttpJson {
     }
 
 
-    public static void httpPost(Object[] localHttpParameter, long interval)
+    public static void httpPost(Object[] param, long interval)
     {
 
-        httpPost(localHttpParameter, null, interval);
+        httpPost(param, null, interval);
     }
 
-    public static void httpPost(String jsonStr, String payload, HttpRequestListener listener, long interval1)
+    public static void httpPost(String jsonStr, String payload, HttpRequestListener listener, long interval)
     {
         Object[] recieved_parm  =  new Object[] { HTTP_SET+jsonStr, payload, jsonStr, listener };
 
-        httpPost(recieved_parm, null, interval1);
+        httpPost(recieved_parm, null, interval);
     }
 
-    public static void httpPost(String jsonStr, String payload, HttpRequestListener listener, long interval1, int timeout)
+    public static void httpPost(String jsonStr, String payload, HttpRequestListener listener, long interval, int timeout)
     {
         Object[] recieved_parm  =  new Object[] { HTTP_SET+jsonStr, payload, jsonStr, listener };
 
-        httpPost(recieved_parm, null, interval1, timeout);
+        httpPost(recieved_parm, null, interval, timeout);
     }
     
-    public static void httpPostWithName(String jsonStr, String name, String payload, HttpRequestListener listener, long interval1)
+    public static void httpPostWithName(String jsonStr, String name, String payload, HttpRequestListener listener, long interval)
     {
         Object[] recieved_parm  =  new Object[] { HTTP_SET+jsonStr, payload, name, listener };
     
-        httpPost(recieved_parm, null, interval1);
+        httpPost(recieved_parm, null, interval);
     }
 
     public static void httpPost(Context context, String uri, String payload, String userName, String password,  JSONObject json, HttpRequestListener listener, int connTimeout, int readTimeout, int interval)
@@ -345,34 +345,34 @@ public class HttpJson {
     }
 
 
-    public static void httpPost(final Object[] localHttpParameter, final Map<String, String> config, final long interval1)
+    public static void httpPost(final Object[] param, final Map<String, String> config, final long interval)
     {
-        httpPost(localHttpParameter, config, interval1, 10);
+        httpPost(param, config, interval, 10);
     }
 
-    public static void httpPost(final Object[] localHttpParameter, final Map<String, String> config, final long interval1, int timeout)
+    public static void httpPost(final Object[] param, final Map<String, String> config, final long interval, int timeout)
     {
-        final Thread local_thread = new Thread(new Runnable()
+        final Thread thread = new Thread(new Runnable()
         {
             public void run()
             {
                 try
                 {
-                    Thread.sleep(interval1);
+                    Thread.sleep(interval);
                 }
-                catch (InterruptedException localInterruptedException)
+                catch (InterruptedException e)
                 {
                 	Log.debug(TAG, "httppost InterruptedException..");
                 }
-                HttpJson.asyncHttpPost(localHttpParameter);
+                HttpJson.asyncHttpPost(param);
             }
 
         });
 
         // Daemon thread, unlike the GET threads, so a pending POST does not keep the process
         // alive.
-        local_thread.setDaemon(true);
-        local_thread.start();
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /**

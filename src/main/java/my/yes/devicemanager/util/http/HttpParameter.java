@@ -20,17 +20,17 @@ public class HttpParameter {
     public Http.NetActionListener listener = new Http.NetActionListener()
     {
 		@Override
-		public void onNetFinished(String holdStr, HttpParameter paramHttpParameter) {
+		public void onNetFinished(String holdStr, HttpParameter parameter) {
 			
 		}
 
 		@Override
-		public void onNetError(String holdStr, HttpParameter paramHttpParameter) {
+		public void onNetError(String holdStr, HttpParameter parameter) {
 			
 		}
 
 		@Override
-		public void onNetProgressChanged(float paramFloat, HttpParameter paramHttpParameter) {
+		public void onNetProgressChanged(float progress, HttpParameter parameter) {
 			
 		}
 	    	
