@@ -127,16 +127,16 @@ public class InputFilterFactory {
 	 */
 	public static class DigitsInvFilter implements InputFilter {
         public DigitsInvFilter(String digits) {
-            mAccepted = new char[digits.length()];
+            mRejected = new char[digits.length()];
             digits.getChars(0, digits.length(),
-                            mAccepted, 0);
+                            mRejected, 0);
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             for (int i = end - 1; i >= start; i--) {
-                for (char c : mAccepted) {
+                for (char c : mRejected) {
                 	if (source.charAt(i) == c) {
                         return "";
                     }
@@ -145,7 +145,7 @@ public class InputFilterFactory {
             return source;
         }
 
-        char[] mAccepted;
+        char[] mRejected;
     }
 
 }
