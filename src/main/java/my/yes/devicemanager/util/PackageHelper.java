@@ -214,8 +214,8 @@ public class PackageHelper {
             for (; j < old_data.size(); j++) {
                 if (new_data.get(i).packageName.equals(old_data.get(j).packageName)) {
                     long currentSysFlux = new_data.get(i).sysFluxUsed;
-                    long previousMifiFlux = old_data.get(j).sysFluxUsed;
-                    long flux = currentSysFlux - previousMifiFlux;
+                    long previousSysFlux = old_data.get(j).sysFluxUsed;
+                    long flux = currentSysFlux - previousSysFlux;
                     // A counter that stayed the same or dropped, for example after counters
                     // restart, adds nothing; the stored totals are kept unchanged.
                     if (flux > 0) {
@@ -258,8 +258,8 @@ public class PackageHelper {
             for (; j < old_data.size(); j++) {
                 if (new_data.get(i).packageName.equals(old_data.get(j).packageName)) {
                     long currentSysFlux = new_data.get(i).sysFluxUsed;
-                    long previousMifiFlux = old_data.get(j).sysFluxUsed;
-                    long flux = currentSysFlux - previousMifiFlux;
+                    long previousSysFlux = old_data.get(j).sysFluxUsed;
+                    long flux = currentSysFlux - previousSysFlux;
                     if (flux >= GlobalVar.comonDateValue) {
                         data.mifiFluxUsed = flux;
                         data.todaysMifiFluxUsed = flux;
