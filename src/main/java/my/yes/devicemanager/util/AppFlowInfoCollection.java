@@ -332,21 +332,21 @@ public class  AppFlowInfoCollection {
 		return sendInfo;
 	}
 	
-	public void flowInfoLog(String logTag,SendInfo flowInfo)
+	public void flowInfoLog(String logTag,SendInfo sendInfo)
 	{
-		Log.d(logTag, "version="+flowInfo.version);
-		Log.d(logTag, "phoneId="+flowInfo.phoneId);
-		Log.d(logTag, "imei="+flowInfo.imei);
-		Log.d(logTag, "location="+flowInfo.location);
-		Log.d(logTag, "statTime="+flowInfo.statTime);
-		Log.d(logTag, "endTime="+flowInfo.endTime);
-		Log.d(logTag, "phoneMac="+flowInfo.phoneMac);
-		for(int i=0;i<flowInfo.flowInfoList.size();i++)
+		Log.d(logTag, "version="+sendInfo.version);
+		Log.d(logTag, "phoneId="+sendInfo.phoneId);
+		Log.d(logTag, "imei="+sendInfo.imei);
+		Log.d(logTag, "location="+sendInfo.location);
+		Log.d(logTag, "statTime="+sendInfo.statTime);
+		Log.d(logTag, "endTime="+sendInfo.endTime);
+		Log.d(logTag, "phoneMac="+sendInfo.phoneMac);
+		for(int i=0;i<sendInfo.flowInfoList.size();i++)
 		{
-			Log.d(logTag, "flowInfo["+(i)+"]"+"appName="+flowInfo.flowInfoList.get(i).appName
-					+" pkgName="+flowInfo.flowInfoList.get(i).pkgName
-					+" dayFlow="+flowInfo.flowInfoList.get(i).dayFlow
-					+" totalFlow="+flowInfo.flowInfoList.get(i).totalFlow);
+			Log.d(logTag, "flowInfo["+(i)+"]"+"appName="+sendInfo.flowInfoList.get(i).appName
+					+" pkgName="+sendInfo.flowInfoList.get(i).pkgName
+					+" dayFlow="+sendInfo.flowInfoList.get(i).dayFlow
+					+" totalFlow="+sendInfo.flowInfoList.get(i).totalFlow);
 		}		
 	}
 
@@ -354,14 +354,14 @@ public class  AppFlowInfoCollection {
 	 * 
 	   * @Title: getPostEntity 
 	   * @Description: 构造请求字符串
-	   * @param flowInfo
+	   * @param sendInfo
 	   * @return
 	 */
-	public String getPostEntity(SendInfo flowInfo)
+	public String getPostEntity(SendInfo sendInfo)
 	{
 		// Returns null when there is nothing to report, so no upload is attempted for an empty
 		// list.
-		if(flowInfo==null||flowInfo.flowInfoList==null||flowInfo.flowInfoList.size()==0)
+		if(sendInfo==null||sendInfo.flowInfoList==null||sendInfo.flowInfoList.size()==0)
 		{
 			Log.e("flowcollection", "getPostEntity no flow info");
 			return null;		
@@ -372,22 +372,22 @@ public class  AppFlowInfoCollection {
 			// These key names are the request format, and renaming a SendInfo field does not
 			// change them.
 			JSONObject data = new JSONObject();
-			data.put("version", flowInfo.version);
-			data.put("phoneId", flowInfo.phoneId);
-			data.put("imei", flowInfo.imei);
-			data.put("startTime", flowInfo.statTime);
-			data.put("endTime", flowInfo.endTime);
-			data.put("location", flowInfo.location);
-			data.put("phoneMac", flowInfo.phoneMac);
+			data.put("version", sendInfo.version);
+			data.put("phoneId", sendInfo.phoneId);
+			data.put("imei", sendInfo.imei);
+			data.put("startTime", sendInfo.statTime);
+			data.put("endTime", sendInfo.endTime);
+			data.put("location", sendInfo.location);
+			data.put("phoneMac", sendInfo.phoneMac);
 			
 				JSONArray fluxInfoList = new JSONArray();
-				for(int i = 0;i<flowInfo.flowInfoList.size();i++)
+				for(int i = 0;i<sendInfo.flowInfoList.size();i++)
 				{
 					JSONObject flowObject = new JSONObject();
-					flowObject.put("pkgName", flowInfo.flowInfoList.get(i).pkgName);
-					flowObject.put("appName", flowInfo.flowInfoList.get(i).appName);
-					flowObject.put("dayFlow", flowInfo.flowInfoList.get(i).dayFlow);
-					flowObject.put("totalFlow", flowInfo.flowInfoList.get(i).totalFlow);
+					flowObject.put("pkgName", sendInfo.flowInfoList.get(i).pkgName);
+					flowObject.put("appName", sendInfo.flowInfoList.get(i).appName);
+					flowObject.put("dayFlow", sendInfo.flowInfoList.get(i).dayFlow);
+					flowObject.put("totalFlow", sendInfo.flowInfoList.get(i).totalFlow);
 					fluxInfoList.put(flowObject);
 				}
 				data.put("flowInfo", fluxInfoList);
