@@ -39,14 +39,14 @@ public class GetDetectInfo {
 	
 	//3 序号
 	public ItemInfo getWifiConnStatus(){
-		String needSetLocation = SharedPreferencesTool.readStrConfig("wan_link_status", mContext);
+		String wanLinkStatus = SharedPreferencesTool.readStrConfig("wan_link_status", mContext);
 		// An empty stored link status counts as connected.
-		if(needSetLocation.isEmpty()){
+		if(wanLinkStatus.isEmpty()){
 			Log.d(TAG, "empty getWifiConnStatus="+true);
 			return new ItemInfo(3, "6", true);
 		}
 		
-		boolean result = needSetLocation.equals("Connected") ? true : false;
+		boolean result = wanLinkStatus.equals("Connected") ? true : false;
 		Log.d(TAG, "NOT empty getWifiConnStatus="+result);
 		return new ItemInfo(3, result ? "6" : "7", result);
 	}
