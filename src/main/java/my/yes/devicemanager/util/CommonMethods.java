@@ -1146,15 +1146,15 @@ public class CommonMethods {
 	}
 	
 	public static int  GetMaxSMSListCount(Context context) {
-		int timer;
-		String timerStr = SharedPreferencesTool.readStrConfig("get_max_sms_list_count", context);
-		if (timerStr == null || timerStr.isEmpty()) {
+		int count;
+		String countStr = SharedPreferencesTool.readStrConfig("get_max_sms_list_count", context);
+		if (countStr == null || countStr.isEmpty()) {
 			// The default cap is 200 when the preference is missing or empty.
-			timer = 200;
+			count = 200;
 		} else {
-			timer = Integer.valueOf(timerStr);
+			count = Integer.valueOf(countStr);
 		}
-		return timer;
+		return count;
 	}
 	
 	public static int GetSMSListRequestTimer(Context context) {
