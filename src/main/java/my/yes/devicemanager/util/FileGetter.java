@@ -44,9 +44,9 @@ public class FileGetter extends Thread {
 			Log.d("speedtest", "fileGetter: The " + index + " thread is running");
 
 			// Threads that start more than 10000 ms after startTime skip the download.
-			long timeout = getCurrentTime() - startTime;
+			long elapsed = getCurrentTime() - startTime;
 
-			if (timeout > 10000) {
+			if (elapsed > 10000) {
 				Log.d("speedtest", "timeout(value more than 10)");
 			}
 
