@@ -83,7 +83,7 @@ public class Log {
 
 	static private String rootdir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-	private static final String file_idle = "/";
+	private static final String path_separator = "/";
 	/**
 	 * Limits are in kilobytes; checkFileSize multiplies by 1024, giving 512000 bytes here and
 	 * 2560000 for the advanced limit.
@@ -148,7 +148,7 @@ public class Log {
 	 */
 	public static String GetLogPath() {
 		if (!path_name.equals("")) {
-			String logpath = rootdir + file_idle + path_name + file_idle;
+			String logpath = rootdir + path_separator + path_name + path_separator;
 			try {
 				File pathfile = new File(logpath);
 				if (!pathfile.exists()) {
@@ -156,11 +156,11 @@ public class Log {
 				}
 				return logpath;
 			} catch (Exception e) {
-				return rootdir + file_idle;
+				return rootdir + path_separator;
 			}
 
 		} else {
-			return rootdir + file_idle;
+			return rootdir + path_separator;
 		}
 	}
 
