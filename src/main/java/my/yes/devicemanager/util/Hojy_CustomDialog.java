@@ -303,11 +303,11 @@ public class Hojy_CustomDialog extends Dialog {
         /**
          * 设置标题
          *
-         * @param setMessageStr
+         * @param title
          * @return
          */
-        public Builder setTitle(String setMessageStr){
-            this.title = setMessageStr;
+        public Builder setTitle(String title){
+            this.title = title;
             return this;
         }
 
@@ -358,22 +358,22 @@ public class Hojy_CustomDialog extends Dialog {
 
         /**
          * 设置替代提示信息显示在对话框中的视图
-         * @param contentText 在对话框中使用该视图
+         * @param view 在对话框中使用该视图
          * @return
          */
-        public Builder setContentView(View contentText) {
-            this.contentView = contentText;
+        public Builder setContentView(View view) {
+            this.contentView = view;
             return this;
         }
 
         /**
          * 设置替代提示信息显示在对话框中的视图
-         * @param contentText 在对话框中使用该视图
+         * @param view 在对话框中使用该视图
          * @param dialogType
          * @return
          */
-        public Builder setContentView(View contentText,int dialogType) {
-            this.contentView = contentText;
+        public Builder setContentView(View view,int dialogType) {
+            this.contentView = view;
             this.dialogType = dialogType;
             return this;
         }
@@ -493,9 +493,9 @@ public class Hojy_CustomDialog extends Dialog {
         /**
          * Returns void, so it cannot be chained. It must be called before create() to take effect.
          */
-        public void setDialogView(int customDialog) {
+        public void setDialogView(int layoutId) {
 
-            this.DialogLayoutId = customDialog;
+            this.DialogLayoutId = layoutId;
 
         }
 
@@ -648,14 +648,14 @@ public class Hojy_CustomDialog extends Dialog {
                 });
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         // selectedIndex becomes RADIO_SELECTED_1, RADIO_SELECTED_2, or
                         // RADIO_NO_SELECTED when the group is cleared. Until the first change it
                         // keeps its int default of 0.
-                        if(i == radio1.getId()) {
+                        if(checkedId == radio1.getId()) {
                            dialog.selectedIndex = RADIO_SELECTED_1;
                         }
-                        else if (i == radio2.getId()) {
+                        else if (checkedId == radio2.getId()) {
                            dialog.selectedIndex = RADIO_SELECTED_2;
                         }else{
                             dialog.selectedIndex = RADIO_NO_SELECTED;
@@ -712,7 +712,7 @@ public class Hojy_CustomDialog extends Dialog {
         }
 
     }
-        public static class RadioListFactory<json_key> {
+        public static class RadioListFactory<T> {
             private OnBinData mBinder;
 
             private int layoutId = R.layout.dialog_list;
@@ -720,7 +720,7 @@ public class Hojy_CustomDialog extends Dialog {
             private int shownum_item=5;
             ListView listView;
             private Context mContext;
-            private List<json_key> mListData;
+            private List<T> mListData;
             private int mSelectedIndex = 0;
 
             public interface OnBinData {
@@ -728,14 +728,14 @@ public class Hojy_CustomDialog extends Dialog {
             }
 
 
-            public RadioListFactory(Context context,List<json_key> data,int curPos,OnBinData binder){
+            public RadioListFactory(Context context,List<T> data,int curPos,OnBinData binder){
                 mContext = context;
                 mListData = data;
                 mSelectedIndex = curPos;
                 mBinder = binder;
             }
 
-            public RadioListFactory(Context context,List<json_key> data,int curPos,int shownum_item,OnBinData binder) {
+            public RadioListFactory(Context context,List<T> data,int curPos,int shownum_item,OnBinData binder) {
                 this(context, data, curPos, binder) ;
                 // Caps the number of visible rows at 10. There is no lower cap.
                 if(shownum_item>10){
@@ -748,7 +748,7 @@ public class Hojy_CustomDialog extends Dialog {
                 this(context,null,curPos,null);
                 // Arrays.asList gives a fixed-size list backed by the array. The binder then casts
                 // every item to String.
-                mListData = (List<json_key>) (List<?>) Arrays.asList(data);
+                mListData = (List<T>) (List<?>) Arrays.asList(data);
                 mBinder = new OnBinData() {
                     @Override
                     public String getText(Object obj) {
@@ -765,11 +765,11 @@ public class Hojy_CustomDialog extends Dialog {
                 this.shownum_item=shownum_item;
             }
 
-            public static class RadioListAdapter<json_key> extends ImprovedBaseAdapter<json_key>
+            public static class RadioListAdapter<T> extends ImprovedBaseAdapter<T>
             {
                 int curRadioPosition ;
                OnBinData mBinder;
-                public RadioListAdapter(Context context, List<json_key> data, int layoutId,
+                public RadioListAdapter(Context context, List<T> data, int layoutId,
                                         int[] ids,int curPos,OnBinData binder) {
                     super(context, data, layoutId, ids);
                     curRadioPosition = curPos;
@@ -851,7 +851,7 @@ public class Hojy_CustomDialog extends Dialog {
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 View view = inflater.inflate(layoutId,null);
                 listView = (ListView) view.findViewById(R.id.dialog_listview);
-                RadioListAdapter<json_key> adapter =  new RadioListAdapter(mContext,
+                RadioListAdapter<T> adapter =  new RadioListAdapter(mContext,
                         mListData,itemLayoutId,new int[]{R.id.item_text,R.id.item_radio},mSelectedIndex,mBinder);
                 listView.setAdapter(adapter);
                 //显示的项数
