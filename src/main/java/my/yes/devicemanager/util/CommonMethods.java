@@ -809,7 +809,7 @@ public class CommonMethods {
 		{
 			result = context.getString(R.string.sim_card_disable);
 		}
-		else if(nState == 0)
+		else if(nState == GlobalVar.SIM_NOT_INSERTED)
 		{
 			//Not available
 			result = context.getString(R.string.sim_card_not_available);
@@ -818,7 +818,7 @@ public class CommonMethods {
 		{
 			result = context.getString(R.string.sim_card_locked);
 		}
-		else if(nState == 1)
+		else if(nState == GlobalVar.SIM_INSERTED)
 		{
 			result = context.getString(R.string.sim_card_available);
 		}
@@ -844,10 +844,10 @@ public class CommonMethods {
 		// raised when the SIM is available but the Wi-Fi status check fails.
 		if (sim_stats == GlobalVar.SIM_BLOCKED
 				|| sim_stats == GlobalVar.SIM_DISABLED 
-				|| sim_stats == 0
+				|| sim_stats == GlobalVar.SIM_NOT_INSERTED
 				|| (sim_stats == GlobalVar.PIN_REQUIRED) 
 				|| (sim_stats == GlobalVar.PUK_REQUIRED) 
-				|| ((sim_stats == 1) && (!wifi.status)) ) {
+				|| ((sim_stats == GlobalVar.SIM_INSERTED) && (!wifi.status)) ) {
 			status = true;
 		}
 
@@ -1150,7 +1150,7 @@ public class CommonMethods {
 		String countStr = SharedPreferencesTool.readStrConfig("get_max_sms_list_count", context);
 		if (countStr == null || countStr.isEmpty()) {
 			// The default cap is 200 when the preference is missing or empty.
-			count = 200;
+			count = GlobalVar.DEFAULT_MAX_SMS_COUNT;
 		} else {
 			count = Integer.valueOf(countStr);
 		}
