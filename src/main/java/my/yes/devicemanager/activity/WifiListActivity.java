@@ -465,8 +465,8 @@ public class WifiListActivity extends Activity
 					if(m_retry_wifiConnect++<MAX_CONNECT_RETRY)
 					{
 						Log.debug(TAG, "recv Action_Get_Device_Info_Request_Failed m_retry_wifiConnect:"+m_retry_wifiConnect);
-						DeviceSearchManager to_banner = new DeviceSearchManager(m_context);
-						to_banner.checkMifiConnect();
+						DeviceSearchManager devSearch = new DeviceSearchManager(m_context);
+						devSearch.checkMifiConnect();
 					}
 					else
 					{
@@ -493,9 +493,8 @@ public class WifiListActivity extends Activity
 				if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
 				{			
 					Log.debug(TAG, ">>>>CONNECTIVITY_ACTION<<<<<<");	
-					// Type 1 is the Wi-Fi network type in ConnectivityManager. Both CONNECTED and
-					// CONNECTING start an attempt, and every such broadcast schedules its own,
-					// because nothing here collapses repeats.
+					// Both CONNECTED and CONNECTING of the Wi-Fi network start an attempt, and every such
+					// broadcast schedules its own, because nothing here collapses repeats.
 					NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);				
 
 					if (NetworkInfo.State.CONNECTED == netInfo.getState() || NetworkInfo.State.CONNECTING == netInfo.getState()) 				
