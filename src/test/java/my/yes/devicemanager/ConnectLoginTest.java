@@ -53,13 +53,7 @@ public class ConnectLoginTest extends RouterCase {
 
     @Test
     public void firstRunLogsInWithTheRoutersPassword() throws Exception {
-        StandInRouter.Options o = new StandInRouter.Options();
-        o.password = "secret9";
-        startRouter(o);
-        d.launch();
-        d.waitFor(SelectYesDevicesActivity.class, 3000);
-        d.tap("layout_huddle_4g");
-        RouterLoginActivity login = d.waitFor(RouterLoginActivity.class, 15000);
+        RouterLoginActivity login = firstRunToLogin("huddle", false);
         assertEquals("admin", ((TextView) login.findViewById(R.id.edt_user_name)).getText().toString());
         d.tap("btn_log_in");
         assertEquals(d.app.getString(R.string.pass_input_warning), d.toast());
@@ -80,13 +74,7 @@ public class ConnectLoginTest extends RouterCase {
 
     @Test
     public void aLoginAnsweredWhileTheAppIsAwayShowsItsErrorOnReturn() throws Exception {
-        StandInRouter.Options o = new StandInRouter.Options();
-        o.password = "secret9";
-        startRouter(o);
-        d.launch();
-        d.waitFor(SelectYesDevicesActivity.class, 3000);
-        d.tap("layout_huddle_4g");
-        d.waitFor(RouterLoginActivity.class, 15000);
+        firstRunToLogin("huddle", false);
         d.type("edt_login_password", "wrong99");
         d.press("btn_log_in");
         d.leaveApp();
@@ -95,17 +83,22 @@ public class ConnectLoginTest extends RouterCase {
         assertTrue(d.describe(), d.dialog() instanceof LoginErrorDlg);
     }
 
-    /** First run on a Zoom whose password is not the default: the device chosen, the password typed. */
-    private void typedLoginOnZoom(boolean firmwareUpdate) throws Exception {
+    /** First run on a router ("huddle" or "zoom") whose password is secret9: the device chosen, up to the login. */
+    private RouterLoginActivity firstRunToLogin(String model, boolean firmwareUpdate) throws Exception {
         StandInRouter.Options o = new StandInRouter.Options();
-        o.model = "zoom";
+        o.model = model;
         o.password = "secret9";
         o.firmwareUpdate = firmwareUpdate;
         startRouter(o);
         d.launch();
         d.waitFor(SelectYesDevicesActivity.class, 3000);
-        d.tap("layout_zoom_4g");
-        d.waitFor(RouterLoginActivity.class, 15000);
+        d.tap("layout_" + model + "_4g");
+        return d.waitFor(RouterLoginActivity.class, 15000);
+    }
+
+    /** First run on a Zoom whose password is not the default: the device chosen, the password typed. */
+    private void typedLoginOnZoom(boolean firmwareUpdate) throws Exception {
+        firstRunToLogin("zoom", firmwareUpdate);
         d.type("edt_login_password", "secret9");
         d.tap("btn_log_in");
     }
