@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +46,12 @@ import org.junit.Test;
 /** The Settings tab: help and FAQ, the companion app, the profile, the SMS list. */
 public class SettingsTabTest extends RouterCase {
 
+    private static final String PING_PROGRAM = GlobalVar.PING_PROGRAM;
+
     @After
-    public void smsRowOff() {
+    public void restoreSettings() {
         GlobalVar.SHOW_SMS_NOTIFICATION = false;
+        GlobalVar.PING_PROGRAM = PING_PROGRAM;
     }
 
     // ---- jobs
@@ -55,6 +59,11 @@ public class SettingsTabTest extends RouterCase {
     @Test
     public void contactUsMailsZipOfLogDeviceAndPing_faqOpensTabAndPage() throws Exception {
         settingsTab("huddle");
+        // A ping that answers its host after a second, as ping does.
+        File ping = File.createTempFile("ping", ".sh");
+        Files.write(ping.toPath(), "#!/bin/sh\necho \"PING $1\"; sleep 1; echo \"64 bytes from $1\"\n".getBytes());
+        ping.setExecutable(true);
+        GlobalVar.PING_PROGRAM = ping.getPath();
         d.tap("setting_contact_us");
         click(R.id.btn_contact_us);
         Intent chooser = started(8000);
@@ -65,6 +74,7 @@ public class SettingsTabTest extends RouterCase {
         assertTrue(zip.get(0).contains("Contact Us:Attach file pre"));
         assertTrue(zip.get(1), zip.get(1).contains("Router model :  :STANDIN-HUDDLE"));
         assertTrue(zip.get(2), zip.get(2).contains(">> Start Ping :www.yahoo.com"));
+        assertTrue(zip.get(2), zip.get(2).contains("Ping: :64 bytes from www.apple.com"));
 
         d.back();
         click(R.id.setting_faq);

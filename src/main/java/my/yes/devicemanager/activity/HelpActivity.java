@@ -142,7 +142,8 @@ public class HelpActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            // Ping output is appended later by timer threads, not within this call.
+            // The pings run within this call, so their output is in the file before the zip is
+            // built.
             createPingTestResult();
 
             // Router details are added only while connected to the device.
@@ -287,8 +288,7 @@ public class HelpActivity {
     }
 
     /**
-     * Schedules the ping on a Timer thread two seconds from now and returns false at once, without
-     * waiting for any output.
+     * Runs the ping on the calling thread and returns false once its output is written.
      */
     private boolean pingTest(final String strUrl) {
 
@@ -333,7 +333,7 @@ public class HelpActivity {
                 }
             }
         };
-        timer.schedule(taskExit, GlobalVar.TWO_SEC);
+        taskExit.run();
         return false;
     }
 
