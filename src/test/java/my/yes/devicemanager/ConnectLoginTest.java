@@ -3,7 +3,11 @@ package my.yes.devicemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import my.yes.devicemanager.util.CommonMethods;
 import my.yes.devicemanager.util.SharedPreferencesTool;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import router.StandInRouter;
 
@@ -150,6 +155,25 @@ public class ConnectLoginTest extends RouterCase {
         d.joinWifi("Another-Net", AppDriver.ROUTER_BSSID);
         d.pauseResume();
         d.waitFor(WifiListActivity.class, 5000);
+    }
+
+    @Test
+    public void aWifiThatNeverComesUpClosesTheWaitDialog() throws Exception {
+        d.wifi(null, null);
+        d.launch();
+        d.waitFor(SelectYesDevicesActivity.class, 3000);
+        d.tap("layout_huddle_4g");
+        d.waitFor(WifiListActivity.class, 3000);
+        // Just after a Wi-Fi connect (its check countdown running), the phone's Wi-Fi says it is
+        // connecting, but never becomes the active network.
+        CommonMethods.setCheckMifiTimeout(1);
+        ConnectivityManager cm = (ConnectivityManager) d.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        d.connectivityChanged();
+        assertNotNull(d.describe(), d.dialog());
+        d.run(10000);
+        assertEquals(d.describe(), null, d.dialog());
     }
 
     @Test

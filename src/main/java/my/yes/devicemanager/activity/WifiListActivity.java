@@ -575,14 +575,21 @@ public class WifiListActivity extends Activity
 							}
 						}
 						
-						// i reaches MAX_TRY only when no pass hit the break. The result view is
-						// shown only if Wi-Fi is up by this late re-check.
+						// i reaches MAX_TRY only when no pass hit the break. The wait dialog closes,
+						// and the result view is shown only if Wi-Fi is up by this late re-check.
 						if(i==MAX_TRY)
 						{
+							m_waitDialog.close();
 							if(CommonMethods.isWifi(m_context))
 							{
-								m_waitDialog.close();
-								showYesDeviceNotFound();									
+								runOnUiThread(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										showYesDeviceNotFound();
+									}
+								});
 							}
 						}
 								
