@@ -98,7 +98,7 @@ public class StandInRouter {
         if (zoom) wifis.add(wifi(SSID + "-2"));
         Map<String, Object> phone = device(PHONE_MAC, "Test-Phone", "192.168.1.100", 1, 1800, 5242880L);
         Map<String, Object> laptop = device("02:11:22:33:44:02", "Test-Laptop", "192.168.1.101", 1, 600, 1536000L);
-        Map<String, Object> old = device("02:11:22:33:44:03", "Old-Tablet", "192.168.1.102", 1, 7200, 20971520L);
+        Map<String, Object> old = device("02:11:22:33:44:03", "Old-Tablet", "192.168.1.102", 1, 7200, 3221225472L);
         old.put("start_time", "2024-05-01 08:00:00");
         online.add(phone);
         online.add(laptop);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -264,6 +265,9 @@ public class DevicesHistoryTest extends RouterCase {
         assertEquals(Arrays.asList("01 May 2024", "08:00:00", "01 May 2024"),
                 texts(rows(list, HIST).get("Old-Tablet"), "txt_start_date", "txt_start_time", "txt_end_date"));
         String end = text(rows(list, HIST).get("Old-Tablet"), "txt_end_time");
+        // The heaviest device, over 2 GB, fills its bar; the others are measured against it.
+        assertEquals(100, ((ProgressBar) byId(rows(list, HIST).get("Old-Tablet"), "prg_data_used")).getProgress());
+        assertEquals(0, ((ProgressBar) byId(rows(list, HIST).get("My Phone"), "prg_data_used")).getProgress());
         d.tap("sort_time");
         assertEquals(Arrays.asList("Old-Tablet", "My Phone", "Test-Laptop"), names(list, HIST));
         d.tap("sort_time");

@@ -62,7 +62,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 
 	private int m_selectedSorting = 0;
 
-	private int m_progressMaxLimit = 0;
+	private long m_progressMaxLimit = 0;
 
 	private Context m_context;
 	private Activity m_activity;
@@ -351,7 +351,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 
 		Long alldata_usage = m_historyList.get(groupPosition).data_used;
 
-		int each_device_used_percent = m_progressMaxLimit;
+		long each_device_used_percent = m_progressMaxLimit;
 
 		// The measured width is 0 before the first layout pass, which leaves the label unpadded.
 		int width_of_num = dataUsedProgress.getMeasuredWidth();
@@ -692,7 +692,7 @@ public class HistoryDevExpandAdapter extends BaseExpandableListAdapter
 		for (int i = 0; i < m_historyList.size(); i++)
 		{
 			if(m_historyList.get(i).data_used > m_progressMaxLimit)
-				m_progressMaxLimit = m_historyList.get(i).data_used.intValue();
+				m_progressMaxLimit = m_historyList.get(i).data_used;
 
 			Calendar nowCalendar = Calendar.getInstance();
 
