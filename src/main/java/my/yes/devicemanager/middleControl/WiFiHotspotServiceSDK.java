@@ -570,7 +570,7 @@ public class WiFiHotspotServiceSDK extends Service {
         String imsi = mifiSdk.exGetIMSI();
         if(imsi!=null){
             Log.debug(TAG, "imsi="+imsi);
-            GlobalVar.imei = imsi;
+            GlobalVar.imsi = imsi;
             SharedPreferencesTool.writeStrConfig("mifi_imsi", imsi, mContext);
         }else{
             Log.debug(TAG, "imsi is null");
