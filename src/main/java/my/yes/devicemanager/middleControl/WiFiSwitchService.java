@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.locks.ReentrantLock;
 
 import my.yes.devicemanager.R;
 import my.yes.devicemanager.data.WiFiAutoSwitchDb;
@@ -58,6 +59,8 @@ public class WiFiSwitchService extends Service {
 	List<WifiConfiguration> wifiConfig;
 	HashMap<String, Object> strongwifi;
 	private Handler handler = new Handler();
+	/** Held for a whole scan pass, so passes from the timer and from screen-on run one at a time. */
+	private final ReentrantLock passLock = new ReentrantLock();
 
 	@Override
 	public void onCreate() {
@@ -207,6 +210,7 @@ public class WiFiSwitchService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		closeTimer();
 	}
 
@@ -230,14 +234,15 @@ public class WiFiSwitchService extends Service {
 	}
 
 	/**
-	 * The lock only covers starting the thread. The scan work runs outside it, so passes from the
-	 * timer and from screen-on can overlap.
+	 * Each pass runs on its own thread and holds passLock while it works, so passes from the
+	 * timer and from screen-on do not overlap.
 	 */
 	private synchronized void wifiProcess(final WiFiManager oWifiManager) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				passLock.lock();
 				try {
 					printlog("switchsvc", "thread start !");
 					oWifiManager.startScan();
@@ -452,6 +457,8 @@ public class WiFiSwitchService extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					passLock.unlock();
 				}
 			}
 		}).start();
