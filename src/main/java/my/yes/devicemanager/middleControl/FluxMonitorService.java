@@ -231,16 +231,18 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 	private void forceStopAPK(String packageName) {
 		Process sh = null;
 		try {
-			// The command is written to the su shell's input; waitFor below blocks the calling
-			// thread until that shell ends.
+			// The command and an exit are written to the su shell's input; waitFor below blocks the
+			// calling thread until that shell ends.
 			sh = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(sh.getOutputStream());
 
 			os.writeBytes("am force-stop " + packageName + "\n");
+			os.writeBytes("exit\n");
 			os.flush();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			sh.waitFor();
@@ -429,10 +431,10 @@ import my.yes.devicemanager.util.SharedPreferencesTool;
 	private void startAnotherApp(String packageName){
 		// 通过包名获取该应用的启动Intent
 		PackageManager packageManager = mContext.getPackageManager();
-		// Returns null for a package with no launchable activity, so the package must have one
-		// before startActivity can open it.
+		// Returns null for a package with no launchable activity; such a package is not opened.
 		Intent localIntent = packageManager.getLaunchIntentForPackage(packageName);
 
-		mContext.startActivity(localIntent);
+		if (localIntent != null)
+			mContext.startActivity(localIntent);
 	}
 }
