@@ -371,6 +371,15 @@ public class WifiListAdapter extends BaseAdapter{
 				    }
 				}
 			}
+			else if(security == SECURITY_WEP)
+			{
+				// The WEP key is quoted like a pre-shared key and used as key 0.
+				wifiConfig.wepKeys[0] = ssidFormat(password);
+				wifiConfig.wepTxKeyIndex = 0;
+				wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+				wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+				wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+			}
 			else
 			{
 				// The key is quoted, e.g. secret becomes "secret".
