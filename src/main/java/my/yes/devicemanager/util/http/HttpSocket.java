@@ -1,7 +1,7 @@
 package my.yes.devicemanager.util.http;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -18,9 +18,9 @@ import org.apache.http.ProtocolVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -73,12 +73,9 @@ public class HttpSocket {
 						params.add(new BasicNameValuePair(key, value));
 					}
 				}
+				// The body carries the XML, so the extra params go in the query string.
 				if (params.size() > 0) {
-					try {
-						httppost.setEntity(new UrlEncodedFormEntity(params, CHARSET));
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					httppost.setURI(URI.create(uri + (uri.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, CHARSET)));
 				}
 			}
 			String file = (String) prams[2];
@@ -278,7 +275,7 @@ public class HttpSocket {
 	 *            LIST. prams[0]=urlString , prams[1]=xmlinfo,
 	 *            prams[2]=file_name [tag]  prams[3]=HttpRequestListener
 	 * @param extrals
-	 *            extra form params.
+	 *            extra params, sent in the query string.
 	 * 
 	 * @param campoundTime delay of request
 	 * */
@@ -454,7 +451,7 @@ public class HttpSocket {
 	 * @param prams
 	 *            LIST. prams[0]=urlString , prams[1]=xmlinfo,
 	 *            prams[2]=file_name [tag]  prams[3]=HttpRequestListener
-	 * @param extrals extra form params.
+	 * @param extrals extra params, sent in the query string.
 	 * @param campoundTime delay of request
 	 * @param socketTimeout server out time in seconds.
 	 * */
