@@ -20,8 +20,6 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -292,8 +290,7 @@ public class HelpActivity {
      */
     private boolean pingTest(final String strUrl) {
 
-        final Timer timer = new Timer();
-        TimerTask taskExit = new TimerTask() {
+        Runnable taskExit = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -328,8 +325,6 @@ public class HelpActivity {
 
                 } catch (IOException e) {
                     Log.error(TAG, "Pingtest, IoException");
-                } finally {
-                    timer.cancel();
                 }
             }
         };
